@@ -597,7 +597,7 @@ public final class GameScene
 	 */
 	public static boolean isMessageAnimated;
 
-	public static final int messageDelay = Main.ticksPerSecond / 2;
+	public static final int messageDelay = Main.fps / 2;
 
 	/**
 	 * Ticks the current line has been shown. It advances only inside drawScoreboard, so messages
@@ -790,7 +790,7 @@ public final class GameScene
 	public static Graphics textBoxGraphics;
 
 	/**
-	 * Single-entry arrays so one message id can be given to layoutText and drawWrapped.
+	 * Single-entry arrays so one message id can be given to countLines and drawText.
 	 */
 	public static int[] textBoxLines = new int[1];
 
@@ -843,7 +843,7 @@ public final class GameScene
 	/**
 	 * Per career level: opponent index, minimum and maximum scatter radius of the computer's
 	 * throw, and aiming accuracy 0 to 99. Rows from 12 on are read through
-	 * MenuScreen.opponentLevel.
+	 * MenuScreen.levelIndex.
 	 */
 	public static final int[][] levelTable =
 	{
@@ -1094,7 +1094,7 @@ public final class GameScene
 	  -1, 5
 	};
 
-	public static final int menuButtonY = (85 - MenuScreen.bannerHeight - 1) / 2 * 2;
+	public static final int menuButtonY = (85 - MenuScreen.headerHeight - 1) / 2 * 2;
 
 	public static final int menuButtonY2 = 176 - ScreenRenderer.spriteInfo[31][3] / 4;
 
@@ -1299,22 +1299,22 @@ public final class GameScene
 	{
 		// pendingLevel and pendingOpponent are copied first because every later choice keys off
 		// selectedLevel: a negative level sets isAiOpponent, takes gameMode from the menu and uses
-		// the speed setting as legs to win, otherwise mode 0 is played first to 5 legs.
+		// MenuScreen.difficulty as legs to win, otherwise mode 0 is played first to 5 legs.
 		selectedLevel = pendingLevel;
 		selectedMode = pendingOpponent;
 		isActive = forceVsComputer || selectedLevel >= 0;
 
 		isAiOpponent = selectedLevel < 0 ? 1 : 0;
-		gameMode = isAiOpponent == 0 ? 0 : MenuScreen.lastMenuItem;
+		gameMode = isAiOpponent == 0 ? 0 : MenuScreen.selectedMode;
 		isSpecialMode = gameMode == 5 || gameMode == 6;
-		legsToWin = selectedLevel < 0 ? MenuScreen.speedSetting : 5;
+		legsToWin = selectedLevel < 0 ? MenuScreen.difficulty : 5;
 
 		if (isActive)
 		{
 			// Player 0 is named from the saved name or from the trimmed name typed on entry,
 			// depending on useSavedName.
 			if (isAiOpponent == 0)
-				playerNames[0] = useSavedName ? MenuScreen.playerName : MenuScreen.enteredName.trim();
+				playerNames[0] = useSavedName ? MenuScreen.scoreValue : MenuScreen.playerName.trim();
 			else
 				playerNames[0] = Main.hints[95];
 			// Player 1 takes the opponent label for currentBoard when isActive; otherwise both
@@ -1425,11 +1425,11 @@ public final class GameScene
 	private static void prepareFrame(boolean bl_44_)
 	{
 		// The last slot gets 12 when called with true; otherwise it gets the opponent's sprite, or
-		// -1 when MenuScreen.mode is 2.
+		// -1 when MenuScreen.gameType is 2.
 		if (bl_44_)
 			shotSprites[shotSprites.length - 1] = 12;
 		else
-			shotSprites[shotSprites.length - 1] = MenuScreen.mode == 2 ? (short) -1 : ScreenRenderer.spriteInfo[31 + currentBoard][0];
+			shotSprites[shotSprites.length - 1] = MenuScreen.gameType == 2 ? (short) -1 : ScreenRenderer.spriteInfo[31 + currentBoard][0];
 
 		spriteFlags = new byte[] { -1, (byte) (variantIndex != 8 && variantIndex != 11 ? 3 : 4) };
 
@@ -1444,9 +1444,9 @@ public final class GameScene
 
 		shotSprites[shotSprites.length - 3] = (short) (isAiOpponent == 0 ? 28 : 29);
 
-		// The list is set before any setSpriteFrames call and flushSprites comes after all of
+		// The list is set before any setSpriteFrames call and loadImages comes after all of
 		// them, so new frame selections belong between the two.
-		ScreenRenderer.setSpriteList(shotSprites);
+		ScreenRenderer.requestImages(shotSprites);
 
 		if (isAiOpponent == 0)
 		{
@@ -1462,7 +1462,7 @@ public final class GameScene
 		ScreenRenderer.setSpriteFrames(6, spriteBytes);
 		ScreenRenderer.setSpriteFrames(8, spriteFlags);
 
-		ScreenRenderer.flushSprites();
+		ScreenRenderer.loadImages();
 	}
 
 	/**
@@ -1488,7 +1488,7 @@ public final class GameScene
 				// starts with player 0, and legCount rises from -1 to 0 so that resetScores clears
 				// the leg counters only then.
 				case 0:
-					GameScreen.resetInput();
+					GameScreen.clearKeyStates();
 					gameStarted = true;
 					startingPlayer = 1 - startingPlayer;
 					throwCounts[1] = 0;
@@ -1512,10 +1512,10 @@ public final class GameScene
 					rulesShown = false;
 					isTurnOpen = true;
 					isWaitingForThrow = true;
-					// In MenuScreen.mode 2 a showing message is replaced by an empty one lasting
+					// In MenuScreen.gameType 2 a showing message is replaced by an empty one lasting
 					// one second.
-					if (MenuScreen.mode == 2 && isMessageShowing)
-						showMessage("", null, null, false, false, 1 * Main.ticksPerSecond);
+					if (MenuScreen.gameType == 2 && isMessageShowing)
+						showMessage("", null, null, false, false, 1 * Main.fps);
 					break;
 
 				// Start of a turn: three darts, aim recentred, combo and spread cleared.
@@ -1595,7 +1595,7 @@ public final class GameScene
 								targetText = Main.hints[137] + targetValue;
 								// Computed before roundNumber is raised: round 1 gets 64 seconds,
 								// round 2 gets 63, and so on.
-								roundTimeLimit = (64 - roundNumber) * Main.ticksPerSecond;
+								roundTimeLimit = (64 - roundNumber) * Main.fps;
 								roundElapsed = 0;
 
 								roundNumber++;
@@ -1604,7 +1604,7 @@ public final class GameScene
 							// The round banner is animated only when a new target was drawn.
 							// Clearing newTarget keeps the same target after a failed attempt.
 							showMessage(Main.hints[164] + roundNumber, null, null, false,
-							newTarget, 1000 * Main.ticksPerSecond);
+							newTarget, 1000 * Main.fps);
 							newTarget = false;
 
 							// Clears the three per-dart cells and the running total for the new
@@ -1674,13 +1674,13 @@ public final class GameScene
 						hitCount = 0;
 						spreadGrowth = 0;
 
-						timeLimit = 5 * Main.ticksPerSecond;
+						timeLimit = 5 * Main.fps;
 						elapsedTime = 0;
 					}
 
 					// Shows the mode 4 targets for the rest of the turn.
 					if (gameMode == 4 && roundInfo != null)
-						showMessage(roundInfo, null, null, false, false, 10000 * Main.ticksPerSecond);
+						showMessage(roundInfo, null, null, false, false, 10000 * Main.fps);
 
 					// For the computer, chooseAiTarget sets aimX and aimY. After the first dart of
 					// a turn it goes straight to state 3; the first dart waits one second in
@@ -1741,8 +1741,8 @@ public final class GameScene
 					// The computer skips the power circle: its scatter radius is drawn from the
 					// level's minimum up to just under its maximum (level 0: 576 to 1919), and
 					// aimThrow runs at once.
-					int i_58_ = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.opponentLevel][1];
-					int i_59_ = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.opponentLevel][2];
+					int i_58_ = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][1];
+					int i_59_ = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][2];
 
 					dartDistance = i_58_ + Math.abs(GameScreen.random.nextInt() % (i_59_ - i_58_));
 
@@ -1820,12 +1820,12 @@ public final class GameScene
 								roundPoints += bonusScores[4];
 							}
 							if (i_62_ > 0)
-								showMessage(string, string_63_, null, true, true, Main.ticksPerSecond * 3 / 2);
+								showMessage(string, string_63_, null, true, true, Main.fps * 3 / 2);
 						}
 					}
 
-					if (MenuScreen.mode == 2 && isMessageShowing)
-						showMessage("", null, null, false, false, 1 * Main.ticksPerSecond);
+					if (MenuScreen.gameType == 2 && isMessageShowing)
+						showMessage("", null, null, false, false, 1 * Main.fps);
 
 					// Each branch requests a sound, waits for it and resets Main's timer before
 					// leaving; a perfect throw uses sound 2, any other throw sound 3.
@@ -1880,7 +1880,7 @@ public final class GameScene
 				// Level intro: venue selectedLevel / 3 and variant selectedLevel % 3, so levels 0
 				// to 11 give four venues with three variants each.
 				case 8:
-					GameScreen.resetInput();
+					GameScreen.clearKeyStates();
 					boardIndex = selectedLevel / 3;
 
 					prepareFrame(false);
@@ -1924,7 +1924,7 @@ public final class GameScene
 					statusTotalWidth = 0;
 					for (int i_51_ = 0; i_51_ < statusTexts.length; i_51_++)
 					{
-						statusWidths[i_51_] = ScreenRenderer.textWidth(1, statusTexts[i_51_], 0) + 20;
+						statusWidths[i_51_] = ScreenRenderer.stringWidth(1, statusTexts[i_51_], 0) + 20;
 						statusTotalWidth += statusWidths[i_51_];
 					}
 					statusScroll = 0;
@@ -1935,26 +1935,26 @@ public final class GameScene
 					slideOffset = 0;
 					// Centres three lines of font 0 vertically inside the 98-pixel band that
 					// starts at y 55.
-					overlayY = 55 + ScreenRenderer.textOffsets[0] + (98 - 3 * ScreenRenderer.fontHeights[0]) / 2;
+					overlayY = 55 + ScreenRenderer.fontBaselines[0] + (98 - 3 * ScreenRenderer.fontHeights[0]) / 2;
 
 					// At least 44, or half the widest label plus 10, so the three centred labels
 					// do not pass the left edge.
 					overlayX = 44;
 					for (int i_68_ = 0; i_68_ < 3; i_68_++)
 					{
-						int i_69_ = ScreenRenderer.textWidth(0, Main.labels[2 + currentBoard * 3 + i_68_], 0);
+						int i_69_ = ScreenRenderer.stringWidth(0, Main.labels[2 + currentBoard * 3 + i_68_], 0);
 
 						if (10 + i_69_ / 2 > overlayX)
 							overlayX = 10 + i_69_ / 2;
 					}
 
-					titleLineY = (55 - messageHeight + ScreenRenderer.textOffsets[0]) / 2;
+					titleLineY = (55 - messageHeight + ScreenRenderer.fontBaselines[0]) / 2;
 					break;
 
 				// Match setup: clears leg, turn and score state, builds the portraits and the
 				// scoreboard, then opens the rules panel.
 				case 10:
-					GameScreen.resetInput();
+					GameScreen.clearKeyStates();
 
 					legCount = -1;
 					startingPlayer = 1;
@@ -1975,7 +1975,7 @@ public final class GameScene
 					pointsText = String.valueOf(roundPoints);
 
 					// Two seconds of ticks, used for the mode 5 and mode 6 intro banners.
-					introTicks = Main.ticksPerSecond * 2000 / 1000;
+					introTicks = Main.fps * 2000 / 1000;
 
 					gameOverText = null;
 					legsLost = 0;
@@ -2116,14 +2116,14 @@ public final class GameScene
 					// box and 6 pixels between boxes.
 					rowHeightBox = 8 + ScreenRenderer.fontHeights[0];
 					rowBoxTop = 202 - 2 * rowHeightBox - 41;
-					rowTextY = rowBoxTop + 4 + ScreenRenderer.textOffsets[0];
+					rowTextY = rowBoxTop + 4 + ScreenRenderer.fontBaselines[0];
 					rowSpacing = rowHeightBox + 6;
 					rowCenterX = (55 - messageHeight - (2 * ScreenRenderer.fontHeights[0] + 6)) / 2;
-					rowValueWidth = ScreenRenderer.textWidth(0, playerNames[0], 0);
-					rowValueWidth = Math.max(rowValueWidth, ScreenRenderer.textWidth(0, playerNames[1], 0));
+					rowValueWidth = ScreenRenderer.stringWidth(0, playerNames[0], 0);
+					rowValueWidth = Math.max(rowValueWidth, ScreenRenderer.stringWidth(0, playerNames[1], 0));
 					// Half of the longest name plus the width of four wide letters; names are
 					// right-aligned and values left-aligned at that distance from the centre.
-					rowValueWidth = (rowValueWidth + ScreenRenderer.textWidth(0, "WWWW", 0)) / 2;
+					rowValueWidth = (rowValueWidth + ScreenRenderer.stringWidth(0, "WWWW", 0)) / 2;
 
 					rowValues[0] = String.valueOf(legWins[0]);
 					rowValues[1] = String.valueOf(legWins[1]);
@@ -2149,9 +2149,9 @@ public final class GameScene
 
 					if (selectedLevel != 0)
 					{
-						MenuScreen.isNameEntered = true;
-						MenuScreen.savedLevel = selectedLevel;
-						MenuScreen.playerName = playerNames[0];
+						MenuScreen.hasScore = true;
+						MenuScreen.scoreMode = selectedLevel;
+						MenuScreen.scoreValue = playerNames[0];
 						Main.saveSettings();
 					}
 
@@ -2210,7 +2210,7 @@ public final class GameScene
 				// and the title bar, and it is centred on the 208-pixel screen.
 				case 18:
 				{
-					int lines = ScreenRenderer.layoutText(menuRows[rulesShown ? menuRows.length - 1 : gameMode], Main.hints, menuFlags, 167, 1, 0);
+					int lines = ScreenRenderer.countLines(menuRows[rulesShown ? menuRows.length - 1 : gameMode], Main.hints, menuFlags, 167, 1, 0);
 					menuHeight = (lines - 1) * menuRowHeight + ScreenRenderer.fontHeights[1] + 10 + panelHeight;
 					menuTop = (208 - menuHeight) / 2;
 					break;
@@ -2220,7 +2220,7 @@ public final class GameScene
 				// the turn.
 				case 19:
 					showMessage(playerNames[currentPlayer].toUpperCase() + Main.hints[32], null, null, false,
-							true, Main.ticksPerSecond);
+							true, Main.fps);
 					dartsLeft = 0;
 					break;
 
@@ -2233,7 +2233,7 @@ public final class GameScene
 					drawTextBox(MenuScreen.levelCount * (winnerIndex == 0 ? 2 : 1) + currentBoard, Main.messages, 178, 0);
 					isSliding = true;
 
-					titleLineY = (55 - messageHeight + ScreenRenderer.textOffsets[0]) / 2;
+					titleLineY = (55 - messageHeight + ScreenRenderer.fontBaselines[0]) / 2;
 					drawMessageBar(" ", 0, 0);
 					break;
 
@@ -2271,17 +2271,17 @@ public final class GameScene
 					shotSprites[shotSprites.length - 5] = -1;
 					shotSprites[shotSprites.length - 4] = -1;
 					shotSprites[shotSprites.length - 1] = 35;
-					if (!MenuScreen.pendingRefresh && selectedLevel == 8)
+					if (!MenuScreen.scorePending && selectedLevel == 8)
 						shotSprites[shotSprites.length - 2] = (short) boardImageIds[3];
 					else
 						shotSprites[shotSprites.length - 2] = -1;
 
-					ScreenRenderer.setSpriteList(shotSprites);
+					ScreenRenderer.requestImages(shotSprites);
 					ScreenRenderer.setSpriteFrames(6, spriteBytes);
 					ScreenRenderer.setSpriteFrames(8, spriteFlags);
 					ScreenRenderer.setSpriteFrames(18, byteTable1);
 					ScreenRenderer.setSpriteFrames(25, byteTable2);
-					ScreenRenderer.flushSprites();
+					ScreenRenderer.loadImages();
 
 					Image image = (Image) ScreenRenderer.images[35][0];
 					titleX = (176 - image.getWidth()) / 2;
@@ -2308,39 +2308,39 @@ public final class GameScene
 					{
 						Main.saveSettings();
 
-						mapX = (344 - ScreenRenderer.layoutText(mapIds, Main.hints, mapFlags, 166, 0, 0)
+						mapX = (344 - ScreenRenderer.countLines(mapIds, Main.hints, mapFlags, 166, 0, 0)
 								* ScreenRenderer.fontHeights[0]) / 2;
-						mapY = (344 - ScreenRenderer.layoutText(mapIds2, Main.hints, mapFlags, 166, 0, 0)
+						mapY = (344 - ScreenRenderer.countLines(mapIds2, Main.hints, mapFlags, 166, 0, 0)
 								* ScreenRenderer.fontHeights[0]) / 2;
 					}
 					break;
 				}
 
-				// Loading screen: update waits for MenuScreen.loadingDone before choosing the next
+				// Loading screen: update waits for MenuScreen.loadingDrawn before choosing the next
 				// screen.
 				case 26:
-					ScreenRenderer.transparentMode = true;
-					ScreenRenderer.layerMode = 0;
-					ScreenRenderer.layerCount = 10;
-					MenuScreen.loadingHandled = false;
+					ScreenRenderer.loading = true;
+					ScreenRenderer.loadProgress = 0;
+					ScreenRenderer.loadTotal = 10;
 					MenuScreen.loadingDone = false;
+					MenuScreen.loadingDrawn = false;
 					shotSprites[shotSprites.length - 5] = -1;
 					shotSprites[shotSprites.length - 4] = -1;
 					break;
 
 				case 27:
 				{
-					// The unlock rule's first value minus 60 indexes MenuScreen.screenIds for the
-					// name line; applyUnlock is applied as the screen opens.
-					int i_70_ = MenuScreen.unlockRules[MenuScreen.pendingCount][0] - 60;
-					int[] nUnlockData = MenuScreen.unlockRules[MenuScreen.pendingCount];
+					// The unlock rule's first value minus 60 indexes MenuScreen.unlockTitles for the
+					// name line; unlock is applied as the screen opens.
+					int i_70_ = MenuScreen.unlockTable[MenuScreen.reservedValue][0] - 60;
+					int[] nUnlockData = MenuScreen.unlockTable[MenuScreen.reservedValue];
 
 					unlockLines[0] = Main.hints[119];
-					unlockLines[1] = Main.hints[MenuScreen.screenIds[i_70_]];
+					unlockLines[1] = Main.hints[MenuScreen.unlockTitles[i_70_]];
 					unlockLines[2] = nUnlockData[0] == 62 ? Main.hints[149] : Main.hints[148];
 					unlockLines[3] = (nUnlockData[3] == 1 ? Main.labels : Main.hints)[nUnlockData[2]];
 
-					MenuScreen.applyUnlock(MenuScreen.pendingCount);
+					MenuScreen.unlock(MenuScreen.reservedValue);
 					break;
 				}
 
@@ -2369,8 +2369,8 @@ public final class GameScene
 					messageY = 180;
 
 					if (MenuScreen.pageLabels[0] == null)
-						MenuScreen.loadStrings();
-					panelDuration = Main.ticksPerSecond * 1;
+						MenuScreen.loadLanguage();
+					panelDuration = Main.fps * 1;
 					panelTimer = 0;
 					isPanelOpen = false;
 
@@ -2392,7 +2392,7 @@ public final class GameScene
 				{
 					resultIndex = -1;
 					shotIndex = 0;
-					endTicks = Main.ticksPerSecond * 2000 / 1000;
+					endTicks = Main.fps * 2000 / 1000;
 					endNextTime = -1;
 					dartsThrown = 0;
 					dartsLeft = 3;
@@ -2418,7 +2418,7 @@ public final class GameScene
 					}
 
 					showMessage(Main.hints[164] + roundNumber, null, null, false,
-							newSequence, 1000 * Main.ticksPerSecond);
+							newSequence, 1000 * Main.fps);
 					newSequence = false;
 
 					int i_66_;
@@ -2483,14 +2483,14 @@ public final class GameScene
 		menuCount = i_73_;
 
 		MenuScreen.lastSelection = 0;
-		MenuScreen.alpha = 256;
+		MenuScreen.transitionAlpha = 256;
 		MenuScreen.rowHeight = 15;
 		menuNumber = i_74_;
 		// The panel's half height is half of (entries + 1) rows of 15 pixels, one row for the
 		// title; with 5 entries that is 45.
 		panelHeightOffset = MenuScreen.rowHeight * (menuCount + 1) / 2;
 
-		int i_75_ = ScreenRenderer.textOffsets[1] + (208 - MenuScreen.rowHeight * (menuCount - 1)
+		int i_75_ = ScreenRenderer.fontBaselines[1] + (208 - MenuScreen.rowHeight * (menuCount - 1)
 				- ScreenRenderer.fontHeights[1]) / 2 + panelHalf;
 
 		WheelMenu.initMenu(nEntries, Main.hints, 88, i_75_, 15, 0, menuCount, menuCount, 65535, 9, 1, 0, 0, 0, 0, true);
@@ -2586,7 +2586,7 @@ public final class GameScene
 		messageLines[2] = string_78_;
 		messageIndex = 0;
 
-		messageWidth = ScreenRenderer.textWidth(0, messageLines[0], 0);
+		messageWidth = ScreenRenderer.stringWidth(0, messageLines[0], 0);
 		messageDuration = i_81_;
 		messageElapsed = 0;
 
@@ -2615,7 +2615,7 @@ public final class GameScene
 		messageGraphics.fillRect(0, 0, 176, 1);
 		if (string != null)
 		{
-			ScreenRenderer.drawText(messageGraphics, 1, string, i_83_ == 1 ? 88 : 1,
+			ScreenRenderer.drawString(messageGraphics, 1, string, i_83_ == 1 ? 88 : 1,
 					ScreenRenderer.baselineOffsets[1] - 1 + i_84_, 0, i_83_ | 4);
 		}
 	}
@@ -2656,11 +2656,11 @@ public final class GameScene
 
 		textBoxLines[0] = i_85_;
 		textBoxAlign[0] = (byte) i_88_;
-		int i_89_ = ScreenRenderer.layoutText(textBoxLines, string_86_, textBoxAlign, i_87_ - 10, 1, 0);
+		int i_89_ = ScreenRenderer.countLines(textBoxLines, string_86_, textBoxAlign, i_87_ - 10, 1, 0);
 		int i_90_ = ScreenRenderer.fontHeights[1] * i_89_;
 		int i_91_ = (textBoxHeight - i_90_) / 2 + ScreenRenderer.baselineOffsets[1];
 
-		ScreenRenderer.drawWrapped(textBoxGraphics, textBoxLines, string_86_, textBoxAlign, i_87_ / 2,
+		ScreenRenderer.drawText(textBoxGraphics, textBoxLines, string_86_, textBoxAlign, i_87_ / 2,
 				i_91_, i_87_ - 10, 1, 0, ScreenRenderer.fontHeights[1] - 2, 5);
 
 		textBoxGraphics.setColor(16744448);
@@ -2696,7 +2696,7 @@ public final class GameScene
 			// Bit 0x8000 selects the label table instead of the hint table
 			String label = (i_96_ & 0x8000) == 0 ? Main.hints[i_96_] : Main.labels[i_96_ ^ i_96_ & 0x8000];
 			// A column is as wide as its header text plus 6; one more pixel separates columns.
-			cellWidths[i_95_] = ScreenRenderer.textWidth(menuLayout[gameMode][i_95_ * 2 + 1], label, 0) + 6;
+			cellWidths[i_95_] = ScreenRenderer.stringWidth(menuLayout[gameMode][i_95_ * 2 + 1], label, 0) + 6;
 
 			cellCenters[i_95_] = boardWidth + cellWidths[i_95_] / 2;
 			boardWidth += cellWidths[i_95_] + 1;
@@ -2711,7 +2711,7 @@ public final class GameScene
 			scoreGraphics = scoreImage.getGraphics();
 		}
 
-		titleY = 2 + headerHeight + 1 + ScreenRenderer.textOffsets[1] + ScreenRenderer.baselineOffsets[1];
+		titleY = 2 + headerHeight + 1 + ScreenRenderer.fontBaselines[1] + ScreenRenderer.baselineOffsets[1];
 
 		scoreGraphics.setColor(0);
 		scoreGraphics.fillRect(0, 0, boardWidth, boardHeight);
@@ -2730,10 +2730,10 @@ public final class GameScene
 		for (int i_98_ = 0; i_98_ < i_94_; i_98_++)
 		{
 			if (menuLabelKeys[gameMode][i_98_] != -1)
-				ScreenRenderer.drawText(scoreGraphics, 1,
+				ScreenRenderer.drawString(scoreGraphics, 1,
 						i_98_ == 0 && !isSpecialMode ? Main.hints[menuLabelKeys[gameMode][i_98_]] + legsToWin
 						: Main.hints[menuLabelKeys[gameMode][i_98_]],
-						cellCenters[i_98_], 1 + ScreenRenderer.textOffsets[1] + ScreenRenderer.baselineOffsets[1], 0, 9);
+						cellCenters[i_98_], 1 + ScreenRenderer.fontBaselines[1] + ScreenRenderer.baselineOffsets[1], 0, 9);
 		}
 
 		for (int i_99_ = 0; i_99_ < i_94_; i_99_++)
@@ -2811,7 +2811,7 @@ public final class GameScene
 		if (shown != "")
 			cellText[i_101_][i_102_] = shown;
 
-		ScreenRenderer.drawText(scoreGraphics, 1, shown, cellCenters[i_101_], titleY + i_102_ * (1 + rowHeight), 0, 9);
+		ScreenRenderer.drawString(scoreGraphics, 1, shown, cellCenters[i_101_], titleY + i_102_ * (1 + rowHeight), 0, 9);
 	}
 
 	/**
@@ -2842,8 +2842,8 @@ public final class GameScene
 					if (i_114_ == currentPlayer && gameMode == 0 && throwCounts[currentPlayer] == 8
 							&& (currentState == 2 || currentState == 3) && isHumanTurn())
 					{
-						ScreenRenderer.drawText(graphics, 0,
-								Main.hints[stateTicks % (2 * Main.ticksPerSecond) <= Main.ticksPerSecond ? 184 : 185],
+						ScreenRenderer.drawString(graphics, 0,
+								Main.hints[stateTicks % (2 * Main.fps) <= Main.fps ? 184 : 185],
 								88, panelY - 2, 0, 9);
 					}
 				}
@@ -2910,7 +2910,7 @@ public final class GameScene
 	{
 		if (isAiOpponent == 1)
 		{
-			MenuScreen.drawBackground();
+			MenuScreen.drawBackdrop();
 			return;
 		}
 
@@ -3028,7 +3028,7 @@ public final class GameScene
 				if (!isHumanTurn())
 				{
 					// The computer waits one second before the first dart of its turn.
-					if (stateTicks >= 1 * Main.ticksPerSecond)
+					if (stateTicks >= 1 * Main.fps)
 						requestState(3);
 					break;
 				}
@@ -3043,7 +3043,7 @@ public final class GameScene
 				{
 					gameOverText = Main.hints[gameMode == 5 ? 180 : 179];
 					gameOverTicks += Main.ms_iFrameTicks;
-					if (gameOverTicks > 3 * Main.ticksPerSecond)
+					if (gameOverTicks > 3 * Main.fps)
 						requestState(30);
 				}
 
@@ -3187,7 +3187,7 @@ public final class GameScene
 				break;
 
 			// Intro banner: the slide moves 12 per tick toward 0. A negative slideOffset keeps
-			// going down, which slides the banner out in MenuScreen.mode 2.
+			// going down, which slides the banner out in MenuScreen.gameType 2.
 			case 8:
 				if (stateFrames > 1)
 					slideOffset = slideOffset >= 0 ? Math.max(0, slideOffset - Main.ms_iFrameTicks * 12) : slideOffset - Main.ms_iFrameTicks * 12;
@@ -3199,7 +3199,7 @@ public final class GameScene
 					shakeAmplitude = shakeAmplitude * 2 / 3;
 					if (shakeAmplitude == 0 && !isSliding)
 					{
-						if (MenuScreen.mode != 2)
+						if (MenuScreen.gameType != 2)
 							requestState(9);
 						else
 							slideOffset = -1;
@@ -3246,10 +3246,10 @@ public final class GameScene
 				if (spinRadius == 0)
 				{
 					// After the spin collapses, play continues two seconds later on the wall
-					// clock; in MenuScreen.mode 2 it waits for input instead.
+					// clock; in MenuScreen.gameType 2 it waits for input instead.
 					if (lastWinTime == -1L)
 						lastWinTime = System.currentTimeMillis();
-					else if (MenuScreen.mode != 2 && System.currentTimeMillis() - lastWinTime >= 2000L)
+					else if (MenuScreen.gameType != 2 && System.currentTimeMillis() - lastWinTime >= 2000L)
 						requestState(12);
 
 					if (!isHumanTurn())
@@ -3274,15 +3274,15 @@ public final class GameScene
 
 				if (isMenuOpen)
 				{
-					MenuScreen.alpha = MenuScreen.alpha * 2 / 3;
+					MenuScreen.transitionAlpha = MenuScreen.transitionAlpha * 2 / 3;
 					WheelMenu.update();
 
 					// A cursor change restarts MenuScreen's highlight fade.
 					if (WheelMenu.cursorIndex != MenuScreen.lastSelection)
 					{
-						MenuScreen.alpha = 256;
+						MenuScreen.transitionAlpha = 256;
 						MenuScreen.lastSelection = WheelMenu.cursorIndex;
-						MenuScreen.sparkPhase = -2;
+						MenuScreen.sparklePhase = -2;
 					}
 
 					if (WheelMenu.finished)
@@ -3306,15 +3306,15 @@ public final class GameScene
 
 			case 15:
 			case 16:
-				MenuScreen.alpha = MenuScreen.alpha * 2 / 3;
+				MenuScreen.transitionAlpha = MenuScreen.transitionAlpha * 2 / 3;
 
 				WheelMenu.update();
 
 				if (WheelMenu.cursorIndex != MenuScreen.lastSelection)
 				{
-					MenuScreen.alpha = 256;
+					MenuScreen.transitionAlpha = 256;
 					MenuScreen.lastSelection = WheelMenu.cursorIndex;
-					MenuScreen.sparkPhase = -2;
+					MenuScreen.sparklePhase = -2;
 				}
 
 				// Entries act on confirm; an unknown entry clears finished so the menu stays open.
@@ -3331,6 +3331,7 @@ public final class GameScene
 							{
 								MusicPlayer.enabled = WheelMenu.frameIndices[keyMusicIndex] != 0;
 								MusicPlayer.volumeIndex = WheelMenu.frameIndices[keyMusicIndex];
+								MusicPlayer.applySettings();
 							}
 							else if (WheelMenu.cursorIndex == keySoundIndex)
 							{
@@ -3364,6 +3365,7 @@ public final class GameScene
 					{
 						MusicPlayer.enabled = WheelMenu.frameIndices[keyMusicIndex] != 0;
 						MusicPlayer.volumeIndex = WheelMenu.frameIndices[keyMusicIndex];
+						MusicPlayer.applySettings();
 					}
 					else if (WheelMenu.cursorIndex == keySoundIndex)
 					{
@@ -3439,16 +3441,16 @@ public final class GameScene
 			case 26:
 				// Runs once after loading finishes: the last two sprite slots are cleared before
 				// prepareFrame loads the real sprites.
-				if (MenuScreen.loadingDone && !MenuScreen.loadingHandled)
+				if (MenuScreen.loadingDrawn && !MenuScreen.loadingDone)
 				{
-					MenuScreen.loadingHandled = true;
+					MenuScreen.loadingDone = true;
 
 					shotSprites[shotSprites.length - 2] = -1;
 					shotSprites[shotSprites.length - 1] = -1;
 
 					prepareFrame(true);
 
-					ScreenRenderer.transparentMode = false;
+					ScreenRenderer.loading = false;
 					if (isAiOpponent == 1)
 						requestState(28);
 					else
@@ -3494,7 +3496,7 @@ public final class GameScene
 						aimY = 0;
 						aimX = 0;
 
-						showMessage(Main.hints[165], null, null, false, true, 1000 * Main.ticksPerSecond);
+						showMessage(Main.hints[165], null, null, false, true, 1000 * Main.fps);
 						requestState(2);
 					}
 				}
@@ -3513,14 +3515,14 @@ public final class GameScene
 
 				if (isEndScreen)
 				{
-					MenuScreen.alpha = MenuScreen.alpha * 2 / 3;
+					MenuScreen.transitionAlpha = MenuScreen.transitionAlpha * 2 / 3;
 
 					WheelMenu.update();
 					if (WheelMenu.cursorIndex != MenuScreen.lastSelection)
 					{
-						MenuScreen.alpha = 256;
+						MenuScreen.transitionAlpha = 256;
 						MenuScreen.lastSelection = WheelMenu.cursorIndex;
-						MenuScreen.sparkPhase = -2;
+						MenuScreen.sparklePhase = -2;
 					}
 
 					if (WheelMenu.finished)
@@ -3607,7 +3609,7 @@ public final class GameScene
 			{
 				if (lastDistanceSq[0] == lastDistanceSq[1])
 				{
-					showMessage(Main.hints[30], null, null, true, true, 2 * Main.ticksPerSecond);
+					showMessage(Main.hints[30], null, null, true, true, 2 * Main.fps);
 					return;
 				}
 
@@ -3615,7 +3617,7 @@ public final class GameScene
 				// 12 swaps players next, which hands the first turn to the winner.
 				int i_141_ = lastDistanceSq[0] < lastDistanceSq[1] ? 0 : 1;
 
-				showMessage(playerNames[i_141_] + Main.hints[31], null, null, true, true, 2 * Main.ticksPerSecond);
+				showMessage(playerNames[i_141_] + Main.hints[31], null, null, true, true, 2 * Main.fps);
 
 				currentPlayer = 1 - i_141_;
 				startingPlayer = i_141_;
@@ -3649,7 +3651,7 @@ public final class GameScene
 					// floor of 0; for example remaining 20 hit by 19 leaves 1 and busts.
 					scoreTable[2][currentPlayer] = i_146_;
 
-					showMessage(Main.hints[43] + " " + bonusScores[5], null, null, false, true, Main.ticksPerSecond);
+					showMessage(Main.hints[43] + " " + bonusScores[5], null, null, false, true, Main.fps);
 					roundPoints = Math.max(0, roundPoints + bonusScores[5]);
 					isWaitingForThrow = false;
 					bl_143_ = true;
@@ -3674,9 +3676,9 @@ public final class GameScene
 				if (bl_143_)
 				{
 					subScoreText = Main.hints[43];
-					if (MenuScreen.mode == 2)
+					if (MenuScreen.gameType == 2)
 						showMessage(playerNames[currentPlayer] + Main.hints[182], null, null, false, true,
-								1000 * Main.ticksPerSecond);
+								1000 * Main.fps);
 					return;
 				}
 
@@ -3686,9 +3688,9 @@ public final class GameScene
 				if (baseScore - scoreTable[2][currentPlayer] >= 150)
 					isHighScoreText = true;
 
-				if (MenuScreen.mode == 2)
+				if (MenuScreen.gameType == 2)
 					showMessage(playerNames[currentPlayer] + Main.hints[181] + (baseScore - scoreTable[2][currentPlayer]),
-							null, null, false, true, 1000 * Main.ticksPerSecond);
+							null, null, false, true, 1000 * Main.fps);
 				return;
 			}
 
@@ -3860,7 +3862,7 @@ public final class GameScene
 				if (accumulatedScore == targetValue)
 				{
 					newTarget = true;
-					showMessage(Main.hints[168], null, null, true, true, 3 * Main.ticksPerSecond / 2);
+					showMessage(Main.hints[168], null, null, true, true, 3 * Main.fps / 2);
 					isWaitingForThrow = false;
 					return;
 				}
@@ -3868,7 +3870,7 @@ public final class GameScene
 				if (accumulatedScore > targetValue)
 				{
 					isWaitingForThrow = false;
-					showMessage(Main.hints[177], null, null, true, true, 3 * Main.ticksPerSecond / 2);
+					showMessage(Main.hints[177], null, null, true, true, 3 * Main.fps / 2);
 				}
 				else
 				{
@@ -3876,7 +3878,7 @@ public final class GameScene
 						return;
 
 					isWaitingForThrow = false;
-					showMessage(Main.hints[178], null, null, true, true, 3 * Main.ticksPerSecond / 2);
+					showMessage(Main.hints[178], null, null, true, true, 3 * Main.fps / 2);
 				}
 				return;
 
@@ -4431,7 +4433,7 @@ public final class GameScene
 		graphics.setColor(4982272);
 		graphics.fillRect(0, 104 - panelHeightOffset + panelHalf, 176, panelHeightOffset * 2 - 2);
 
-		MenuScreen.drawGradientBar(graphics);
+		MenuScreen.drawSelection(graphics);
 
 		WheelMenu.paint(graphics, menuCount);
 
@@ -4440,7 +4442,7 @@ public final class GameScene
 				105 - panelHeightOffset - panelHalf, 0);
 
 		graphics.setClip(0, 0, 176, 208);
-		ScreenRenderer.drawText(graphics, 0, Main.hints[menuNumber], 88, 104 - panelHeightOffset - panelHalf + 3, 0, 5);
+		ScreenRenderer.drawString(graphics, 0, Main.hints[menuNumber], 88, 104 - panelHeightOffset - panelHalf + 3, 0, 5);
 
 		graphics.setColor(16612360);
 		graphics.drawRect(0, 104 - panelHeightOffset - panelHalf, 175, panelHeightOffset * 2 - 4 + panelHeight);
@@ -4462,13 +4464,13 @@ public final class GameScene
 	private static void drawLines(Graphics graphics, String[] lines, int lineCount, int font, int y, int height)
 	{
 		for (int line = 0; line < lineCount; line++)
-			ScreenRenderer.drawText(graphics, font, lines[line], 88,
+			ScreenRenderer.drawString(graphics, font, lines[line], 88,
 					y + height * (line + 1) / (lines.length + 1) + ScreenRenderer.baselineOffsets[font], 0, 17);
 	}
 
 	/**
 	 * Draws the current state. The camera is updated here first, even while updateDepth is set,
-	 * and each branch picks the two softkey hints passed to MenuScreen.drawArrows.
+	 * and each branch picks the two softkey hints passed to MenuScreen.drawSoftKeys.
 	 */
 	public static void paint(Graphics graphics)
 	{
@@ -4539,7 +4541,7 @@ public final class GameScene
 						graphics.setColor(16612360);
 						graphics.fillRect(0, 104 - i_236_, 176, 1);
 						graphics.fillRect(0, 104 + i_236_, 176, 1);
-						ScreenRenderer.drawText(graphics, 0, gameOverText, 88, 104, 0, 17);
+						ScreenRenderer.drawString(graphics, 0, gameOverText, 88, 104, 0, 17);
 					}
 					else if (gameMode == 6 && stateTicks < introTicks && dartsLeft == 3 && previousState != 3)
 					{
@@ -4549,7 +4551,7 @@ public final class GameScene
 						graphics.setColor(16612360);
 						graphics.fillRect(0, 104 - ScreenRenderer.fontHeights[0], 176, 1);
 						graphics.fillRect(0, 104 + ScreenRenderer.fontHeights[0] - 1, 176, 1);
-						ScreenRenderer.drawText(graphics, 0, targetText, 88, 104, 0, 17);
+						ScreenRenderer.drawString(graphics, 0, targetText, 88, 104, 0, 17);
 					}
 				}
 
@@ -4661,10 +4663,10 @@ public final class GameScene
 				// The score text rises one pixel per tick above the last dart.
 				if (stateTicks < scoreDisplayTicks)
 				{
-					ScreenRenderer.drawText(graphics, 0, scoreText, 88 - cameraX + lastMarkX, boardY + lastMarkY - stateTicks, 0, 9);
+					ScreenRenderer.drawString(graphics, 0, scoreText, 88 - cameraX + lastMarkX, boardY + lastMarkY - stateTicks, 0, 9);
 					if (subScoreText != null && subScoreText != "" && (!isHighScoreText || (Main.ms_iFrame & 3) > 0))
 					{
-						ScreenRenderer.drawText(graphics, 0, subScoreText, 88 - cameraX + lastMarkX,
+						ScreenRenderer.drawString(graphics, 0, subScoreText, 88 - cameraX + lastMarkX,
 								boardY + lastMarkY - stateTicks + ScreenRenderer.fontHeights[0], 0, 9);
 					}
 				}
@@ -4691,7 +4693,7 @@ public final class GameScene
 
 				if (shotWidthPx < 176)
 				{
-					MenuScreen.drawBackground();
+					MenuScreen.drawBackdrop();
 
 					graphics.setColor(16777215);
 					graphics.drawRect((176 - shotWidthPx >> 1) - 1, 104 - (shotHeightPx >> 1) - 1, shotWidthPx + 1, shotHeightPx + 1);
@@ -4718,8 +4720,8 @@ public final class GameScene
 				graphics.drawRect(-1, messageY - i_247_, 177, i_247_ * 2 - 1);
 
 				if (shakeAmplitude == 0 && isSliding)
-					ScreenRenderer.drawText(graphics, 0, Main.hints[132 + boardIndex], 88, 180, 0, 17);
-				MenuScreen.drawArrows(80, MenuScreen.splashStart ? 79 : -1);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[132 + boardIndex], 88, 180, 0, 17);
+				MenuScreen.drawSoftKeys(80, MenuScreen.cheatUsed ? 79 : -1);
 				return;
 			}
 
@@ -4738,7 +4740,7 @@ public final class GameScene
 
 				graphics.setClip(0, 104 - i_249_, 176, i_249_ * 2);
 
-				MenuScreen.drawBackground();
+				MenuScreen.drawBackdrop();
 
 				graphics.setColor(16744448);
 				graphics.fillRect(0, 104 - i_249_, 176, 1);
@@ -4755,7 +4757,7 @@ public final class GameScene
 					ScreenRenderer.drawSprite(31 + currentBoard, -44 + i_248_, 151, 0, 0);
 
 					for (int i_250_ = 0; i_250_ < 3; i_250_++)
-						ScreenRenderer.drawText(graphics, 0, Main.labels[2 + currentBoard * 3 + i_250_],
+						ScreenRenderer.drawString(graphics, 0, Main.labels[2 + currentBoard * 3 + i_250_],
 								overlayX + 176 - i_248_, overlayY + i_250_ * ScreenRenderer.fontHeights[0], 0, 9);
 
 					// Scrolling ticker of the opponent's statistics
@@ -4764,7 +4766,7 @@ public final class GameScene
 					while (i_251_ < 176)
 					{
 						if (i_251_ + statusWidths[i_252_] > 0)
-							ScreenRenderer.drawText(graphics, 1, statusTexts[i_252_], i_251_,
+							ScreenRenderer.drawString(graphics, 1, statusTexts[i_252_], i_251_,
 									104 + i_249_ - ScreenRenderer.fontHeights[1], 0, 0);
 
 						i_251_ += statusWidths[i_252_];
@@ -4788,8 +4790,8 @@ public final class GameScene
 					}
 				}
 
-				ScreenRenderer.drawText(graphics, 0, Main.hints[46], 88, titleLineY, 0, 9);
-				MenuScreen.drawArrows(80, MenuScreen.splashStart ? 79 : -1);
+				ScreenRenderer.drawString(graphics, 0, Main.hints[46], 88, titleLineY, 0, 9);
+				MenuScreen.drawSoftKeys(80, MenuScreen.cheatUsed ? 79 : -1);
 				return;
 			}
 
@@ -4814,13 +4816,13 @@ public final class GameScene
 				}
 
 				if (roundTurns[currentPlayer] >= 2)
-					ScreenRenderer.drawText(graphics, 0, rowTitles[currentPlayer], 88 + GameScreen.random.nextInt() % 3,
+					ScreenRenderer.drawString(graphics, 0, rowTitles[currentPlayer], 88 + GameScreen.random.nextInt() % 3,
 							182 + GameScreen.random.nextInt() % 3, 0, 17);
 
 				if (spinRadius == 0 && !isHumanTurn())
 					ScreenRenderer.drawSprite(86 + currentBoard, 88 + i_256_, 104, 0, 0);
 
-				if (MenuScreen.mode == 2)
+				if (MenuScreen.gameType == 2)
 				{
 					i_230_ = 80;
 					i_231_ = -1;
@@ -4852,10 +4854,10 @@ public final class GameScene
 
 					if (!i_263_ || i_264_ != winnerIndex || Main.ms_iFrame % 3 != 0)
 					{
-						ScreenRenderer.drawText(graphics, 0, rowLabels[i_264_], 88 - rowValueWidth + i_262_,
+						ScreenRenderer.drawString(graphics, 0, rowLabels[i_264_], 88 - rowValueWidth + i_262_,
 								rowTextY + i_264_ * rowSpacing, 0, 8);
 
-						ScreenRenderer.drawText(graphics, 0, rowValues[i_264_], 88 + rowValueWidth + i_262_,
+						ScreenRenderer.drawString(graphics, 0, rowValues[i_264_], 88 + rowValueWidth + i_262_,
 								rowTextY + i_264_ * rowSpacing, 0, 10);
 					}
 
@@ -4865,7 +4867,7 @@ public final class GameScene
 
 				// Mode 0 with exactly 9 darts thrown shows an extra shaking text.
 				if (gameMode == 0 && throwCounts[currentPlayer] == 9)
-					ScreenRenderer.drawText(graphics, 0, Main.hints[157], 88 + GameScreen.random.nextInt() % 3,
+					ScreenRenderer.drawString(graphics, 0, Main.hints[157], 88 + GameScreen.random.nextInt() % 3,
 							208 - ScreenRenderer.fontHeights[0] + GameScreen.random.nextInt() % 3, 0, 5);
 				i_230_ = 80;
 				i_231_ = -1;
@@ -4873,25 +4875,25 @@ public final class GameScene
 			}
 
 			case 14:
-				MenuScreen.drawBackground();
+				MenuScreen.drawBackdrop();
 
 				if (isMenuOpen)
 					drawMenuPanel(graphics);
 				else
 				{
-					ScreenRenderer.drawText(graphics, 0, Main.hints[100], 88, 17, 0, 9);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[100], 88, 17, 0, 9);
 
-					MenuScreen.drawTiles(12, 20, 150, 96);
+					MenuScreen.drawBackground(12, 20, 150, 96);
 					fillFramedRect(graphics, 12, 20, 150, 96, 1, 11087910);
 
-					MenuScreen.drawTiles(12, 123, 94, menuButtonY);
+					MenuScreen.drawBackground(12, 123, 94, menuButtonY);
 					fillFramedRect(graphics, 12, 123, 94, menuButtonY, 1, 11087910);
 
 					ScreenRenderer.drawSprite(31, menuButtonY2, 208, 0, 0);
 
 					drawLines(graphics, statusLines, 4, 0, 20, 96);
 
-					ScreenRenderer.drawWrapped(graphics, menuIndexes[menuIndexSelected], Main.messages,
+					ScreenRenderer.drawText(graphics, menuIndexes[menuIndexSelected], Main.messages,
 							menuFlagsArr[menuIndexSelected], 15, menuTextY, 91, 1, 0, 8, 8);
 				}
 
@@ -4920,8 +4922,8 @@ public final class GameScene
 				graphics.drawRect(0, menuTop, 175, menuHeight - 1);
 				graphics.fillRect(0, menuTop + panelHeight, 176, 1);
 
-				ScreenRenderer.drawText(graphics, 0, Main.hints[rulesShown ? 163 : 23 + gameMode], 88, menuTop + 3, 0, 5);
-				ScreenRenderer.drawWrapped(graphics, menuRows[rulesShown ? menuRows.length - 1 : gameMode], Main.hints,
+				ScreenRenderer.drawString(graphics, 0, Main.hints[rulesShown ? 163 : 23 + gameMode], 88, menuTop + 3, 0, 5);
+				ScreenRenderer.drawText(graphics, menuRows[rulesShown ? menuRows.length - 1 : gameMode], Main.hints,
 						menuFlags, 4, menuTop + panelHeight + 5, 167, 1, 0, menuRowHeight, 4);
 				i_230_ = 77;
 				i_231_ = -1;
@@ -4950,7 +4952,7 @@ public final class GameScene
 
 				graphics.setClip(0, 104 - i_268_, 176, i_268_ * 2);
 
-				MenuScreen.drawBackground();
+				MenuScreen.drawBackdrop();
 
 				graphics.setColor(16744448);
 				graphics.fillRect(0, 104 - i_268_, 176, 1);
@@ -4987,7 +4989,7 @@ public final class GameScene
 
 				graphics.setClip(0, 55, 176, 98);
 
-				MenuScreen.drawBackground();
+				MenuScreen.drawBackdrop();
 				graphics.setColor(16744448);
 				graphics.setClip(0, 0, 176, 208);
 
@@ -5017,7 +5019,7 @@ public final class GameScene
 
 				graphics.drawImage(messageImage, -((256 - slideOffset) * 176) / 256, 104 - i_272_ - messageHeight, 0);
 				graphics.setClip(0, 104 - i_272_, 176, i_272_ * 2);
-				MenuScreen.drawBackground();
+				MenuScreen.drawBackdrop();
 				graphics.setColor(16744448);
 				graphics.fillRect(0, 104 - i_272_, 176, 1);
 				graphics.fillRect(0, 103 + i_272_, 176, 1);
@@ -5027,10 +5029,10 @@ public final class GameScene
 				// path that state 25 takes.
 				if (slideOffset == 0 && isAiOpponent == 0 && (winnerIndex != 0 || selectedLevel % 3 != 2))
 				{
-					int i_273_ = 88 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.textOffsets[0];
-					int i_274_ = 120 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.textOffsets[0];
-					ScreenRenderer.drawText(graphics, 0, Main.hints[winnerIndex == 0 ? 93 : 107], 88, i_273_, 0, 5);
-					ScreenRenderer.drawText(graphics, 0, Main.hints[winnerIndex == 0 ? 94 : 108], 88, i_274_, 0, 5);
+					int i_273_ = 88 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.fontBaselines[0];
+					int i_274_ = 120 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.fontBaselines[0];
+					ScreenRenderer.drawString(graphics, 0, Main.hints[winnerIndex == 0 ? 93 : 107], 88, i_273_, 0, 5);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[winnerIndex == 0 ? 94 : 108], 88, i_274_, 0, 5);
 				}
 				i_230_ = 80;
 				i_231_ = -1;
@@ -5060,7 +5062,7 @@ public final class GameScene
 					graphics.setClip(0, 40, 176, 96);
 					graphics.drawImage((Image) ScreenRenderer.images[35][0], titleX, Math.max(titleY2, 136 - stateTicks), 0);
 					graphics.setClip(0, 0, 176, 208);
-					ScreenRenderer.drawText(graphics, 0, Main.hints[115], 88, 20, 0, 17);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[115], 88, 20, 0, 17);
 				}
 
 				// Pages 0 to 4 are stepped by input on the final level; page 5 shows once for
@@ -5069,9 +5071,9 @@ public final class GameScene
 				{
 					case 0:
 						for (int i_275_ = 0; i_275_ < 3; i_275_++)
-							ScreenRenderer.drawText(graphics, 0,
-									levelKeys[MenuScreen.endingIndex][i_275_] == -1 ? levelName
-									: Main.hints[levelKeys[MenuScreen.endingIndex][i_275_]],
+							ScreenRenderer.drawString(graphics, 0,
+									levelKeys[MenuScreen.language][i_275_] == -1 ? levelName
+									: Main.hints[levelKeys[MenuScreen.language][i_275_]],
 									88, 172 - ScreenRenderer.fontHeights[0] + i_275_ * ScreenRenderer.fontHeights[0], 0, 17);
 						break;
 
@@ -5079,19 +5081,19 @@ public final class GameScene
 						if ((Main.ms_iFrame & 7) > 1)
 						{
 							for (int i_276_ = 0; i_276_ < 3; i_276_++)
-								ScreenRenderer.drawText(graphics, 0, Main.hints[111 + i_276_], 88,
+								ScreenRenderer.drawString(graphics, 0, Main.hints[111 + i_276_], 88,
 										172 - ScreenRenderer.fontHeights[0] + i_276_ * ScreenRenderer.fontHeights[0], 0, 17);
 						}
 						break;
 
 					case 2:
-						ScreenRenderer.drawText(graphics, 0, headerText, 88, 172 - ScreenRenderer.fontHeights[0], 0, 17);
-						ScreenRenderer.drawText(graphics, 0, footerText, 88, 172 + ScreenRenderer.fontHeights[0], 0, 17);
+						ScreenRenderer.drawString(graphics, 0, headerText, 88, 172 - ScreenRenderer.fontHeights[0], 0, 17);
+						ScreenRenderer.drawString(graphics, 0, footerText, 88, 172 + ScreenRenderer.fontHeights[0], 0, 17);
 						break;
 
 					case 3:
 					case 4:
-						ScreenRenderer.drawWrapped(graphics, titleState == 3 ? mapIds : mapIds2, Main.hints, mapFlags, 88,
+						ScreenRenderer.drawText(graphics, titleState == 3 ? mapIds : mapIds2, Main.hints, mapFlags, 88,
 								titleState == 3 ? mapX : mapY, 166, 0, 0, -1024, 5);
 						break;
 
@@ -5103,11 +5105,11 @@ public final class GameScene
 						graphics.fillRect(0, 55, 176, 1);
 						graphics.fillRect(0, 152, 176, 1);
 
-						ScreenRenderer.drawText(graphics, 0, Main.hints[115], 88, 13, 0, 17);
-						ScreenRenderer.drawText(graphics, 0, Main.hints[186], 88, 27, 0, 17);
-						ScreenRenderer.drawText(graphics, 0, Main.hints[187], 88, 41, 0, 17);
-						ScreenRenderer.drawText(graphics, 0, Main.hints[129], 88, 171, 0, 17);
-						ScreenRenderer.drawText(graphics, 0, Main.hints[130], 88, 189, 0, 17);
+						ScreenRenderer.drawString(graphics, 0, Main.hints[115], 88, 13, 0, 17);
+						ScreenRenderer.drawString(graphics, 0, Main.hints[186], 88, 27, 0, 17);
+						ScreenRenderer.drawString(graphics, 0, Main.hints[187], 88, 41, 0, 17);
+						ScreenRenderer.drawString(graphics, 0, Main.hints[129], 88, 171, 0, 17);
+						ScreenRenderer.drawString(graphics, 0, Main.hints[130], 88, 189, 0, 17);
 						break;
 
 					default:
@@ -5124,9 +5126,9 @@ public final class GameScene
 
 			case 27:
 			{
-				int i_278_ = MenuScreen.unlockRules[MenuScreen.pendingCount][0] - 60;
+				int i_278_ = MenuScreen.unlockTable[MenuScreen.reservedValue][0] - 60;
 
-				int[] nUnlockData = MenuScreen.unlockRules[MenuScreen.pendingCount];
+				int[] nUnlockData = MenuScreen.unlockTable[MenuScreen.reservedValue];
 
 				drawBackground(graphics);
 
@@ -5134,24 +5136,24 @@ public final class GameScene
 
 				graphics.setClip(0, 55, 176, 98);
 
-				MenuScreen.drawBackground();
+				MenuScreen.drawBackdrop();
 				graphics.setColor(16744448);
 				graphics.fillRect(0, 55, 176, 1);
 				graphics.fillRect(0, 152, 176, 1);
 
 				graphics.setClip(0, 0, 176, 208);
 
-				ScreenRenderer.drawSprite(MenuScreen.unlockRules[MenuScreen.pendingCount][0], 17, 104, 0, 0);
+				ScreenRenderer.drawSprite(MenuScreen.unlockTable[MenuScreen.reservedValue][0], 17, 104, 0, 0);
 
-				ScreenRenderer.drawText(graphics, 0, Main.hints[119], 102, 63, 0, 5);
+				ScreenRenderer.drawString(graphics, 0, Main.hints[119], 102, 63, 0, 5);
 
-				ScreenRenderer.drawText(graphics, 0, Main.hints[MenuScreen.screenIds[i_278_]], 102, 87, 0, 9);
+				ScreenRenderer.drawString(graphics, 0, Main.hints[MenuScreen.unlockTitles[i_278_]], 102, 87, 0, 9);
 
 				if (Main.ms_iFrame % 5 >= 2)
-					ScreenRenderer.drawText(graphics, 0, (nUnlockData[3] == 1 ? Main.labels : Main.hints)[nUnlockData[2]],
+					ScreenRenderer.drawString(graphics, 0, (nUnlockData[3] == 1 ? Main.labels : Main.hints)[nUnlockData[2]],
 							102, 111, 0, 9);
 
-				ScreenRenderer.drawText(graphics, 1, Main.hints[nUnlockData[0] == 62 ? 149 : 148], 88,
+				ScreenRenderer.drawString(graphics, 1, Main.hints[nUnlockData[0] == 62 ? 149 : 148], 88,
 						153 - ScreenRenderer.fontHeights[1], 0, 5);
 				i_230_ = 80;
 				i_231_ = -1;
@@ -5159,19 +5161,19 @@ public final class GameScene
 			}
 
 			case 28:
-				MenuScreen.drawBackground();
+				MenuScreen.drawBackdrop();
 
 				// Opponent sprite above the text box, both centred vertically by state 28's entry.
 				ScreenRenderer.drawSprite(31, 88, textBoxY, 0, 0);
 
 				graphics.drawImage(textBoxImage, -1, textBoxY2, 0);
 
-				MenuScreen.drawArrows(80, -1);
+				MenuScreen.drawSoftKeys(80, -1);
 				if (isPanelOpen)
 				{
-					MenuScreen.drawFramedPanel(graphics, 0, 20, 176, panelLineY, 0, 1, 16751616);
+					MenuScreen.fillBar(graphics, 0, 20, 176, panelLineY, 0, 1, 16751616);
 
-					ScreenRenderer.drawText(graphics, 1, panelText, 88, panelTextY, 0, 17);
+					ScreenRenderer.drawString(graphics, 1, panelText, 88, panelTextY, 0, 17);
 				}
 				return;
 
@@ -5187,7 +5189,7 @@ public final class GameScene
 					graphics.fillRect(0, 104 - ScreenRenderer.fontHeights[0], 176, 1);
 					graphics.fillRect(0, 104 + ScreenRenderer.fontHeights[0] - 1, 176, 1);
 
-					ScreenRenderer.drawText(graphics, 0, Main.hints[136], 88, 104, 0, 17);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[136], 88, 104, 0, 17);
 				}
 				else
 					drawRings(graphics, i_228_, i_229_, 10);
@@ -5207,7 +5209,7 @@ public final class GameScene
 				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - i_281_ - messageHeight, 0);
 
 				graphics.setClip(0, 104 - i_281_, 176, i_281_ * 2);
-				MenuScreen.drawBackground();
+				MenuScreen.drawBackdrop();
 
 				graphics.setColor(16744448);
 				graphics.fillRect(0, 104 - i_281_, 176, 1);
@@ -5218,12 +5220,12 @@ public final class GameScene
 				// the second stage has finished.
 				if (slideAmount < 256 && (slideAmount != 0 || isSliding))
 				{
-					ScreenRenderer.drawText(graphics, 0, Main.hints[170], 88 - slideAmount * 176 / 256, 104 - (i_281_ >> 1), 0, 17);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[170], 88 - slideAmount * 176 / 256, 104 - (i_281_ >> 1), 0, 17);
 
-					ScreenRenderer.drawText(graphics, 0, Main.hints[171], 88 + slideAmount * 176 / 256, 104, 0, 17);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[171], 88 + slideAmount * 176 / 256, 104, 0, 17);
 
 					if (slideAmount == 0)
-						ScreenRenderer.drawText(graphics, 0, endText, 88, 104 + (i_281_ >> 1), 0, 17);
+						ScreenRenderer.drawString(graphics, 0, endText, 88, 104 + (i_281_ >> 1), 0, 17);
 				}
 
 				if (isEndScreen)
@@ -5237,7 +5239,7 @@ public final class GameScene
 				return;
 		}
 
-		MenuScreen.drawArrows(i_230_, i_231_);
+		MenuScreen.drawSoftKeys(i_230_, i_231_);
 	}
 
 	/**
@@ -5341,7 +5343,7 @@ public final class GameScene
 						requestState(3);
 
 					// Mode 3 lets the player stand after throwing at least one dart.
-					if (GameScreen.isKeyPressed(0) && gameMode == 3 && dartsLeft < 3)
+					if (GameScreen.consumeSoftKey(0) && gameMode == 3 && dartsLeft < 3)
 					{
 						i_296_ = 19;
 						break;
@@ -5372,7 +5374,7 @@ public final class GameScene
 
 			case 8:
 				// Skips the intro and jumps to the next level's briefing, but not beyond level 11.
-				if (MenuScreen.splashStart && Main.isInputActive(5, true))
+				if (MenuScreen.cheatUsed && Main.isInputActive(5, true))
 				{
 					if (selectedLevel < 11)
 						selectedLevel++;
@@ -5389,7 +5391,7 @@ public final class GameScene
 				return;
 
 			case 9:
-				if (MenuScreen.splashStart && Main.isInputActive(5, true))
+				if (MenuScreen.cheatUsed && Main.isInputActive(5, true))
 				{
 					if (selectedLevel < 11)
 						selectedLevel++;
@@ -5405,7 +5407,7 @@ public final class GameScene
 				return;
 
 			case 11:
-				if (MenuScreen.mode == 2 && Main.isInputActive(4, false))
+				if (MenuScreen.gameType == 2 && Main.isInputActive(4, false))
 				{
 					i_296_ = 12;
 					break;
@@ -5416,10 +5418,10 @@ public final class GameScene
 				if (Main.isInputActive(4, false))
 				{
 					// After a match win, state 20 follows, or the main menu for a non-career match
-					// in MenuScreen.mode 2; otherwise the next leg starts.
+					// in MenuScreen.gameType 2; otherwise the next leg starts.
 					if (legWins[winnerIndex] == legsToWin)
 					{
-						if (isAiOpponent != 0 && MenuScreen.mode == 2)
+						if (isAiOpponent != 0 && MenuScreen.gameType == 2)
 						{
 							Main.StartMode(1, 0, false, false, 0);
 							return;
@@ -5523,8 +5525,8 @@ public final class GameScene
 					}
 
 					totalScore += roundPoints;
-					i_296_ = MenuScreen.pendingCount < MenuScreen.unlockRules.length
-							&& totalScore >= MenuScreen.unlockRules[MenuScreen.pendingCount][4] ? 27 : 22;
+					i_296_ = MenuScreen.reservedValue < MenuScreen.unlockTable.length
+							&& totalScore >= MenuScreen.unlockTable[MenuScreen.reservedValue][4] ? 27 : 22;
 					break;
 				}
 				return;
@@ -5550,7 +5552,7 @@ public final class GameScene
 					{
 						// The final level steps through pages 0 to 4; pages past 1 only appear
 						// while unlocks remain, then the game returns to the main menu.
-						if (titleState < 4 && (titleState < 2 || MenuScreen.pendingCount < MenuScreen.unlockRules.length))
+						if (titleState < 4 && (titleState < 2 || MenuScreen.reservedValue < MenuScreen.unlockTable.length))
 						{
 							titleState++;
 							return;
@@ -5563,8 +5565,8 @@ public final class GameScene
 					}
 
 					// Level 8 shows page 5 once before continuing and sets
-					// MenuScreen.pendingRefresh.
-					if (!MenuScreen.pendingRefresh && selectedLevel == 8)
+					// MenuScreen.scorePending.
+					if (!MenuScreen.scorePending && selectedLevel == 8)
 					{
 						if (titleState == 0)
 						{
@@ -5572,7 +5574,7 @@ public final class GameScene
 							return;
 						}
 
-						MenuScreen.pendingRefresh = true;
+						MenuScreen.scorePending = true;
 					}
 
 					selectedLevel++;
@@ -5585,10 +5587,10 @@ public final class GameScene
 			case 27:
 				if (Main.isInputActive(4, false))
 				{
-					MenuScreen.pendingCount++;
+					MenuScreen.reservedValue++;
 					// Advances to the next unlock rule and shows it if its threshold is also met.
-					i_296_ = MenuScreen.pendingCount < MenuScreen.unlockRules.length
-							&& totalScore >= MenuScreen.unlockRules[MenuScreen.pendingCount][4] ? 27 : 22;
+					i_296_ = MenuScreen.reservedValue < MenuScreen.unlockTable.length
+							&& totalScore >= MenuScreen.unlockTable[MenuScreen.reservedValue][4] ? 27 : 22;
 					break;
 				}
 				return;

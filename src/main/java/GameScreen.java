@@ -61,10 +61,10 @@ public final class GameScreen extends FullCanvas {
                 if (Main.currentCommand > 0) {
                     switch (Main.currentCommand) {
                         case 1:
-                            MenuScreen.draw(g);
+                            MenuScreen.paint(g);
                             break;
                         case 2:
-                            GameScene.draw(g);
+                            GameScene.paint(g);
                             break;
                     }
                 }
@@ -132,10 +132,10 @@ public final class GameScreen extends FullCanvas {
             }
             switch (Main.currentCommand) {
                 case 1:
-                    MenuScreen.handleKeyPressed();
+                    MenuScreen.handleInput();
                     break;
                 case 2:
-                    GameScene.handleKeyPressed();
+                    GameScene.handleInput();
                     break;
             }
         } catch (Exception e) {	
@@ -163,7 +163,7 @@ public final class GameScreen extends FullCanvas {
         gameActionBits[action >> 6] &= ~(1 << (action % 64));
 
         if ((Main.currentCommand > 0) && (Main.currentCommand == 2)) {
-            GameScene.handleKeyReleased();
+            GameScene.handleRelease();
         }
     } // keyReleased()
 

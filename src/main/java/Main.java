@@ -53,7 +53,7 @@ public class Main extends MIDlet implements Runnable {
       ms_iFrame = 0;
       ms_bMidletStarted = false;
       System.gc();
-      new MainCanvas();
+      new GameScreen();
    }
 
    public void startApp() {
@@ -62,10 +62,10 @@ public class Main extends MIDlet implements Runnable {
       if (!ms_bMidletStarted) {
          ms_bMidletStarted = true;
          display = Display.getDisplay(this);
-         display.setCurrent(MainCanvas.instance);
+         display.setCurrent(GameScreen.instance);
          System.gc();
          // Queues the menu mode before the loop thread exists, so the first loop pass runs
-         // MenuMode.init.
+         // MenuScreen.start.
          StartMode(1, 0, false, false, 0);
          (new Thread(this)).start();
       } else {
@@ -84,7 +84,7 @@ public class Main extends MIDlet implements Runnable {
 
    public final void exit() {
       try {
-         MainCanvas.release();
+         GameScreen.initGame();
          this.destroyApp(true);
          this.notifyDestroyed();
          ms_Main = null;
@@ -114,10 +114,10 @@ public class Main extends MIDlet implements Runnable {
                currentCommand = commandQueue[i];
                switch(currentCommand) {
                case 1:
-                  MenuMode.init();
+                  MenuScreen.start();
                   break;
                case 2:
-                  GameMode.init();
+                  GameScene.startGame();
                }
             }
 
@@ -137,10 +137,10 @@ public class Main extends MIDlet implements Runnable {
          syncDone = false;
          commandQueue[queueSize] = mode;
          ++queueSize;
-         GameMode.startValue = value;
-         GameMode.startFlag = flag;
-         GameMode.startSecondFlag = secondFlag;
-         GameMode.startExtra = extra;
+         GameScene.pendingLevel = value;
+         GameScene.forceVsComputer = flag;
+         GameScene.useSavedName = secondFlag;
+         GameScene.pendingOpponent = extra;
       }
    }
 
@@ -171,18 +171,18 @@ public class Main extends MIDlet implements Runnable {
                   try {
                      switch(currentCommand) {
                      case 1:
-                        MenuMode.update();
+                        MenuScreen.update();
                         break;
                      case 2:
-                        GameMode.update();
+                        GameScene.update();
                      }
                   } catch (Exception e) {
                   }
                }
 
                ++ms_iFrame;
-               ((Canvas)MainCanvas.instance).repaint();
-               ((Canvas)MainCanvas.instance).serviceRepaints();
+               ((Canvas)GameScreen.instance).repaint();
+               ((Canvas)GameScreen.instance).serviceRepaints();
             }
 
             // The tick count is recomputed from elapsed time right after, so the autopause
@@ -333,27 +333,27 @@ public class Main extends MIDlet implements Runnable {
       if (data != null) {
          // Fixed offsets mirror saveSettings: score at 0..3, progress at 4 and 5, option bits at
          // 6, name flag at 7.
-         GameMode.bestScore = readInt(data, 0);
+         GameScene.totalScore = readInt(data, 0);
          pos += 4;
          ++pos;
-         MenuMode.firstProgress = data[4];
+         MenuScreen.unlockedModes = data[4];
          ++pos;
-         MenuMode.secondProgress = data[5];
+         MenuScreen.unlockedExtras = data[5];
          ++pos;
-         MenuMode.optionBits = data[6];
+         MenuScreen.unlockedLevels = data[6];
          // Only the upper bits are stored; the two lowest option bits are always set on load.
          // saveSettings drops them again with >> 2.
-         MenuMode.optionBits = MenuMode.optionBits << 2 | 3;
+         MenuScreen.unlockedLevels = MenuScreen.unlockedLevels << 2 | 3;
 
-         for(int bit = 0; bit < MenuMode.optionEnabled.length; ++bit) {
-            MenuMode.optionEnabled[bit] = (MenuMode.optionBits & 1 << bit) != 0;
+         for(int bit = 0; bit < MenuScreen.levelUnlocked.length; ++bit) {
+            MenuScreen.levelUnlocked[bit] = (MenuScreen.unlockedLevels & 1 << bit) != 0;
          }
 
          ++pos;
-         MenuMode.hasName = data[7] != 0;
-         if (MenuMode.hasName) {
+         MenuScreen.hasScore = data[7] != 0;
+         if (MenuScreen.hasScore) {
             ++pos;
-            MenuMode.nameIndex = data[8];
+            MenuScreen.scoreMode = data[8];
             char[] chars = new char[10];
 
             for(int k = 0; k < 10; ++k) {
@@ -362,27 +362,27 @@ public class Main extends MIDlet implements Runnable {
                chars[k] = (char)data[pos++];
             }
 
-            MenuMode.playerName = (new String(chars)).trim();
+            MenuScreen.scoreValue = (new String(chars)).trim();
          }
 
-         MenuMode.progressLevel = 0;
+         MenuScreen.reservedValue = 0;
 
-         // progressLevel adds up the bit lengths of both progress bytes and the option bits.
+         // reservedValue adds up the bit lengths of both progress bytes and the option bits.
          // Example: 3, 1 and 7 give 2+1+3, minus 4 is 2.
-         for(int bits = MenuMode.secondProgress; bits > 0; bits >>= 1) {
-            ++MenuMode.progressLevel;
+         for(int bits = MenuScreen.unlockedExtras; bits > 0; bits >>= 1) {
+            ++MenuScreen.reservedValue;
          }
 
-         for(int bits = MenuMode.firstProgress; bits > 0; bits >>= 1) {
-            ++MenuMode.progressLevel;
+         for(int bits = MenuScreen.unlockedModes; bits > 0; bits >>= 1) {
+            ++MenuScreen.reservedValue;
          }
 
-         for(int bits = MenuMode.optionBits; bits > 0; bits >>= 1) {
-            ++MenuMode.progressLevel;
+         for(int bits = MenuScreen.unlockedLevels; bits > 0; bits >>= 1) {
+            ++MenuScreen.reservedValue;
          }
 
-         MenuMode.progressLevel -= 4;
-         MenuMode.extraFlag = data[pos] != 0;
+         MenuScreen.reservedValue -= 4;
+         MenuScreen.scorePending = data[pos] != 0;
       }
    }
 
@@ -391,15 +391,15 @@ public class Main extends MIDlet implements Runnable {
     * chars overruns it. Chars are stored as single bytes, so only codes up to 255 survive.
     */
    public static void saveSettings() {
-      int pos = writeInt(GameMode.bestScore, recordBuffer, 0);
-      recordBuffer[pos++] = (byte)MenuMode.firstProgress;
-      recordBuffer[pos++] = (byte)MenuMode.secondProgress;
-      recordBuffer[pos++] = (byte)(MenuMode.optionBits >> 2);
-      recordBuffer[pos++] = (byte)(MenuMode.hasName ? 1 : 0);
-      if (MenuMode.hasName) {
-         recordBuffer[pos++] = (byte)MenuMode.nameIndex;
-         MenuMode.playerName = GameMode.nameEntries[0];
-         char[] chars = MenuMode.playerName.toCharArray();
+      int pos = writeInt(GameScene.totalScore, recordBuffer, 0);
+      recordBuffer[pos++] = (byte)MenuScreen.unlockedModes;
+      recordBuffer[pos++] = (byte)MenuScreen.unlockedExtras;
+      recordBuffer[pos++] = (byte)(MenuScreen.unlockedLevels >> 2);
+      recordBuffer[pos++] = (byte)(MenuScreen.hasScore ? 1 : 0);
+      if (MenuScreen.hasScore) {
+         recordBuffer[pos++] = (byte)MenuScreen.scoreMode;
+         MenuScreen.scoreValue = GameScene.playerNames[0];
+         char[] chars = MenuScreen.scoreValue.toCharArray();
 
          for(int k = 0; k < chars.length; ++k) {
             recordBuffer[pos++] = (byte)chars[k];
@@ -410,7 +410,7 @@ public class Main extends MIDlet implements Runnable {
          }
       }
 
-      recordBuffer[pos++] = (byte)(MenuMode.extraFlag ? 1 : 0);
+      recordBuffer[pos++] = (byte)(MenuScreen.scorePending ? 1 : 0);
       saveRecord("PT2", pos);
    }
 
@@ -422,36 +422,36 @@ public class Main extends MIDlet implements Runnable {
       boolean active = false;
       switch(action) {
       case 0:
-         active = MainCanvas.isActionPressed(1, justPressed);
+         active = GameScreen.isGameActionPressed(1, justPressed);
          break;
       case 1:
-         active = MainCanvas.isActionPressed(6, justPressed);
+         active = GameScreen.isGameActionPressed(6, justPressed);
          break;
       case 2:
-         active = MainCanvas.isActionPressed(2, justPressed);
+         active = GameScreen.isGameActionPressed(2, justPressed);
          break;
       case 3:
-         active = MainCanvas.isActionPressed(5, justPressed);
+         active = GameScreen.isGameActionPressed(5, justPressed);
          break;
       case 4:
-         return MainCanvas.isActionDown(0) || MainCanvas.isActionPressed(8, justPressed);
+         return GameScreen.consumeSoftKey(0) || GameScreen.isGameActionPressed(8, justPressed);
       case 5:
-         active = MainCanvas.isActionDown(1);
+         active = GameScreen.consumeSoftKey(1);
          break;
       case 6:
-         active = MainCanvas.isActionPressed(8, justPressed);
+         active = GameScreen.isGameActionPressed(8, justPressed);
          break;
       case 7:
-         active = MainCanvas.isKeyPressed(55, justPressed);
+         active = GameScreen.isKeyPressed(55, justPressed);
          break;
       case 8:
-         active = MainCanvas.isKeyPressed(57, justPressed);
+         active = GameScreen.isKeyPressed(57, justPressed);
          break;
       case 9:
-         active = MainCanvas.isKeyPressed(49, justPressed);
+         active = GameScreen.isKeyPressed(49, justPressed);
          break;
       case 10:
-         active = MainCanvas.isKeyPressed(51, justPressed);
+         active = GameScreen.isKeyPressed(51, justPressed);
       }
 
       boolean result = active;

@@ -61,7 +61,7 @@ public final class MenuScreen
     public static int          lastMenuItem;
     /**
      * -1 means no preview is running. Otherwise it counts frame ticks up to soundPreviewDelay (two
-     * seconds' worth at Main.fps), then SoundPlayer.updateGame(0, 100) is called and the timer
+     * seconds' worth at Main.fps), then GameScreen.updateGame(0, 100) is called and the timer
      * goes back to -1.
      */
     public static int          soundPreviewTimer;
@@ -155,7 +155,7 @@ public final class MenuScreen
 1, 96, 3, 4, 5, 7, 18, 21, 19, 6, 0, 3, -1, -1, -1, -1, 3, 50, 62, 71, -1, 99, 3, 2
     };
     /**
-     * Five icon rows handed to WheelMenu.initWheel, one per wheel position.
+     * Five icon rows handed to WheelMenu.initRotating, one per wheel position.
      */
     public static final short  spriteTable[][] = {
         {
@@ -233,7 +233,7 @@ public final class MenuScreen
     public static final short  pairTable[][];
     /**
      * For each screen, its rows. Each row lists option indices into the label table, and
-     * WheelMenu.choices selects the current one. menuData[10] also supplies the captions under the
+     * WheelMenu.frameIndices selects the current one. menuData[10] also supplies the captions under the
      * wheel.
      */
     public static final short  menuData[][][];
@@ -562,7 +562,7 @@ public final class MenuScreen
         MenuScreen.settingsCount = 0;
         ++MenuScreen.settingsCount;
 
-        if (SoundPlayer.vibraSupported)
+        if (GameScreen.vibrationAvailable)
         {
             ++MenuScreen.settingsCount;
         }
@@ -645,13 +645,13 @@ public final class MenuScreen
                     // Without vibration that gives two rows with lastMenuItem = 1.
                     wmItems++;
                     MenuScreen.soundItem = 0;
-                    MenuScreen.menuItems[0] = GameState.soundRow;
+                    MenuScreen.menuItems[0] = GameScene.keyShort3;
 
-                    if (SoundPlayer.vibraSupported)
+                    if (GameScreen.vibrationAvailable)
                     {
                         wmItems++;
                         MenuScreen.vibraItem = 1;
-                        MenuScreen.menuItems[1] = GameState.vibraRow;
+                        MenuScreen.menuItems[1] = GameScene.keyShort4;
                     }
 
                     i2 = wmItems;
@@ -756,28 +756,28 @@ public final class MenuScreen
                 }
 
                 // The final argument is false only for screen 16.
-                WheelMenu.initList(menuItems, menuLabels, 88, i1, MenuScreen.rowHeight, 0, wmItems, MenuScreen.visibleRows, 65535, 9, 1, 0, 0, 0, 0, n != 16);
+                WheelMenu.initMenu(menuItems, menuLabels, 88, i1, MenuScreen.rowHeight, 0, wmItems, MenuScreen.visibleRows, 65535, 9, 1, 0, 0, 0, 0, n != 16);
 
                 // Preselects the second row when coming back to 23 from 17, or on the main menu
                 // when a score exists.
                 if (n == 23 && previous == 17 || n == 0 && MenuScreen.hasScore)
                 {
-                    WheelMenu.selectedIndex = 1;
+                    WheelMenu.cursorIndex = 1;
                 }
                 else if (n == 3)
                 {
                     // Sets the sound and vibration rows to show the current volume and vibration
                     // setting before the player changes anything.
-                    WheelMenu.setFrameIndex(MenuScreen.soundItem, MusicPlayer.volume);
+                    WheelMenu.setFrameIndex(MenuScreen.soundItem, MusicPlayer.volumeIndex);
 
-                    if (SoundPlayer.vibraSupported)
+                    if (GameScreen.vibrationAvailable)
                     {
-                        WheelMenu.setFrameIndex(MenuScreen.vibraItem, SoundPlayer.vibraEnabled ? 1 : 0);
+                        WheelMenu.setFrameIndex(MenuScreen.vibraItem, GameScreen.vibrationEnabled ? 1 : 0);
                     }
 
                     if (previous == 11)
                     {
-                        WheelMenu.selectedIndex = (byte) MenuScreen.lastMenuItem;
+                        WheelMenu.cursorIndex = (byte) MenuScreen.lastMenuItem;
                     }
                 }
                 else if (n == 16)
@@ -786,7 +786,7 @@ public final class MenuScreen
                 }
                 else if (n == 17)
                 {
-                    for (i2 = 0; i2 < WheelMenu.itemCount; ++i2)
+                    for (i2 = 0; i2 < WheelMenu.slotCount; ++i2)
                     {
                         // Row i shows the flag of option bit i * 2, matching the bits tested when
                         // the rows were built.
@@ -795,7 +795,7 @@ public final class MenuScreen
                 }
                 else if (n == 4 && previous == 8)
                 {
-                    WheelMenu.selectedIndex = 1;
+                    WheelMenu.cursorIndex = 1;
                 }
 
                 // A negative phase makes drawSelection choose a new sparkle before drawing one.
@@ -808,9 +808,9 @@ public final class MenuScreen
                 // Uses position 0 on first launch. Otherwise savedSelection holds the screen id
                 // last opened from the wheel and wheelSelection turns it back into a position.
                 // Afterwards savedSelection holds that position.
-                WheelMenu.initWheel(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.firstLaunch ? 0 : MenuScreen.wheelSelection[MenuScreen.savedSelection], 88, 189, 17, 0, 0, -1);
-                MenuScreen.titleIcon = WheelMenu.icons[WheelMenu.selectedIndex][0];
-                MenuScreen.savedSelection              = WheelMenu.selectedIndex;
+                WheelMenu.initRotating(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.firstLaunch ? 0 : MenuScreen.wheelSelection[MenuScreen.savedSelection], 88, 189, 17, 0, 0, -1);
+                MenuScreen.titleIcon = WheelMenu.itemTable[WheelMenu.cursorIndex][0];
+                MenuScreen.savedSelection              = WheelMenu.cursorIndex;
                 break;
 
             case 18:
@@ -845,7 +845,7 @@ public final class MenuScreen
                 MenuScreen.firstLaunch = false;
                 MenuScreen.gameType    = 1;
                 // savedSelection holds a wheel position here, set by case 13 or 14.
-                WheelMenu.initWheel(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.savedSelection, 88, 189, 17, 0, 0, -1);
+                WheelMenu.initRotating(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.savedSelection, 88, 189, 17, 0, 0, -1);
                 break;
 
             case 8:
@@ -855,11 +855,11 @@ public final class MenuScreen
                 break;
 
             case 12:
-                MenuScreen.titleIcon = WheelMenu.icons[WheelMenu.selectedIndex][0];
+                MenuScreen.titleIcon = WheelMenu.itemTable[WheelMenu.cursorIndex][0];
                 // The caption is the current choice's hint for this wheel position. savedSelection
                 // becomes the screen that the zoom on screen 12 will open.
-                MenuScreen.captionIndex = MenuScreen.menuData[10][WheelMenu.selectedIndex][WheelMenu.choices[WheelMenu.selectedIndex]];
-                MenuScreen.savedSelection              = MenuScreen.wheelTargets[WheelMenu.selectedIndex];
+                MenuScreen.captionIndex = MenuScreen.menuData[10][WheelMenu.cursorIndex][WheelMenu.frameIndices[WheelMenu.cursorIndex]];
+                MenuScreen.savedSelection              = MenuScreen.wheelTargets[WheelMenu.cursorIndex];
                 MenuScreen.zoomProgress  = 256;
                 break;
 
@@ -867,9 +867,9 @@ public final class MenuScreen
                 // Uses the first caption of position 0 while the wheel zooms in.
                 MenuScreen.captionIndex = MenuScreen.menuData[10][0][0];
                 MenuScreen.zoomProgress = 256;
-                WheelMenu.initWheel(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.firstLaunch ? 0 : MenuScreen.wheelSelection[MenuScreen.savedSelection], 88, 189, 17, 0, 0, -1);
-                MenuScreen.titleIcon = WheelMenu.icons[WheelMenu.selectedIndex][0];
-                MenuScreen.savedSelection              = WheelMenu.selectedIndex;
+                WheelMenu.initRotating(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.firstLaunch ? 0 : MenuScreen.wheelSelection[MenuScreen.savedSelection], 88, 189, 17, 0, 0, -1);
+                MenuScreen.titleIcon = WheelMenu.itemTable[WheelMenu.cursorIndex][0];
+                MenuScreen.savedSelection              = WheelMenu.cursorIndex;
                 break;
 
             case 6:
@@ -912,13 +912,13 @@ public final class MenuScreen
                 {
                     // Calls startVibra with zero duration and intensity. Any exception from the
                     // device API marks vibration as unsupported and off.
-                    SoundPlayer.vibraSupported = true;
+                    GameScreen.vibrationAvailable = true;
                     DeviceControl.startVibra(0, 0L);
                 }
                 catch (Exception ex)
                 {
-                    SoundPlayer.vibraEnabled  = false;
-                    SoundPlayer.vibraSupported = false;
+                    GameScreen.vibrationEnabled  = false;
+                    GameScreen.vibrationAvailable = false;
                 }
 
                 break;
@@ -932,7 +932,7 @@ public final class MenuScreen
         if (MenuScreen.soundPreviewTimer != -1 && previous == 3 && (n == 11 || n == 13))
         {
             MenuScreen.soundPreviewTimer = -1;
-            SoundPlayer.updateGame(0, 100);
+            GameScreen.updateGame(0, 100);
         }
 
         MenuScreen.nextScreen = n;
@@ -972,10 +972,10 @@ public final class MenuScreen
             case 23:
             {
                 itemAvailable = true;
-                // Builds 1 << selectedIndex by shifting.
+                // Builds 1 << cursorIndex by shifting.
                 int mask = 1;
 
-                for (int i = 0; i < WheelMenu.selectedIndex; i++)
+                for (int i = 0; i < WheelMenu.cursorIndex; i++)
                 {
                     mask <<= 1;
                 }
@@ -986,13 +986,13 @@ public final class MenuScreen
                 {
                     itemAvailable = (unlockedModes & mask) != 0;
 
-                    if (!itemAvailable && lastTickerItem != WheelMenu.selectedIndex)
+                    if (!itemAvailable && lastTickerItem != WheelMenu.cursorIndex)
                     {
                         // Rows 0 and 1 start unlocked, so row 2 reads the first kind-60 price. The
                         // ticker then shows 20000 followed by hints[139].
-                        text = unlockPrices[0][WheelMenu.selectedIndex - 2] + Main.hints[139];
+                        text = unlockPrices[0][WheelMenu.cursorIndex - 2] + Main.hints[139];
                         setTicker(text);
-                        lastTickerItem = WheelMenu.selectedIndex;
+                        lastTickerItem = WheelMenu.cursorIndex;
                     }
                 }
                 else if (currentScreen == 17)
@@ -1005,37 +1005,37 @@ public final class MenuScreen
 
                     itemAvailable = (unlockedExtras & mask) != 0;
 
-                    if (lastTickerItem != WheelMenu.selectedIndex)
+                    if (lastTickerItem != WheelMenu.cursorIndex)
                     {
                         // A locked row shows its kind-62 price. An unlocked row shows its
                         // description, hints[140 + 2 × row].
-                        text = !itemAvailable ? unlockPrices[2][WheelMenu.selectedIndex] + Main.hints[139]
-                                : Main.hints[140 + WheelMenu.selectedIndex * 2];
+                        text = !itemAvailable ? unlockPrices[2][WheelMenu.cursorIndex] + Main.hints[139]
+                                : Main.hints[140 + WheelMenu.cursorIndex * 2];
                         setTicker(text);
-                        lastTickerItem = WheelMenu.selectedIndex;
+                        lastTickerItem = WheelMenu.cursorIndex;
                     }
                 }
 
-                if (WheelMenu.confirmed)
+                if (WheelMenu.finished)
                 {
                     if (currentScreen == 0)
                     {
                         // Row 0 sets mode 0, and menuTargets then opens name entry (21). Row 1
                         // starts the score mode directly; its target is -1, so the confirm flag is
                         // cleared below.
-                        if (WheelMenu.selectedIndex == 0)
+                        if (WheelMenu.cursorIndex == 0)
                         {
-                            GameState.mode = 0;
+                            GameScene.gameMode = 0;
                         }
 
-                        if (WheelMenu.selectedIndex == 1)
+                        if (WheelMenu.cursorIndex == 1)
                         {
                             Main.StartMode(2, scoreMode, true, true, 0);
                         }
                     }
                     else if (currentScreen == 19)
                     {
-                        difficulty = 3 + 2 * WheelMenu.selectedIndex;
+                        difficulty = 3 + 2 * WheelMenu.cursorIndex;
 
                         if (gameType == 2)
                         {
@@ -1044,52 +1044,52 @@ public final class MenuScreen
                     }
                     else if (currentScreen == 1)
                     {
-                        gameType = WheelMenu.selectedIndex + 1;
+                        gameType = WheelMenu.cursorIndex + 1;
                     }
                     else if (currentScreen == 7)
                     {
-                        selectedMode = WheelMenu.selectedIndex;
+                        selectedMode = WheelMenu.cursorIndex;
                     }
                     else if (currentScreen == 3)
                     {
-                        if (SoundPlayer.vibraSupported)
+                        if (GameScreen.vibrationAvailable)
                         {
                             // Vibration is read from its row even when the confirmed row is sound.
-                            SoundPlayer.vibraEnabled = WheelMenu.choices[vibraItem] == 1;
+                            GameScreen.vibrationEnabled = WheelMenu.frameIndices[vibraItem] == 1;
                         }
 
-                        if (WheelMenu.selectedIndex == soundItem)
+                        if (WheelMenu.cursorIndex == soundItem)
                         {
-                            MusicPlayer.enabled = WheelMenu.choices[soundItem] != 0;
-                            MusicPlayer.volume = WheelMenu.choices[soundItem];
+                            MusicPlayer.enabled = WheelMenu.frameIndices[soundItem] != 0;
+                            MusicPlayer.volumeIndex = WheelMenu.frameIndices[soundItem];
                             MusicPlayer.applySettings();
                             soundPreviewTimer = MusicPlayer.enabled ? 0 : -1;
                         }
                     }
                     else if (currentScreen == 16)
                     {
-                        // Row 0 turns music on with volume choices[0] + 1; the other row turns it
-                        // off.
-                        MusicPlayer.enabled = WheelMenu.selectedIndex == 0;
+                        // Row 0 turns music on with volume frameIndices[0] + 1; the other row turns
+                        // it off.
+                        MusicPlayer.enabled = WheelMenu.cursorIndex == 0;
 
                         if (MusicPlayer.enabled)
                         {
-                            MusicPlayer.volume = WheelMenu.choices[0] + 1;
-                            SoundPlayer.updateGame(0, 100);
+                            MusicPlayer.volumeIndex = WheelMenu.frameIndices[0] + 1;
+                            GameScreen.updateGame(0, 100);
                         }
 
-                        setNextScreen(menuTargets[currentScreen][WheelMenu.selectedIndex]);
+                        setNextScreen(menuTargets[currentScreen][WheelMenu.cursorIndex]);
                     }
 
                     if (currentScreen == 11)
                     {
                         // The new language is loaded before the target is chosen, so the next
                         // screen is built with new strings.
-                        language = WheelMenu.selectedIndex;
+                        language = WheelMenu.cursorIndex;
                         loadLanguage();
                     }
 
-                    if (menuTargets[currentScreen][WheelMenu.selectedIndex] != -1)
+                    if (menuTargets[currentScreen][WheelMenu.cursorIndex] != -1)
                     {
                         if (currentScreen == 7)
                         {
@@ -1097,20 +1097,20 @@ public final class MenuScreen
                             {
                                 // Rows 5 and above start play at once on the current levelIndex.
                                 // Rows 2 to 4 only go to their screen when unlocked.
-                                if (WheelMenu.selectedIndex >= 5)
+                                if (WheelMenu.cursorIndex >= 5)
                                 {
                                     Main.StartMode(2, -1, true, false, levelIds[levelIndex]);
                                 }
                                 else
                                 {
-                                    setNextScreen(menuTargets[currentScreen][WheelMenu.selectedIndex]);
+                                    setNextScreen(menuTargets[currentScreen][WheelMenu.cursorIndex]);
                                 }
                             }
                             else
                             {
                                 // Confirming a locked row is dropped, so the player must confirm
                                 // again.
-                                WheelMenu.confirmed = false;
+                                WheelMenu.finished = false;
                             }
                         }
                         else if (currentScreen == 11 && firstLaunch)
@@ -1121,33 +1121,33 @@ public final class MenuScreen
                         }
                         else
                         {
-                            setNextScreen(menuTargets[currentScreen][WheelMenu.selectedIndex]);
+                            setNextScreen(menuTargets[currentScreen][WheelMenu.cursorIndex]);
                         }
                     }
                     else
                     {
-                        WheelMenu.confirmed = false;
+                        WheelMenu.finished = false;
                     }
                 }
-                else if (WheelMenu.changed)
+                else if (WheelMenu.moved)
                 {
                     if (currentScreen == 3)
                     {
-                        if (SoundPlayer.vibraSupported)
+                        if (GameScreen.vibrationAvailable)
                         {
-                            SoundPlayer.vibraEnabled = WheelMenu.choices[vibraItem] == 1;
+                            GameScreen.vibrationEnabled = WheelMenu.frameIndices[vibraItem] == 1;
 
-                            if (SoundPlayer.vibraEnabled && WheelMenu.selectedIndex == vibraItem)
+                            if (GameScreen.vibrationEnabled && WheelMenu.cursorIndex == vibraItem)
                             {
                                 // A short buzz confirms vibration was just turned on.
-                                SoundPlayer.vibrate(150);
+                                GameScreen.vibrate(150);
                             }
                         }
 
-                        if (WheelMenu.selectedIndex == soundItem)
+                        if (WheelMenu.cursorIndex == soundItem)
                         {
-                            MusicPlayer.enabled = WheelMenu.choices[soundItem] != 0;
-                            MusicPlayer.volume = WheelMenu.choices[soundItem];
+                            MusicPlayer.enabled = WheelMenu.frameIndices[soundItem] != 0;
+                            MusicPlayer.volumeIndex = WheelMenu.frameIndices[soundItem];
                             MusicPlayer.applySettings();
                             soundPreviewTimer = MusicPlayer.enabled ? 0 : -1;
                         }
@@ -1157,26 +1157,26 @@ public final class MenuScreen
                         // Map the selected row to its bit among the unlocked extras
                         int bit = 0;
 
-                        // Finds the selectedIndex-th set bit of unlockedExtras. With mask 0b101
+                        // Finds the cursorIndex-th set bit of unlockedExtras. With mask 0b101
                         // and row 1: i = 0 stops at bit 0 and steps to 1; i = 1 skips bit 1 and
                         // stops at bit 2, so optionChecked[2] is updated.
-                        for (int i = 0; i < WheelMenu.selectedIndex + 1; i++)
+                        for (int i = 0; i < WheelMenu.cursorIndex + 1; i++)
                         {
                             while ((unlockedExtras & 1 << bit) == 0)
                             {
                                 bit++;
                             }
 
-                            if (i < WheelMenu.selectedIndex)
+                            if (i < WheelMenu.cursorIndex)
                             {
                                 bit++;
                             }
                         }
 
-                        optionChecked[bit] = WheelMenu.choices[WheelMenu.selectedIndex] != 0;
+                        optionChecked[bit] = WheelMenu.frameIndices[WheelMenu.cursorIndex] != 0;
                     }
 
-                    WheelMenu.changed = false;
+                    WheelMenu.moved = false;
                 }
 
                 // Counts the preview towards its delay only while one is running (timer at least
@@ -1188,7 +1188,7 @@ public final class MenuScreen
                     if (soundPreviewTimer >= soundPreviewDelay)
                     {
                         soundPreviewTimer = -1;
-                        SoundPlayer.updateGame(0, 100);
+                        GameScreen.updateGame(0, 100);
                     }
                 }
 
@@ -1235,7 +1235,7 @@ public final class MenuScreen
                 break;
 
             case 10:
-                if (WheelMenu.confirmed)
+                if (WheelMenu.finished)
                 {
                     setNextScreen(12);
                     // Resets openTicks because screen 12 does not advance it.
@@ -1355,10 +1355,10 @@ public final class MenuScreen
                         break;
                     }
 
-                    // Goes to the zooming wheel, and SoundPlayer.updateGame is called as the menu
+                    // Goes to the zooming wheel, and GameScreen.updateGame is called as the menu
                     // first appears.
                     setNextScreen(14);
-                    SoundPlayer.updateGame(0, 100);
+                    GameScreen.updateGame(0, 100);
                 }
 
                 break;
@@ -1456,8 +1456,8 @@ public final class MenuScreen
     {
         // Top of the highlight band: the selected row's baseline, minus the font baseline, minus
         // half the spare row height, taking scrolling into account.
-        int top = WheelMenu.listY - ScreenRenderer.fontBaselines[1] - (rowHeight - ScreenRenderer.fontBaselines[1]) / 2
-                + (WheelMenu.selectedIndex - WheelMenu.scrollOffset) * rowHeight;
+        int top = WheelMenu.offsetY - ScreenRenderer.fontBaselines[1] - (rowHeight - ScreenRenderer.fontBaselines[1]) / 2
+                + (WheelMenu.cursorIndex - WheelMenu.scrollOffset) * rowHeight;
         int bottom = top + rowHeight;
         boolean settled = false;
 
@@ -1547,16 +1547,16 @@ public final class MenuScreen
 
         // Scroll arrows show for two of every four frames and only when the list has more rows
         // than fit.
-        if (WheelMenu.itemCount > WheelMenu.visibleRows && (Main.ms_iFrame & 3) < 2)
+        if (WheelMenu.slotCount > WheelMenu.windowSize && (Main.ms_iFrame & 3) < 2)
         {
-            int arrowGap = WheelMenu.listY - (20 + layoutHeight) - ScreenRenderer.fontBaselines[1] >> 1;
+            int arrowGap = WheelMenu.offsetY - (20 + layoutHeight) - ScreenRenderer.fontBaselines[1] >> 1;
 
             if (WheelMenu.scrollOffset > 0)
             {
                 ScreenRenderer.drawSprite(16, 87, 20 + layoutHeight + arrowGap, 0, 0);
             }
 
-            if (WheelMenu.scrollOffset + WheelMenu.visibleRows < WheelMenu.itemCount)
+            if (WheelMenu.scrollOffset + WheelMenu.windowSize < WheelMenu.slotCount)
             {
                 ScreenRenderer.drawSprite(17, 87, 190 + bottomMargin - arrowGap, 0, 0);
             }
@@ -1564,7 +1564,7 @@ public final class MenuScreen
 
         // Left and right arrows appear only for rows with more than one option, wobbling up to
         // three pixels.
-        if (WheelMenu.itemOptions[WheelMenu.selectedIndex].length > 1)
+        if (WheelMenu.frames[WheelMenu.cursorIndex].length > 1)
         {
             ScreenRenderer.drawSprite(18, -1 + arrowWidth * 2 - (Main.ms_iFrame & 3), top + (bottom - top >> 1), 0, 0);
             ScreenRenderer.drawSprite(19, 176 - arrowWidth * 2 + (Main.ms_iFrame & 3), top + (bottom - top >> 1), 0, 0);
@@ -1575,7 +1575,7 @@ public final class MenuScreen
     {
         // Reveals one row per two updates. The background grows with openTicks, rounded down to an
         // even size.
-        int count = Math.min(elapsedTicks / 2, WheelMenu.itemOptions.length);
+        int count = Math.min(elapsedTicks / 2, WheelMenu.frames.length);
 
         if (openTicks > 15)
         {
@@ -1677,7 +1677,7 @@ public final class MenuScreen
                 // updates.
                 transitionAlpha = transitionAlpha * 2 / 3;
 
-                if (currentScreen == 0 && hasScore && WheelMenu.selectedIndex == 1)
+                if (currentScreen == 0 && hasScore && WheelMenu.cursorIndex == 1)
                 {
                     byte lineHeight = ScreenRenderer.fontHeights[1];
                     graphics.setColor(0);
@@ -1765,7 +1765,7 @@ public final class MenuScreen
 
             case 10:
                 WheelMenu.paint(graphics, -1);
-                ScreenRenderer.drawString(graphics, 0, Main.hints[menuData[currentScreen][WheelMenu.selectedIndex][WheelMenu.choices[WheelMenu.selectedIndex]]], 88, 189, 0, 17);
+                ScreenRenderer.drawString(graphics, 0, Main.hints[menuData[currentScreen][WheelMenu.cursorIndex][WheelMenu.frameIndices[WheelMenu.cursorIndex]]], 88, 189, 0, 17);
                 drawSoftKeys(77, -1);
                 return;
 
@@ -1799,8 +1799,8 @@ public final class MenuScreen
 
                 // The wheel centre moves between (75, -42) at progress 256 and (163, -91) at
                 // progress 0.
-                WheelMenu.wheelX = 75 + 88 * (256 - progress) / 256;
-                WheelMenu.wheelY = -42 + -49 * (256 - progress) / 256;
+                WheelMenu.stepX = 75 + 88 * (256 - progress) / 256;
+                WheelMenu.stepY = -42 + -49 * (256 - progress) / 256;
                 WheelMenu.paint(graphics, currentScreen == 14 ? 0 : 1);
                 ScreenRenderer.drawString(graphics, 0, Main.hints[captionIndex], 88, 189 + captionShift, 0, 17);
                 drawSoftKeys(77, -1);
@@ -1980,7 +1980,7 @@ public final class MenuScreen
 
         try
         {
-            DataInputStream stream = new DataInputStream(Main.ms_Main.getClass().getResourceAsStream(Main.resourceFiles[0]));
+            DataInputStream stream = new DataInputStream(Main.ms_Main.getClass().getResourceAsStream(Main.resourcePaths[0]));
             // The file starts with a table of section offsets
             stream.skip(entry * 4);
             // Skips from just past the offset just read to the absolute offset it names.
@@ -2029,7 +2029,7 @@ public final class MenuScreen
      */
     public static void loadLanguage()
     {
-        loadStrings(language, 1, Main.texts);
+        loadStrings(language, 1, Main.messages);
         loadStrings(language, 2, Main.hints);
 
         for (int i = 0; i < 3; i++)
@@ -2082,7 +2082,7 @@ public final class MenuScreen
         if ((currentScreen == 0 || currentScreen == 3 || currentScreen == 1 || currentScreen == 23 || currentScreen == 4
                 || currentScreen == 7 || currentScreen == 11 && !firstLaunch || currentScreen == 5 || currentScreen == 6
                 || currentScreen == 8 || currentScreen == 17 || currentScreen == 18 || currentScreen == 19
-                || currentScreen == 21) && Main.keyPressed(5, true))
+                || currentScreen == 21) && Main.isInputActive(5, true))
         {
             setNextScreen(backScreens[currentScreen]);
         }
@@ -2102,10 +2102,10 @@ public final class MenuScreen
                 WheelMenu.update();
 
                 // A new selection restarts the highlight grow and the sparkle.
-                if (WheelMenu.selectedIndex != lastSelection)
+                if (WheelMenu.cursorIndex != lastSelection)
                 {
                     transitionAlpha = 256;
-                    lastSelection = WheelMenu.selectedIndex;
+                    lastSelection = WheelMenu.cursorIndex;
                     sparklePhase = -2;
                     return;
                 }
@@ -2113,13 +2113,13 @@ public final class MenuScreen
                 break;
 
             case 6:
-                if (Main.keyPressed(2, true) && helpPage > 0)
+                if (Main.isInputActive(2, true) && helpPage > 0)
                 {
                     helpPage--;
                     return;
                 }
 
-                if (Main.keyPressed(3, true) && helpPage < helpPages.length - 1)
+                if (Main.isInputActive(3, true) && helpPage < helpPages.length - 1)
                 {
                     helpPage++;
                     return;
@@ -2127,7 +2127,7 @@ public final class MenuScreen
 
                 // The select key moves to the next page, and on the last page it leaves like the
                 // back key.
-                if (Main.keyPressed(4, true))
+                if (Main.isInputActive(4, true))
                 {
                     if (helpPage < helpPages.length - 1)
                     {
@@ -2144,10 +2144,10 @@ public final class MenuScreen
             case 7:
                 WheelMenu.update();
 
-                if (WheelMenu.selectedIndex != lastSelection)
+                if (WheelMenu.cursorIndex != lastSelection)
                 {
                     transitionAlpha = 256;
-                    lastSelection = WheelMenu.selectedIndex;
+                    lastSelection = WheelMenu.cursorIndex;
                     sparklePhase = -2;
                     return;
                 }
@@ -2161,10 +2161,10 @@ public final class MenuScreen
                 {
                     // Progress advances when a pressed key matches the expected code. When none of
                     // the four checks matches, progress returns to 0.
-                    cheatProgress = Main.keyPressed(0, false) && cheatSequence[cheatProgress] == 0
-                            || Main.keyPressed(1, false) && cheatSequence[cheatProgress] == 1
-                            || Main.keyPressed(2, false) && cheatSequence[cheatProgress] == 2
-                            || Main.keyPressed(3, false) && cheatSequence[cheatProgress] == 3 ? cheatProgress + 1 : 0;
+                    cheatProgress = Main.isInputActive(0, false) && cheatSequence[cheatProgress] == 0
+                            || Main.isInputActive(1, false) && cheatSequence[cheatProgress] == 1
+                            || Main.isInputActive(2, false) && cheatSequence[cheatProgress] == 2
+                            || Main.isInputActive(3, false) && cheatSequence[cheatProgress] == 3 ? cheatProgress + 1 : 0;
 
                     // The full sequence sets mask bits 0 to 10 and opens every level, and it can
                     // fire only once.
@@ -2184,15 +2184,15 @@ public final class MenuScreen
 
                 int previousPage = creditsPage;
 
-                if (Main.keyPressed(2, true) && creditsPage > 0)
+                if (Main.isInputActive(2, true) && creditsPage > 0)
                 {
                     creditsPage--;
                 }
-                else if (Main.keyPressed(3, true) && creditsPage < creditsPages.length - 1)
+                else if (Main.isInputActive(3, true) && creditsPage < creditsPages.length - 1)
                 {
                     creditsPage++;
                 }
-                else if (Main.keyPressed(4, true))
+                else if (Main.isInputActive(4, true))
                 {
                     if (creditsPage < creditsPages.length - 1)
                     {
@@ -2219,7 +2219,7 @@ public final class MenuScreen
                 break;
 
             case 18:
-                if (Main.keyPressed(2, true) && levelIndex > 0)
+                if (Main.isInputActive(2, true) && levelIndex > 0)
                 {
                     levelIndex--;
 
@@ -2232,7 +2232,7 @@ public final class MenuScreen
                     }
                 }
 
-                if (Main.keyPressed(3, true) && levelIndex < levelUnlocked.length - 1)
+                if (Main.isInputActive(3, true) && levelIndex < levelUnlocked.length - 1)
                 {
                     levelIndex++;
 
@@ -2245,7 +2245,7 @@ public final class MenuScreen
 
                 // Play starts only on open levels; locked ones show their price in the ticker
                 // instead.
-                if (Main.keyPressed(4, true) && levelUnlocked[levelIndex])
+                if (Main.isInputActive(4, true) && levelUnlocked[levelIndex])
                 {
                     Main.StartMode(2, -1, true, false, levelIds[levelIndex]);
                 }
@@ -2264,28 +2264,28 @@ public final class MenuScreen
 
             case 21:
             {
-                if (Main.keyPressed(2, true) && letterCursor > 0)
+                if (Main.isInputActive(2, true) && letterCursor > 0)
                 {
                     letterCursor = letterCursor - 1;
                 }
-                else if (Main.keyPressed(3, true) && letterCursor < 9)
+                else if (Main.isInputActive(3, true) && letterCursor < 9)
                 {
                     letterCursor = letterCursor + 1;
                 }
 
-                if (Main.keyPressed(0, true))
+                if (Main.isInputActive(0, true))
                 {
                     // Adding length - 1 modulo length steps back one letter with wrap-around, so a
                     // space (0) becomes 'Z' (26).
                     nameLetters[letterCursor] = (nameLetters[letterCursor] + (alphabet.length - 1)) % alphabet.length;
                 }
-                else if (Main.keyPressed(1, true))
+                else if (Main.isInputActive(1, true))
                 {
                     // Steps forward one letter, so 'Z' (26) wraps around to a space (0).
                     nameLetters[letterCursor] = (nameLetters[letterCursor] + 1) % alphabet.length;
                 }
 
-                if (Main.keyPressed(4, true))
+                if (Main.isInputActive(4, true))
                 {
                     char name[] = new char[10];
 

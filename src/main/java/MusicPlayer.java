@@ -136,6 +136,21 @@ public final class MusicPlayer extends Thread implements PlayerListener {
       }
    }
 
+   /**
+    * Applies enabled and volumeIndex as the caller just set them, without waiting: music off stops
+    * the track that is playing, music on gives a live player the new level.
+    */
+   public static void applySettings() {
+      try {
+         if (!enabled) {
+            stopPlayer();
+         } else if (currentPlayer != null) {
+            volumeControl.setLevel(volumeLevels[volumeIndex]);
+         }
+      } catch (Exception e) {
+      }
+   }
+
    public final void playerUpdate(Player player, String event, Object eventData) {
       if (player == currentPlayer) {
          // Event names are compared by reference against the Player constants, which works because

@@ -223,7 +223,7 @@ public final class WheelMenu {
          int relative = 0;
 
          // step back to the leftmost item that is still visible
-         while(x > 0 || x - Gfx.frameData[itemTable[slot][frameIndices[slot]]][5] + Gfx.frameData[itemTable[slot][frameIndices[slot]]][3] > 0) {
+         while(x > 0 || x - ScreenRenderer.spriteInfo[itemTable[slot][frameIndices[slot]]][5] + ScreenRenderer.spriteInfo[itemTable[slot][frameIndices[slot]]][3] > 0) {
             slot = (slot + (slotCount - 1)) % slotCount;
             x -= stepX;
             y -= stepY;
@@ -232,7 +232,7 @@ public final class WheelMenu {
 
          // 176 is the drawing width used for the right edge. With limit 1 the centre item is
          // skipped.
-         while(x < 176 || x - Gfx.frameData[itemTable[slot][frameIndices[slot]]][5] < 176) {
+         while(x < 176 || x - ScreenRenderer.spriteInfo[itemTable[slot][frameIndices[slot]]][5] < 176) {
             if (relative != 0 || limit != 1) {
                byte variant = 1;
                if (slot == cursorIndex) {
@@ -240,7 +240,7 @@ public final class WheelMenu {
                }
 
                // Variant 0 is the focused image and variant 1 the unfocused one.
-               Gfx.drawFrame(itemTable[slot][variant], x, y, 0, 0);
+               ScreenRenderer.drawSprite(itemTable[slot][variant], x, y, 0, 0);
             }
 
             slot = (slot + 1) % slotCount;
@@ -250,7 +250,7 @@ public final class WheelMenu {
          }
 
          if (frames != null) {
-            Gfx.drawText(graphics, fontStyle, imageNames[frames[cursorIndex][frameIndices[cursorIndex]]], itemWidth, itemHeight, textStyle, itemSpacing);
+            ScreenRenderer.drawString(graphics, fontStyle, imageNames[frames[cursorIndex][frameIndices[cursorIndex]]], itemWidth, itemHeight, textStyle, itemSpacing);
          }
 
       } else {
@@ -283,7 +283,7 @@ public final class WheelMenu {
                // The colour argument packs the style into bits 8 and up, over the base value in
                // itemSpacing.
                int color = itemSpacing + (style << 8);
-               Gfx.drawText(graphics, fontStyle, imageNames[frames[index][frameIndices[index]]], offsetX, y, textStyle, color);
+               ScreenRenderer.drawString(graphics, fontStyle, imageNames[frames[index][frameIndices[index]]], offsetX, y, textStyle, color);
             }
          }
 
