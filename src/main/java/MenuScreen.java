@@ -1982,9 +1982,10 @@ public final class MenuScreen
         {
             DataInputStream stream = new DataInputStream(Main.ms_Main.getClass().getResourceAsStream(Main.resourcePaths[0]));
             // The file starts with a table of section offsets
-            stream.skip(entry * 4);
+            stream.skipBytes(entry * 4);
             // Skips from just past the offset just read to the absolute offset it names.
-            stream.skip(stream.readInt() - entry * 4 - 4);
+            // skipBytes, unlike skip, does not stop at the end of a buffered stream's buffer.
+            stream.skipBytes(stream.readInt() - entry * 4 - 4);
             short count = stream.readShort();
             int lengths[] = new int[count];
             short maxLength = stream.readShort();
