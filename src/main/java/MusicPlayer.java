@@ -74,8 +74,8 @@ public final class MusicPlayer extends Thread implements PlayerListener {
          if (requestPending) {
             try {
                // A running track is stopped first and the thread waits for the listener to report
-               // closed or stopped (state 1) before starting the next. If that event never comes,
-               // the thread spins forever.
+               // closed or stopped (state 1) before starting the next. stopPlayer reports the close
+               // itself, since a host need not post that event.
                if (state == 3) {
                   stopPlayer();
 
@@ -126,6 +126,7 @@ public final class MusicPlayer extends Thread implements PlayerListener {
             if (playerState == 400 || playerState == 300) {
                if ((trackTable[trackIndex][4] & 2) == 0) {
                   currentPlayer.close();
+                  instance.playerUpdate(currentPlayer, "closed", null);
                } else {
                   currentPlayer.deallocate();
                }
