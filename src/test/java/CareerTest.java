@@ -40,6 +40,13 @@ public class CareerTest {
       pressUntil(code, "state " + state, () -> Main.currentCommand == 2 && GameScene.currentState == state);
    }
 
+   /** Every throw of player 0 lands on the aim: the power circle never leaves its start radius. */
+   static void steadyHand() {
+      GameScene.startSpeed = 0;
+      GameScene.startAcceleration = 0;
+      GameScene.spreadEnabled = false;
+   }
+
    @Test
    public void job07NewCareer() {
       Midlet.key(Midlet.FIRE);
@@ -54,10 +61,7 @@ public class CareerTest {
       pressUntilState(Midlet.FIRE, 8);
       pressUntilState(Midlet.FIRE, 9);
       pressUntilState(Midlet.FIRE, 18);
-      // Every throw of player 0 lands on the aim: the power circle never leaves its start radius.
-      GameScene.startSpeed = 0;
-      GameScene.startAcceleration = 0;
-      GameScene.spreadEnabled = false;
+      steadyHand();
       Midlet.keys(Midlet.FIRE, Midlet.FIRE);
       Midlet.until("the bull-off", 15000, () -> GameScene.isBullOff && GameScene.currentState == 2);
       // The resting aim is the bull, so the player wins the bull-off and opens the first leg.
@@ -159,5 +163,37 @@ public class CareerTest {
       Midlet.key(Midlet.BACK);
       Midlet.state(14);
       assertEquals(11, GameScene.selectedLevel);
+   }
+
+   /**
+    * Job 11's ending: winning the third level of a venue, here the final (11), opens the ending
+    * pages (25), saves the progress, and FIRE steps through them back to the main menu.
+    */
+   @Test
+   public void lastLevelEnding() {
+      Midlet.state(14);
+      assertEquals(11, GameScene.selectedLevel);
+      pressUntilState(Midlet.FIRE, 8);
+      pressUntilState(Midlet.FIRE, 9);
+      pressUntilState(Midlet.FIRE, 18);
+      steadyHand();
+      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
+      Midlet.until("the bull-off", 15000, () -> GameScene.isBullOff && GameScene.currentState == 2);
+      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
+      Midlet.until("the first turn of the leg", 20000, () -> !GameScene.isBullOff && GameScene.currentState == 2
+            && GameScene.currentPlayer == 0);
+      GameScene.legWins[0] = 4;
+      GameScene.scoreTable[2][0] = 50;
+      GameScene.baseScore = 50;
+      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
+      Midlet.state(13);
+      pressUntilState(Midlet.FIRE, 25);
+      assertEquals(Main.hints[129] + " " + Main.hints[130], GameScene.levelName);
+      assertEquals(11, Main.loadRecord("PT2")[8]);
+      assertEquals(0, GameScene.titleState);
+      Midlet.key(Midlet.FIRE);
+      assertEquals(1, GameScene.titleState);
+      pressUntil(Midlet.FIRE, "the main menu", () -> Main.currentCommand == 1);
+      Midlet.screen(10);
    }
 }
