@@ -40,11 +40,23 @@ public class CareerTest {
       pressUntil(code, "state " + state, () -> Main.currentCommand == 2 && GameScene.currentState == state);
    }
 
-   /** Every throw of player 0 lands on the aim: the power circle never leaves its start radius. */
-   static void steadyHand() {
+   /**
+    * From the briefing (14) through the intro, profile, setup and rules to the first turn of the
+    * first leg. Every throw of player 0 lands on the aim (the power circle never leaves its start
+    * radius), and the resting aim is the bull, so the player wins the bull-off and opens the leg.
+    */
+   static void toFirstTurn() {
+      pressUntilState(Midlet.FIRE, 8);
+      pressUntilState(Midlet.FIRE, 9);
+      pressUntilState(Midlet.FIRE, 18);
       GameScene.startSpeed = 0;
       GameScene.startAcceleration = 0;
       GameScene.spreadEnabled = false;
+      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
+      Midlet.until("the bull-off", 15000, () -> GameScene.isBullOff && GameScene.currentState == 2);
+      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
+      Midlet.until("the first turn of the leg", 20000, () -> !GameScene.isBullOff && GameScene.currentState == 2
+            && GameScene.currentPlayer == 0);
    }
 
    @Test
@@ -58,16 +70,7 @@ public class CareerTest {
       Midlet.state(14);
       assertEquals(0, GameScene.selectedLevel);
       assertEquals(NAME, GameScene.playerNames[0]);
-      pressUntilState(Midlet.FIRE, 8);
-      pressUntilState(Midlet.FIRE, 9);
-      pressUntilState(Midlet.FIRE, 18);
-      steadyHand();
-      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
-      Midlet.until("the bull-off", 15000, () -> GameScene.isBullOff && GameScene.currentState == 2);
-      // The resting aim is the bull, so the player wins the bull-off and opens the first leg.
-      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
-      Midlet.until("the first turn of the leg", 20000, () -> !GameScene.isBullOff && GameScene.currentState == 2
-            && GameScene.currentPlayer == 0);
+      toFirstTurn();
       assertEquals(NAME, GameScene.playerNames[0]);
       assertEquals(0, GameScene.isAiOpponent);
       assertTrue(GameScene.isActive);
@@ -173,15 +176,7 @@ public class CareerTest {
    public void lastLevelEnding() {
       Midlet.state(14);
       assertEquals(11, GameScene.selectedLevel);
-      pressUntilState(Midlet.FIRE, 8);
-      pressUntilState(Midlet.FIRE, 9);
-      pressUntilState(Midlet.FIRE, 18);
-      steadyHand();
-      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
-      Midlet.until("the bull-off", 15000, () -> GameScene.isBullOff && GameScene.currentState == 2);
-      Midlet.keys(Midlet.FIRE, Midlet.FIRE);
-      Midlet.until("the first turn of the leg", 20000, () -> !GameScene.isBullOff && GameScene.currentState == 2
-            && GameScene.currentPlayer == 0);
+      toFirstTurn();
       GameScene.legWins[0] = 4;
       GameScene.scoreTable[2][0] = 50;
       GameScene.baseScore = 50;

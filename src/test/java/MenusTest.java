@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -145,23 +144,7 @@ public class MenusTest {
       assertEquals(1, MusicPlayer.volumeIndex);
       Midlet.until("the preview", 5000, () -> MusicPlayer.state == 4 && MusicPlayer.trackIndex == 0 && playing());
       // The host's volume control ignores levels: record what the game sets on the live player.
-      int[] level = {-1};
-      MusicPlayer.volumeControl = new VolumeControl() {
-         public int setLevel(int value) {
-            return level[0] = value;
-         }
-
-         public int getLevel() {
-            return level[0];
-         }
-
-         public void setMute(boolean mute) {
-         }
-
-         public boolean isMuted() {
-            return false;
-         }
-      };
+      int[] level = Midlet.recordVolume();
       Midlet.key(RIGHT);
       assertEquals(2, MusicPlayer.volumeIndex);
       Midlet.until("volume 60 on the playing track", 1000, () -> level[0] == 60);

@@ -1,5 +1,7 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.media.control.VolumeControl;
+
 import org.microemu.app.Headless;
 
 /**
@@ -82,6 +84,31 @@ public final class Midlet {
       for (int code : codes) {
          key(code);
       }
+   }
+
+   /**
+    * Puts a volume control that records the level set on it in place of the live player's: the
+    * host's control keeps no level. Returns the one-element record, -1 until a level is set.
+    */
+   public static int[] recordVolume() {
+      int[] level = {-1};
+      MusicPlayer.volumeControl = new VolumeControl() {
+         public int setLevel(int value) {
+            return level[0] = value;
+         }
+
+         public int getLevel() {
+            return level[0];
+         }
+
+         public void setMute(boolean mute) {
+         }
+
+         public boolean isMuted() {
+            return false;
+         }
+      };
+      return level;
    }
 
    public static void pause(long millis) {

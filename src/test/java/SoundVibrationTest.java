@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,23 +83,7 @@ public class SoundVibrationTest {
       Midlet.key(Midlet.BACK);
       Midlet.state(15);
       Midlet.keys(Midlet.DOWN, Midlet.DOWN);
-      int[] level = {-1};
-      MusicPlayer.volumeControl = new VolumeControl() {
-         public int setLevel(int value) {
-            return level[0] = value;
-         }
-
-         public int getLevel() {
-            return level[0];
-         }
-
-         public void setMute(boolean mute) {
-         }
-
-         public boolean isMuted() {
-            return false;
-         }
-      };
+      int[] level = Midlet.recordVolume();
       int volume = MusicPlayer.volumeIndex;
       Midlet.key(volume > 1 ? Midlet.LEFT : Midlet.RIGHT);
       assertTrue("a new volume", MusicPlayer.volumeIndex != volume && MusicPlayer.enabled);
