@@ -234,11 +234,6 @@ public class MenusTest {
 
       Midlet.key(FIRE);
       Midlet.screen(8);
-      // As on a first launch (a record store left by another run may have loaded more).
-      MenuScreen.unlockedModes = 3;
-      MenuScreen.unlockedExtras = 0;
-      MenuScreen.unlockedLevels = 3;
-      MenuScreen.levelUnlocked[2] = false;
       for (int i = 0; i < 3; i++) {
          Midlet.keys(UP, DOWN, LEFT, RIGHT);
       }

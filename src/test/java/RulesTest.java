@@ -252,57 +252,46 @@ public class RulesTest {
 
    @Test
    public void saveRecordRoundTrip() {
-      byte[] found = Main.loadRecord("PT2");
-      try {
-         // Five unlocks: mode row 2, levels 2, 3 and 4, the first extra.
-         GameScene.totalScore = 123456;
-         MenuScreen.unlockedModes = 7;
-         MenuScreen.unlockedExtras = 1;
-         MenuScreen.unlockedLevels = 31;
-         MenuScreen.hasScore = true;
-         MenuScreen.scoreMode = 4;
-         GameScene.playerNames[0] = "ANNA";
-         MenuScreen.scorePending = true;
-         Main.saveSettings();
-         assertArrayEquals(new byte[]{0, 1, (byte) 0xe2, 0x40, 7, 1, 7, 1, 4, 'A', 'N', 'N', 'A', ' ', ' ', ' ', ' ', ' ',
-               ' ', 1}, Main.loadRecord("PT2"));
+      // Five unlocks: mode row 2, levels 2, 3 and 4, the first extra.
+      GameScene.totalScore = 123456;
+      MenuScreen.unlockedModes = 7;
+      MenuScreen.unlockedExtras = 1;
+      MenuScreen.unlockedLevels = 31;
+      MenuScreen.hasScore = true;
+      MenuScreen.scoreMode = 4;
+      GameScene.playerNames[0] = "ANNA";
+      MenuScreen.scorePending = true;
+      Main.saveSettings();
+      assertArrayEquals(new byte[]{0, 1, (byte) 0xe2, 0x40, 7, 1, 7, 1, 4, 'A', 'N', 'N', 'A', ' ', ' ', ' ', ' ', ' ',
+            ' ', 1}, Main.loadRecord("PT2"));
 
-         GameScene.totalScore = 0;
-         MenuScreen.unlockedModes = MenuScreen.unlockedLevels = 3;
-         MenuScreen.unlockedExtras = MenuScreen.scoreMode = MenuScreen.reservedValue = 0;
-         Arrays.fill(MenuScreen.levelUnlocked, false);
-         MenuScreen.hasScore = MenuScreen.scorePending = false;
-         MenuScreen.scoreValue = "";
-         Main.loadSettings();
-         assertEquals(123456, GameScene.totalScore);
-         assertEquals(7, MenuScreen.unlockedModes);
-         assertEquals(1, MenuScreen.unlockedExtras);
-         assertEquals(31, MenuScreen.unlockedLevels);
-         assertArrayEquals(new boolean[]{true, true, true, true, true, false, false, false, false},
-               MenuScreen.levelUnlocked);
-         assertEquals(5, MenuScreen.reservedValue);
-         assertTrue(MenuScreen.hasScore);
-         assertEquals(4, MenuScreen.scoreMode);
-         assertEquals("ANNA", MenuScreen.scoreValue);
-         assertTrue(MenuScreen.scorePending);
+      GameScene.totalScore = 0;
+      MenuScreen.unlockedModes = MenuScreen.unlockedLevels = 3;
+      MenuScreen.unlockedExtras = MenuScreen.scoreMode = MenuScreen.reservedValue = 0;
+      Arrays.fill(MenuScreen.levelUnlocked, false);
+      MenuScreen.hasScore = MenuScreen.scorePending = false;
+      MenuScreen.scoreValue = "";
+      Main.loadSettings();
+      assertEquals(123456, GameScene.totalScore);
+      assertEquals(7, MenuScreen.unlockedModes);
+      assertEquals(1, MenuScreen.unlockedExtras);
+      assertEquals(31, MenuScreen.unlockedLevels);
+      assertArrayEquals(new boolean[]{true, true, true, true, true, false, false, false, false},
+            MenuScreen.levelUnlocked);
+      assertEquals(5, MenuScreen.reservedValue);
+      assertTrue(MenuScreen.hasScore);
+      assertEquals(4, MenuScreen.scoreMode);
+      assertEquals("ANNA", MenuScreen.scoreValue);
+      assertTrue(MenuScreen.scorePending);
 
-         // Without a saved career the name is left out and the last flag follows the name flag.
-         MenuScreen.hasScore = false;
-         Main.saveSettings();
-         assertEquals(9, Main.loadRecord("PT2").length);
-         MenuScreen.hasScore = true;
-         MenuScreen.scorePending = false;
-         Main.loadSettings();
-         assertFalse(MenuScreen.hasScore);
-         assertTrue(MenuScreen.scorePending);
-      } finally {
-         // The record store outlives this JVM: leave it as it was found.
-         if (found == null) {
-            Main.deleteRecord("PT2");
-         } else {
-            System.arraycopy(found, 0, Main.recordBuffer, 0, found.length);
-            Main.saveRecord("PT2", found.length);
-         }
-      }
+      // Without a saved career the name is left out and the last flag follows the name flag.
+      MenuScreen.hasScore = false;
+      Main.saveSettings();
+      assertEquals(9, Main.loadRecord("PT2").length);
+      MenuScreen.hasScore = true;
+      MenuScreen.scorePending = false;
+      Main.loadSettings();
+      assertFalse(MenuScreen.hasScore);
+      assertTrue(MenuScreen.scorePending);
    }
 }
