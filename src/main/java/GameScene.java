@@ -5532,7 +5532,7 @@ public final class GameScene
 				return;
 
 			case 22:
-				if (slideOffset == 0 && Main.isInputActive(4, false) && isAiOpponent != 1)
+				if (slideOffset == 0 && !stateChanged && Main.isInputActive(4, false) && isAiOpponent != 1)
 				{
 					if (winnerIndex == 0)
 					{

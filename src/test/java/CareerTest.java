@@ -170,7 +170,8 @@ public class CareerTest {
 
    /**
     * Job 11's ending: winning the third level of a venue, here the final (11), opens the ending
-    * pages (25), saves the progress, and FIRE steps through them back to the main menu.
+    * pages (25), even with FIRE pressed as the result banner settles, saves the progress, and FIRE
+    * steps through them back to the main menu.
     */
    @Test
    public void lastLevelEnding() {
@@ -182,7 +183,15 @@ public class CareerTest {
       GameScene.baseScore = 50;
       Midlet.keys(Midlet.FIRE, Midlet.FIRE);
       Midlet.state(13);
-      pressUntilState(Midlet.FIRE, 25);
+      pressUntilState(Midlet.FIRE, 22);
+      // FIRE in the frame where the banner settles and asks for the ending, before it is entered.
+      MatchTest.hold(() -> {
+         while (!GameScene.stateChanged) {
+            GameScene.update();
+         }
+         Midlet.key(Midlet.FIRE);
+      });
+      Midlet.state(25);
       assertEquals(Main.hints[129] + " " + Main.hints[130], GameScene.levelName);
       assertEquals(11, Main.loadRecord("PT2")[8]);
       assertEquals(0, GameScene.titleState);
