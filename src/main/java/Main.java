@@ -260,8 +260,8 @@ public class Main extends MIDlet implements Runnable {
       try {
          recordStore = RecordStore.openRecordStore(name, true);
          if (recordStore != null) {
-            RecordStore.deleteRecordStore(name);
             recordStore.closeRecordStore();
+            RecordStore.deleteRecordStore(name);
             recordStore = null;
          }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -293,5 +295,15 @@ public class RulesTest {
       Main.loadSettings();
       assertFalse(MenuScreen.hasScore);
       assertTrue(MenuScreen.scorePending);
+   }
+
+   /** Each save replaces the store's record: two saves leave one. */
+   @Test
+   public void saveKeepsOneRecord() throws Exception {
+      Main.saveSettings();
+      Main.saveSettings();
+      RecordStore store = RecordStore.openRecordStore("PT2", false);
+      assertEquals(1, store.getNumRecords());
+      store.closeRecordStore();
    }
 }
