@@ -1154,26 +1154,8 @@ public final class MenuScreen
                     }
                     else if (currentScreen == 17)
                     {
-                        // Map the selected row to its bit among the unlocked extras
-                        int bit = 0;
-
-                        // Finds the cursorIndex-th set bit of unlockedExtras. With mask 0b101
-                        // and row 1: i = 0 stops at bit 0 and steps to 1; i = 1 skips bit 1 and
-                        // stops at bit 2, so optionChecked[2] is updated.
-                        for (int i = 0; i < WheelMenu.cursorIndex + 1; i++)
-                        {
-                            while ((unlockedExtras & 1 << bit) == 0)
-                            {
-                                bit++;
-                            }
-
-                            if (i < WheelMenu.cursorIndex)
-                            {
-                                bit++;
-                            }
-                        }
-
-                        optionChecked[bit] = WheelMenu.frameIndices[WheelMenu.cursorIndex] != 0;
+                        // Row i stores option bit i * 2, as the row build and the match read it.
+                        optionChecked[WheelMenu.cursorIndex * 2] = WheelMenu.frameIndices[WheelMenu.cursorIndex] != 0;
                     }
 
                     WheelMenu.moved = false;

@@ -123,9 +123,9 @@ public class QuickGameTest {
       Midlet.key(Midlet.RIGHT);
       assertFalse(MenuScreen.optionChecked[0]);
 
-      // The career unlocks for the two extras (rows 3 and 12 of the unlock table) open both rows.
-      MenuScreen.unlock(3);
-      MenuScreen.unlock(12);
+      // The unlock-all sequence on the credits screen sets every bit, the odd ones too; rows 0 and 1
+      // stay bits 0 and 2.
+      MenuScreen.unlockedExtras = 2047;
       Midlet.key(Midlet.BACK);
       Midlet.screen(23);
       Midlet.key(Midlet.FIRE);
