@@ -116,7 +116,7 @@ public final class GameScreen extends FullCanvas {
                 softKeyPressed[1] = true;
                 skiploop = true;
             } else {
-                keyCodeBits[keyCode >> 6] |= (1 << (keyCode % 64));
+                keyCodeBits[keyCode >> 6] |= (1L << (keyCode % 64));
             }
         }
 
@@ -155,7 +155,7 @@ public final class GameScreen extends FullCanvas {
             } else if (keyCode == -7) {
                 softKeyPressed[1] = false;
             } else {
-                keyCodeBits[keyCode >> 6] &= ~(1 << (keyCode % 64));
+                keyCodeBits[keyCode >> 6] &= ~(1L << (keyCode % 64));
             }
         }
         // Runs for every code, soft keys included.
@@ -192,10 +192,10 @@ public final class GameScreen extends FullCanvas {
     }
 
     public static final boolean isKeyPressed(int keyCode, boolean consume) {
-        boolean result = (keyCodeBits[keyCode >> 6] & (1 << (keyCode % 64))) != 0;
+        boolean result = (keyCodeBits[keyCode >> 6] & (1L << (keyCode % 64))) != 0;
         // Clearing the bit makes a held key report once until it is pressed again.
         if (consume) {
-            keyCodeBits[keyCode >> 6] &= ~(1 << (keyCode % 64));
+            keyCodeBits[keyCode >> 6] &= ~(1L << (keyCode % 64));
         }
         return result;
     }

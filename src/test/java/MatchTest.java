@@ -21,6 +21,15 @@ public class MatchTest {
       Midlet.until("the aim to speed up", 3000, () -> GameScene.velocityX >= 256 && GameScene.aimX > 0);
       GameScreen.instance.keyReleased(Midlet.RIGHT);
       assertEquals(0, GameScene.velocityX);
+      // Key 7 (code 55) aims down-left; code 23, 32 lower, is another key, pressed or let go.
+      GameScreen.instance.keyPressed(55);
+      GameScreen.instance.keyPressed(23);
+      GameScreen.instance.keyReleased(23);
+      assertTrue(Main.isInputActive(7, false));
+      GameScreen.instance.keyReleased(55);
+      GameScreen.instance.keyPressed(23);
+      assertFalse(Main.isInputActive(7, false));
+      GameScreen.instance.keyReleased(23);
       // Resting near the treble 20 the aim snaps onto it.
       aim(150, -2850);
       assertEquals(0, GameScene.aimX);
