@@ -5194,7 +5194,7 @@ public final class GameScene
 				else
 					drawRings(graphics, i_228_, i_229_, 10);
 
-				graphics.drawImage(opponentImage, 134, 2, 0);
+				drawHud(graphics);
 				drawScoreboard(graphics);
 				i_230_ = 80;
 				i_231_ = -1;

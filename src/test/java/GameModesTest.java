@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -183,6 +185,15 @@ public class GameModesTest {
       GameScene.introTicks = 0;
       assertEquals(3, GameScene.shotCount);
       int[] sequence = Arrays.copyOf(GameScene.shotSeq, 3);
+      // The replay shows the player's own portrait: a solo game has no opponent's.
+      int[] shown = new int[40 * 40], own = new int[40 * 40];
+      MatchTest.hold(() -> {
+         Image screen = Image.createImage(176, 208);
+         GameScene.paint(screen.getGraphics());
+         screen.getRGB(shown, 0, 40, 134, 2, 40, 40);
+      });
+      GameScene.playerImage.getRGB(own, 0, 40, 0, 0, 40, 40);
+      assertArrayEquals(own, shown);
       replay();
       for (int number : sequence) {
          throwAt(number, TREBLE);
