@@ -73,9 +73,9 @@ public final class MusicPlayer extends Thread implements PlayerListener {
          Thread.yield();
          if (requestPending) {
             try {
-               // A running track is stopped first and the thread waits for the listener to report
-               // closed or stopped (state 1) before starting the next. stopPlayer reports the close
-               // itself, since a host need not post that event.
+               // A running track is stopped first and the thread waits for state 1 before starting
+               // the next. stopPlayer sets it itself, since a host need not post a closed or stopped
+               // event, and a player may be gone already or fail to close.
                if (state == 3) {
                   stopPlayer();
 
@@ -135,6 +135,8 @@ public final class MusicPlayer extends Thread implements PlayerListener {
          }
       } catch (Exception e) {
       }
+
+      state = 1;
    }
 
    /**

@@ -43,6 +43,8 @@ public class SoundVibrationTest {
       // Menu music on the wheel; a new career: the briefing, then the venue intro with its music.
       MatchTest.wheel(0);
       playing(0);
+      // A player closed without an event (the host posts none) still gives way to the next track.
+      MusicPlayer.currentPlayer.close();
       Midlet.key(Midlet.FIRE);
       Midlet.screen(0);
       Midlet.key(Midlet.FIRE);
