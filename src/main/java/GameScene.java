@@ -1431,7 +1431,7 @@ public final class GameScene
 		else
 			shotSprites[shotSprites.length - 1] = MenuScreen.gameType == 2 ? (short) -1 : ScreenRenderer.spriteInfo[31 + currentBoard][0];
 
-		spriteFlags = new byte[] { -1, (byte) (variantIndex != 8 && variantIndex != 11 ? 3 : 4) };
+		spriteFlags = new byte[] { -1, (byte) (selectedLevel != 8 && selectedLevel != 11 ? 3 : 4) };
 
 		// Career matches also place the venue sprites for boardIndex; the slot five from the end
 		// is only filled for venue 0.
