@@ -185,11 +185,10 @@ public class Main extends MIDlet implements Runnable {
                ((Canvas)GameScreen.instance).serviceRepaints();
             }
 
-            // The tick count is recomputed from elapsed time right after, so the autopause
-            // assignment of 1 is overwritten.
+            // After a stall the clock restarts one tick back, so the count below comes to 1.
             now = System.currentTimeMillis();
             if (now - lastTickTime > 1500L && ms_iAutopauseAvailable) {
-               ms_iFrameTicks = 1;
+               lastTickTime = now - (long)ms_iMillisPerTick;
             }
 
             // Example: at 30 fps ms_iMillisPerTick is 33, so 100 ms elapsed gives 3 ticks.
@@ -286,6 +285,7 @@ public class Main extends MIDlet implements Runnable {
          recordStore = RecordStore.openRecordStore(name, false);
          int numRecords = recordStore.getNumRecords();
          if (numRecords == 0) {
+            recordStore.closeRecordStore();
             deleteRecord(name);
             return null;
          }
@@ -313,6 +313,7 @@ public class Main extends MIDlet implements Runnable {
          try {
             recordStore = RecordStore.openRecordStore(name, true);
             if (length > recordStore.getSizeAvailable()) {
+               recordStore.closeRecordStore();
                return;
             }
 
