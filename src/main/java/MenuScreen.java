@@ -1999,6 +1999,8 @@ public final class MenuScreen
 
                 target[i] = new String(chars, 0, lengths[i]);
             }
+
+            stream.close();
         }
         catch (Exception ex)
         {
