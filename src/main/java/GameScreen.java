@@ -46,7 +46,7 @@ public final class GameScreen extends FullCanvas {
         System.gc();
         ScreenRenderer.init();
         System.gc();
-        MusicPlayer.start2();
+        MusicPlayer.init();
     }
 
     /*
@@ -89,38 +89,38 @@ public final class GameScreen extends FullCanvas {
     public final void keyPressed(int keyCode) {
         super.keyPressed(keyCode);
 
-        boolean skiploop = false;
+        boolean softKey = false;
 
         // Soft keys set only their flag and get no game action bit. Other negative codes are never
         // stored in keyCodeBits but still get one.
         if (keyCode < 0) {
             switch (keyCode) {
                 case -8:
-                    skiploop = true;
+                    softKey = true;
                     softKeyPressed[2] = true;
                     break;
                 case -7:
-                    skiploop = true;
+                    softKey = true;
                     softKeyPressed[1] = true;
                     break;
                 case -6:
-                    skiploop = true;
+                    softKey = true;
                     softKeyPressed[0] = true;
                     break;
             }
         } else {
             if (keyCode == -6) {
                 softKeyPressed[0] = true;
-                skiploop = true;
+                softKey = true;
             } else if (keyCode == -7) {
                 softKeyPressed[1] = true;
-                skiploop = true;
+                softKey = true;
             } else {
                 keyCodeBits[keyCode >> 6] |= (1L << (keyCode % 64));
             }
         }
 
-        if (!skiploop) {
+        if (!softKey) {
             int action = getGameAction(keyCode);
             gameActionBits[action >> 6] |= (1 << (action % 64));
         }
@@ -214,11 +214,11 @@ public final class GameScreen extends FullCanvas {
         return result;
     }
 
-    public static void updateGame(int a, int b) {
-        MusicPlayer.request(a, b);
+    public static void playMusic(int track, int loops) {
+        MusicPlayer.request(track, loops);
     }
     
-    public static void initGame() {
+    public static void stopMusic() {
         MusicPlayer.stopPlayer();
     }
     

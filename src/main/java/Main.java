@@ -84,7 +84,7 @@ public class Main extends MIDlet implements Runnable {
 
    public final void exit() {
       try {
-         GameScreen.initGame();
+         GameScreen.stopMusic();
          this.destroyApp(true);
          this.notifyDestroyed();
          ms_Main = null;

@@ -61,7 +61,7 @@ public final class MenuScreen
     public static int          lastMenuItem;
     /**
      * -1 means no preview is running. Otherwise it counts frame ticks up to soundPreviewDelay (two
-     * seconds' worth at Main.fps), then GameScreen.updateGame(0, 100) is called and the timer
+     * seconds' worth at Main.fps), then GameScreen.playMusic(0, 100) is called and the timer
      * goes back to -1.
      */
     public static int          soundPreviewTimer;
@@ -928,11 +928,11 @@ public final class MenuScreen
         }
 
         // Leaving settings for 11 or 13 while a volume preview is pending ends the preview at once
-        // with the same updateGame call the timer would make.
+        // with the same playMusic call the timer would make.
         if (MenuScreen.soundPreviewTimer != -1 && previous == 3 && (n == 11 || n == 13))
         {
             MenuScreen.soundPreviewTimer = -1;
-            GameScreen.updateGame(0, 100);
+            GameScreen.playMusic(0, 100);
         }
 
         MenuScreen.nextScreen = n;
@@ -1075,7 +1075,7 @@ public final class MenuScreen
                         if (MusicPlayer.enabled)
                         {
                             MusicPlayer.volumeIndex = WheelMenu.frameIndices[0] + 1;
-                            GameScreen.updateGame(0, 100);
+                            GameScreen.playMusic(0, 100);
                         }
 
                         setNextScreen(menuTargets[currentScreen][WheelMenu.cursorIndex]);
@@ -1170,7 +1170,7 @@ public final class MenuScreen
                     if (soundPreviewTimer >= soundPreviewDelay)
                     {
                         soundPreviewTimer = -1;
-                        GameScreen.updateGame(0, 100);
+                        GameScreen.playMusic(0, 100);
                     }
                 }
 
@@ -1337,10 +1337,10 @@ public final class MenuScreen
                         break;
                     }
 
-                    // Goes to the zooming wheel, and GameScreen.updateGame is called as the menu
+                    // Goes to the zooming wheel, and GameScreen.playMusic is called as the menu
                     // first appears.
                     setNextScreen(14);
-                    GameScreen.updateGame(0, 100);
+                    GameScreen.playMusic(0, 100);
                 }
 
                 break;

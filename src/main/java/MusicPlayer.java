@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -32,7 +31,7 @@ public final class MusicPlayer extends Thread implements PlayerListener {
    public static Player currentPlayer;
    public static ByteArrayInputStream[] trackData = new ByteArrayInputStream[trackTable.length];
 
-   public static void start2() {
+   public static void init() {
       instance = new MusicPlayer();
 
       for(int i = 0; i < trackTable.length; ++i) {
@@ -43,7 +42,7 @@ public final class MusicPlayer extends Thread implements PlayerListener {
                loadTrack(i);
             }
 
-            // tracks flagged with bit 2 keep a prefetched player
+            // tracks flagged with bit 1 keep a prefetched player
             if ((trackTable[i][4] & 2) != 0) {
                players[i] = Manager.createPlayer(trackData[i], trackTable[i][0] == 1 ? "t" : "audio/midi");
                players[i].addPlayerListener(instance);
@@ -66,7 +65,6 @@ public final class MusicPlayer extends Thread implements PlayerListener {
                Thread.sleep(100L);
             }
          } catch (InterruptedException e) {
-            InterruptedException interrupted = e;
             e.printStackTrace();
          }
 
@@ -121,12 +119,11 @@ public final class MusicPlayer extends Thread implements PlayerListener {
       try {
          if (currentPlayer != null) {
             int playerState = currentPlayer.getState();
-            // 400 is STARTED and 300 is PREFETCHED. Prefetched players are only deallocated so
-            // they can be reused.
-            if (playerState == 400 || playerState == 300) {
+            // Prefetched players are only deallocated so they can be reused.
+            if (playerState == Player.STARTED || playerState == Player.PREFETCHED) {
                if ((trackTable[trackIndex][4] & 2) == 0) {
                   currentPlayer.close();
-                  instance.playerUpdate(currentPlayer, "closed", null);
+                  instance.playerUpdate(currentPlayer, PlayerListener.CLOSED, null);
                } else {
                   currentPlayer.deallocate();
                }
@@ -156,15 +153,15 @@ public final class MusicPlayer extends Thread implements PlayerListener {
 
    public final void playerUpdate(Player player, String event, Object eventData) {
       if (player == currentPlayer) {
-         // Event names are compared by reference against the Player constants, which works because
-         // the platform passes those same string objects.
-         if (event == "closed") {
+         // Event names are compared by reference against the PlayerListener constants, which works
+         // because the platform passes those same string objects.
+         if (event == PlayerListener.CLOSED) {
             currentPlayer = null;
             state = 1;
-         } else if (event == "endOfMedia" || event == "stopped") {
+         } else if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED) {
             // For a finite loop count, each end of media before the last loop just returns and
             // lets the player continue.
-            if (event == "endOfMedia" && loopCount != -1) {
+            if (event == PlayerListener.END_OF_MEDIA && loopCount != -1) {
                ++loopsDone;
                if (loopsDone < loopCount) {
                   return;
@@ -183,7 +180,7 @@ public final class MusicPlayer extends Thread implements PlayerListener {
 
             state = 1;
          } else {
-            if (event == "started") {
+            if (event == PlayerListener.STARTED) {
                state = 4;
             }
 
@@ -260,7 +257,7 @@ public final class MusicPlayer extends Thread implements PlayerListener {
          }
 
          currentPlayer.realize();
-         volumeControl = (VolumeControl)((Controllable)currentPlayer).getControl("VolumeControl");
+         volumeControl = (VolumeControl)currentPlayer.getControl("VolumeControl");
          // volumeIndex must stay within 0..3 to index volumeLevels.
          volumeControl.setLevel(volumeLevels[volumeIndex]);
          currentPlayer.setLoopCount(loops);
