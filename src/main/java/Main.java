@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -181,23 +180,23 @@ public class Main extends MIDlet implements Runnable {
                }
 
                ++ms_iFrame;
-               ((Canvas)GameScreen.instance).repaint();
-               ((Canvas)GameScreen.instance).serviceRepaints();
+               GameScreen.instance.repaint();
+               GameScreen.instance.serviceRepaints();
             }
 
             // After a stall the clock restarts one tick back, so the count below comes to 1.
             now = System.currentTimeMillis();
-            if (now - lastTickTime > 1500L && ms_iAutopauseAvailable) {
-               lastTickTime = now - (long)ms_iMillisPerTick;
+            if (now - lastTickTime > MAX_FRAMETIME && ms_iAutopauseAvailable) {
+               lastTickTime = now - ms_iMillisPerTick;
             }
 
             // Example: at 30 fps ms_iMillisPerTick is 33, so 100 ms elapsed gives 3 ticks.
-            ms_iFrameTicks = (int)((now - lastTickTime) / (long)ms_iMillisPerTick);
+            ms_iFrameTicks = (int)((now - lastTickTime) / ms_iMillisPerTick);
             // When less than one tick has passed, spin with yield until it has, then count it as
             // exactly one tick.
             if (ms_iFrameTicks <= 0) {
                // busy-wait until a full tick has elapsed
-               for(ms_iFrameTicks = 1; (ms_lTickTime = System.currentTimeMillis() - lastTickTime) < (long)ms_iMillisPerTick; Thread.yield()) {
+               for(ms_iFrameTicks = 1; (ms_lTickTime = System.currentTimeMillis() - lastTickTime) < ms_iMillisPerTick; Thread.yield()) {
                }
             }
 
@@ -208,7 +207,7 @@ public class Main extends MIDlet implements Runnable {
 
             // Advancing by whole ticks instead of setting lastTickTime to now keeps the leftover
             // milliseconds for the next frame, so the average rate stays at fps.
-            lastTickTime += (long)(ms_iFrameTicks * ms_iMillisPerTick);
+            lastTickTime += ms_iFrameTicks * ms_iMillisPerTick;
          }
       } catch (Exception e) {
       }
@@ -455,7 +454,6 @@ public class Main extends MIDlet implements Runnable {
          active = GameScreen.isKeyPressed(51, justPressed);
       }
 
-      boolean result = active;
-      return result;
+      return active;
    }
 }
