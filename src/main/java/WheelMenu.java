@@ -8,21 +8,21 @@ public final class WheelMenu {
    public static short offsetX;
    public static short offsetY;
    public static byte[] frameIndices;
-   public static byte visibleCount;
+   public static byte rowHeight;
    public static byte cursorIndex;
    public static boolean finished;
    public static boolean moved;
-   public static String[] imageNames;
+   public static String[] labelTable;
    public static byte frameCounter = 0;
    public static boolean rotating;
-   public static short itemWidth;
-   public static short itemHeight;
-   public static short itemSpacing;
+   public static short captionX;
+   public static short captionY;
+   public static short textFlags;
    public static byte fontStyle;
    public static byte normalStyle;
    public static byte focusStyle;
    public static byte dimStyle;
-   public static byte textStyle;
+   public static byte textSpacing;
    public static int rotationOffset;
    public static boolean wrapAround;
    public static short[][] frames;
@@ -41,19 +41,19 @@ public final class WheelMenu {
     * rotationOffset starts at 0 so the strip is drawn at rest. slotCount comes from items.length,
     * and all frame indices begin at 0.
     */
-   public static void initRotating(short[][] items, short[][] texts, int x, int y, int dx, int dy, int cursor, int textX, int textY, int spacing, int font, int normal, int style) {
+   public static void initRotating(short[][] items, short[][] texts, int x, int y, int dx, int dy, int cursor, int textX, int textY, int flags, int font, int normal, int spacing) {
       rotating = true;
       frames = texts;
       itemTable = items;
       offsetX = (short)x;
       offsetY = (short)y;
       cursorIndex = (byte)cursor;
-      itemWidth = (short)textX;
-      itemHeight = (short)textY;
-      itemSpacing = (short)spacing;
+      captionX = (short)textX;
+      captionY = (short)textY;
+      textFlags = (short)flags;
       fontStyle = (byte)font;
       normalStyle = (byte)normal;
-      textStyle = (byte)style;
+      textSpacing = (byte)spacing;
       slotCount = (byte)itemTable.length;
       stepX = dx;
       stepY = dy;
@@ -74,14 +74,14 @@ public final class WheelMenu {
     * enabledMask has one bit per slot. The up and down loops spin forever unless at least one bit
     * below slotCount is set. Slots are limited to 32 by the int mask.
     */
-   public static void initMenu(short[][] texts, String[] strings, int x, int y, int lineHeight, int cursor, int count, int window, int mask, int spacing, int font, int normal, int focus, int dim, int style, boolean wrap) {
-      imageNames = strings;
+   public static void initMenu(short[][] texts, String[] strings, int x, int y, int lineHeight, int cursor, int count, int window, int mask, int flags, int font, int normal, int focus, int dim, int spacing, boolean wrap) {
+      labelTable = strings;
       rotating = false;
-      itemTable = (short[][])null;
+      itemTable = null;
       frames = texts;
       offsetX = (short)x;
       offsetY = (short)y;
-      visibleCount = (byte)lineHeight;
+      rowHeight = (byte)lineHeight;
       slotCount = (byte)count;
       cursorIndex = (byte)cursor;
       windowSize = (byte)window;
@@ -89,10 +89,10 @@ public final class WheelMenu {
       scrollOffset = 0;
       finished = false;
       moved = false;
-      itemSpacing = (short)spacing;
+      textFlags = (short)flags;
       fontStyle = (byte)font;
       normalStyle = (byte)normal;
-      textStyle = (byte)style;
+      textSpacing = (byte)spacing;
       focusStyle = (byte)focus;
       dimStyle = (byte)dim;
       wrapAround = wrap;
@@ -109,7 +109,6 @@ public final class WheelMenu {
    public static void update() {
       moved = false;
       if (!finished) {
-         boolean done;
          if (Main.isInputActive(0, true)) {
             if (!rotating) {
                // move up, skipping disabled entries and scrolling the window
@@ -195,13 +194,9 @@ public final class WheelMenu {
                      moved = true;
                      return;
                   }
-
-                  done = true;
-               } else {
-                  done = true;
                }
 
-               finished = done;
+               finished = true;
                return;
             }
          }
@@ -250,7 +245,7 @@ public final class WheelMenu {
          }
 
          if (frames != null) {
-            ScreenRenderer.drawString(graphics, fontStyle, imageNames[frames[cursorIndex][frameIndices[cursorIndex]]], itemWidth, itemHeight, textStyle, itemSpacing);
+            ScreenRenderer.drawString(graphics, fontStyle, labelTable[frames[cursorIndex][frameIndices[cursorIndex]]], captionX, captionY, textSpacing, textFlags);
          }
 
       } else {
@@ -268,7 +263,7 @@ public final class WheelMenu {
          for(int row = 0; row < visible; ++row) {
             int index = scrollOffset + row;
             if (frames[index] != null) {
-               int y = offsetY + row * visibleCount;
+               int y = offsetY + row * rowHeight;
                byte style;
                if ((enabledMask & 1 << index) == 0) {
                   style = dimStyle;
@@ -280,10 +275,10 @@ public final class WheelMenu {
                   }
                }
 
-               // The colour argument packs the style into bits 8 and up, over the base value in
-               // itemSpacing.
-               int color = itemSpacing + (style << 8);
-               ScreenRenderer.drawString(graphics, fontStyle, imageNames[frames[index][frameIndices[index]]], offsetX, y, textStyle, color);
+               // The flags argument packs the style into bits 8 and up, over the alignment in
+               // textFlags.
+               int flags = textFlags + (style << 8);
+               ScreenRenderer.drawString(graphics, fontStyle, labelTable[frames[index][frameIndices[index]]], offsetX, y, textSpacing, flags);
             }
          }
 

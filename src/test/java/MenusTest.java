@@ -121,7 +121,7 @@ public class MenusTest {
          assertEquals(source(codes[i], "m0"), Main.messages[0]);
          assertEquals(source(codes[i], "h215") + "1.0.0", Main.hints[215]);
          assertEquals(source(codes[i], "h17"),
-               WheelMenu.imageNames[WheelMenu.frames[MenuScreen.lastMenuItem][0]]);
+               WheelMenu.labelTable[WheelMenu.frames[MenuScreen.lastMenuItem][0]]);
          backToWheel();
          assertEquals(source(codes[i], "h4"), wheelCaption());
       }

@@ -43,7 +43,7 @@ public class StartTest {
       // Language list: five rows from the labels; back is ignored on a first launch.
       Midlet.screen(11);
       assertEquals(5, WheelMenu.slotCount);
-      assertTrue(WheelMenu.imageNames == Main.labels);
+      assertTrue(WheelMenu.labelTable == Main.labels);
       Midlet.key(Midlet.BACK);
       Midlet.screen(11);
       Midlet.key(Midlet.FIRE);
