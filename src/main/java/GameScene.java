@@ -1422,11 +1422,11 @@ public final class GameScene
 	 * Latches the backdrop and dart sprites for the current setup into the
 	 * ScreenRenderer sprite list so the paint pass can draw them.
 	 */
-	private static void prepareFrame(boolean bl_44_)
+	private static void prepareFrame(boolean skipOpponent)
 	{
 		// The last slot gets 12 when called with true; otherwise it gets the opponent's sprite, or
 		// -1 when MenuScreen.gameType is 2.
-		if (bl_44_)
+		if (skipOpponent)
 			shotSprites[shotSprites.length - 1] = 12;
 		else
 			shotSprites[shotSprites.length - 1] = MenuScreen.gameType == 2 ? (short) -1 : ScreenRenderer.spriteInfo[31 + currentBoard][0];
@@ -1469,7 +1469,7 @@ public final class GameScene
 	 * Runs the one-time setup of the new state. Most entries finish by requesting the next state,
 	 * which then waits for the following update.
 	 */
-	private static void enterState(int i_45_)
+	private static void enterState(int newState)
 	{
 		try
 		{
@@ -1477,12 +1477,12 @@ public final class GameScene
 			// not enter the same state again on the next frame.
 			updateDepth++;
 			previousState = currentState;
-			currentState = i_45_;
-			pendingState = i_45_;
+			currentState = newState;
+			pendingState = newState;
 			stateFrames = 0;
 			stateChanged = false;
 
-			switch (i_45_)
+			switch (newState)
 			{
 				// New leg: the starting player alternates. State 10 sets it to 1, so the first leg
 				// starts with player 0, and legCount rises from -1 to 0 so that resetScores clears
@@ -1573,8 +1573,8 @@ public final class GameScene
 							// and turns 2 and 3 show round 2.
 							scoreTable[2][0] = turnCount / 2 + 1;
 							scoreTable[2][1] = turnCount / 2 + 1;
-							for (int i_48_ = 0; i_48_ < 2; i_48_++)
-								drawScoreCell(2, i_48_, null, turnCount / 2 + 1);
+							for (int playerIdx = 0; playerIdx < 2; playerIdx++)
+								drawScoreCell(2, playerIdx, null, turnCount / 2 + 1);
 						}
 						else if (gameMode == 6)
 						{
@@ -1627,7 +1627,7 @@ public final class GameScene
 						dartsThrown++;
 					}
 
-					int i_49_;
+					int accel;
 					// Loads the current player's power circle parameters, which state 3
 					// integrates.
 					if (currentPlayer == 0)
@@ -1635,16 +1635,16 @@ public final class GameScene
 						maxDistance = startDistance;
 						spinBase = peakDistance;
 						baseSpin = startSpeed;
-						i_49_ = startAcceleration;
+						accel = startAcceleration;
 					}
 					else
 					{
 						maxDistance = altStartDistance;
 						spinBase = altPeakDistance;
 						baseSpin = altStartSpeed;
-						i_49_ = altStartAcceleration;
+						accel = altStartAcceleration;
 					}
-					stepSpin = i_49_;
+					stepSpin = accel;
 
 					// Mode 5 first replays the sequence in state 29 before any aiming.
 					if (gameMode == 5)
@@ -1698,53 +1698,53 @@ public final class GameScene
 
 						// Same camera step that paint applies, so the cached board lines up with
 						// the crosshair from the first frame.
-						int i_53_ = aimX * 86 / 6400;
-						int i_54_ = aimY * 86 / 6400;
+						int aimPxX = aimX * 86 / 6400;
+						int aimPxY = aimY * 86 / 6400;
 
-						cameraX = (cameraX + i_53_ / 3) / 2;
-						cameraY = (cameraY + i_54_ / 3) / 2;
+						cameraX = (cameraX + aimPxX / 3) / 2;
+						cameraY = (cameraY + aimPxY / 3) / 2;
 
-						int i_55_ = 88 - cameraX + i_53_;
-						int i_56_ = boardY - cameraY + i_54_;
+						int aimScreenX = 88 - cameraX + aimPxX;
+						int aimScreenY = boardY - cameraY + aimPxY;
 
 						// Render the board once into the cached image used while aiming
 						savedTarget = ScreenRenderer.drawTarget;
 						ScreenRenderer.drawTarget = boardGraphics;
 
-						drawBoard(i_55_ - boardHalf, i_56_ - boardHalf);
+						drawBoard(aimScreenX - boardHalf, aimScreenY - boardHalf);
 
 						// drawTarget must be restored, otherwise later drawing would go into the
 						// cached image.
 						ScreenRenderer.drawTarget = savedTarget;
 
-						int i_50_;
+						int startRadius;
 						// Auto aim draws a random aimTable row, so each throw gets a different
 						// pulse speed, slowdown and start radius; manual aim uses maxDistance and
 						// baseSpin.
 						if (isAutoAim)
 						{
-							int i_57_ = Math.abs(GameScreen.random.nextInt() % aimTable.length);
-							spinX = aimTable[i_57_][0];
-							stepSpin = aimTable[i_57_][1];
-							i_50_ = aimTable[i_57_][2];
+							int aimRow = Math.abs(GameScreen.random.nextInt() % aimTable.length);
+							spinX = aimTable[aimRow][0];
+							stepSpin = aimTable[aimRow][1];
+							startRadius = aimTable[aimRow][2];
 						}
 						else
 						{
 							spinX = baseSpin;
-							i_50_ = maxDistance;
+							startRadius = maxDistance;
 						}
 
-						dartDistance = i_50_;
+						dartDistance = startRadius;
 						break;
 					}
 
 					// The computer skips the power circle: its scatter radius is drawn from the
 					// level's minimum up to just under its maximum (level 0: 576 to 1919), and
 					// aimThrow runs at once.
-					int i_58_ = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][1];
-					int i_59_ = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][2];
+					int minSpread = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][1];
+					int maxSpread = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][2];
 
-					dartDistance = i_58_ + Math.abs(GameScreen.random.nextInt() % (i_59_ - i_58_));
+					dartDistance = minSpread + Math.abs(GameScreen.random.nextInt() % (maxSpread - minSpread));
 
 					aimThrow();
 					requestState(4);
@@ -1755,7 +1755,7 @@ public final class GameScene
 				// after flightDuration ticks.
 				case 4:
 				{
-					boolean bl_61_ = false;
+					boolean isBust = false;
 					// Bull-off darts do not count toward throwCounts.
 					if (!isBullOff)
 						throwCounts[currentPlayer]++;
@@ -1786,16 +1786,16 @@ public final class GameScene
 					if (isAiOpponent == 0 && isHumanTurn() && !isBullOff)
 					{
 						roundPoints += lastRoll;
-						int i_60_;
-						if ((i_60_ = scoreTable[2][currentPlayer] - lastRoll) < 0 || i_60_ == 1
-								|| i_60_ == 0 && (lastFlags & 0x100) == 0)
-							bl_61_ = true;
+						int newRemaining;
+						if ((newRemaining = scoreTable[2][currentPlayer] - lastRoll) < 0 || newRemaining == 1
+								|| newRemaining == 0 && (lastFlags & 0x100) == 0)
+							isBust = true;
 
-						if (!bl_61_)
+						if (!isBust)
 						{
-							int i_62_ = 0;
-							String string = null;
-							String string_63_ = null;
+							int bonusCount = 0;
+							String firstLine = null;
+							String secondLine = null;
 
 							// Consecutive perfect throws raise comboCount and add the dart score
 							// times bonusScores[comboCount - 1]; a second perfect throw scoring 60
@@ -1803,24 +1803,24 @@ public final class GameScene
 							comboCount = throwSpread == 1 ? comboCount + 1 : 0;
 							if (comboCount > 0)
 							{
-								string = bonusLabels[comboCount - 1] + lastRoll + "x" + bonusScores[comboCount - 1];
-								i_62_++;
+								firstLine = bonusLabels[comboCount - 1] + lastRoll + "x" + bonusScores[comboCount - 1];
+								bonusCount++;
 								roundPoints += lastRoll * bonusScores[comboCount - 1];
 							}
 							// After the third dart, a turn worth 150 or more (baseScore minus the
 							// new remaining) adds bonusScores[4]; its label goes on the second
 							// line when a combo label already took the first.
-							if (dartsLeft == 0 && baseScore - i_60_ >= 150)
+							if (dartsLeft == 0 && baseScore - newRemaining >= 150)
 							{
-								if (i_62_ == 0)
-									string = bonusLabels[4];
+								if (bonusCount == 0)
+									firstLine = bonusLabels[4];
 								else
-									string_63_ = bonusLabels[4];
-								i_62_++;
+									secondLine = bonusLabels[4];
+								bonusCount++;
 								roundPoints += bonusScores[4];
 							}
-							if (i_62_ > 0)
-								showMessage(string, string_63_, null, true, true, Main.fps * 3 / 2);
+							if (bonusCount > 0)
+								showMessage(firstLine, secondLine, null, true, true, Main.fps * 3 / 2);
 						}
 					}
 
@@ -1853,21 +1853,21 @@ public final class GameScene
 					lastMarkY = marksY[dartsThrown];
 
 					// Keep the darts sorted by y so they overlap correctly
-					for (int i_64_ = dartsThrown - 1; i_64_ >= 0; i_64_--)
+					for (int markIdx = dartsThrown - 1; markIdx >= 0; markIdx--)
 					{
 						// One backward pass is enough because the earlier marks are already
 						// sorted; ys 10 and 30 followed by a new 20 swap once to give 10, 20, 30.
-						if (marksY[i_64_] > marksY[i_64_ + 1])
+						if (marksY[markIdx] > marksY[markIdx + 1])
 						{
-							int i_65_ = marksY[i_64_];
-							marksY[i_64_] = marksY[i_64_ + 1];
-							marksY[i_64_ + 1] = i_65_;
-							i_65_ = marksX[i_64_];
-							marksX[i_64_] = marksX[i_64_ + 1];
-							marksX[i_64_ + 1] = i_65_;
-							i_65_ = marksId[i_64_];
-							marksId[i_64_] = marksId[i_64_ + 1];
-							marksId[i_64_ + 1] = i_65_;
+							int swapValue = marksY[markIdx];
+							marksY[markIdx] = marksY[markIdx + 1];
+							marksY[markIdx + 1] = swapValue;
+							swapValue = marksX[markIdx];
+							marksX[markIdx] = marksX[markIdx + 1];
+							marksX[markIdx + 1] = swapValue;
+							swapValue = marksId[markIdx];
+							marksId[markIdx] = marksId[markIdx + 1];
+							marksId[markIdx + 1] = swapValue;
 						}
 					}
 					// Incremented after the sort so it points to the next free slot. checkTurnEnd
@@ -1922,10 +1922,10 @@ public final class GameScene
 					statusTexts[3] = Main.hints[36] + winTable[currentBoard][1];
 
 					statusTotalWidth = 0;
-					for (int i_51_ = 0; i_51_ < statusTexts.length; i_51_++)
+					for (int textIndex = 0; textIndex < statusTexts.length; textIndex++)
 					{
-						statusWidths[i_51_] = ScreenRenderer.stringWidth(1, statusTexts[i_51_], 0) + 20;
-						statusTotalWidth += statusWidths[i_51_];
+						statusWidths[textIndex] = ScreenRenderer.stringWidth(1, statusTexts[textIndex], 0) + 20;
+						statusTotalWidth += statusWidths[textIndex];
 					}
 					statusScroll = 0;
 
@@ -1940,12 +1940,12 @@ public final class GameScene
 					// At least 44, or half the widest label plus 10, so the three centred labels
 					// do not pass the left edge.
 					overlayX = 44;
-					for (int i_68_ = 0; i_68_ < 3; i_68_++)
+					for (int labelIndex = 0; labelIndex < 3; labelIndex++)
 					{
-						int i_69_ = ScreenRenderer.stringWidth(0, Main.labels[2 + currentBoard * 3 + i_68_], 0);
+						int labelWidth = ScreenRenderer.stringWidth(0, Main.labels[2 + currentBoard * 3 + labelIndex], 0);
 
-						if (10 + i_69_ / 2 > overlayX)
-							overlayX = 10 + i_69_ / 2;
+						if (10 + labelWidth / 2 > overlayX)
+							overlayX = 10 + labelWidth / 2;
 					}
 
 					titleLineY = (55 - messageHeight + ScreenRenderer.fontBaselines[0]) / 2;
@@ -2045,8 +2045,8 @@ public final class GameScene
 					// bonus amounts.
 					if (isAiOpponent == 0)
 					{
-						for (int i_67_ = 0; i_67_ < 3; i_67_++)
-							bonusLabels[i_67_] = Main.hints[104];
+						for (int bonusIdx = 0; bonusIdx < 3; bonusIdx++)
+							bonusLabels[bonusIdx] = Main.hints[104];
 						bonusLabels[3] = Main.hints[105] + bonusScores[3];
 						bonusLabels[4] = Main.hints[106] + bonusScores[4];
 					}
@@ -2175,17 +2175,17 @@ public final class GameScene
 				{
 					keySoundIndex = -1;
 					keyMusicIndex = -1;
-					int i_71_ = 0;
-					menuItems[keyOkIndex = i_71_++] = keyShort1;
-					menuItems[keyRightIndex = i_71_++] = keyShort2;
-					menuItems[keyMusicIndex = i_71_++] = keyShort3;
+					int entryCount = 0;
+					menuItems[keyOkIndex = entryCount++] = keyShort1;
+					menuItems[keyRightIndex = entryCount++] = keyShort2;
+					menuItems[keyMusicIndex = entryCount++] = keyShort3;
 					// Without vibration keySoundIndex stays -1 and the back entry moves up one
 					// row.
 					if (GameScreen.vibrationAvailable)
-						menuItems[keySoundIndex = i_71_++] = keyShort4;
-					menuItems[keyBackIndex = i_71_++] = keyShort5;
+						menuItems[keySoundIndex = entryCount++] = keyShort4;
+					menuItems[keyBackIndex = entryCount++] = keyShort5;
 
-					setMenu(menuItems, i_71_, 59);
+					setMenu(menuItems, entryCount, 59);
 					WheelMenu.setFrameIndex(keyMusicIndex, MusicPlayer.volumeIndex);
 					if (GameScreen.vibrationAvailable)
 						WheelMenu.setFrameIndex(keySoundIndex, GameScreen.vibrationEnabled ? 1 : 0);
@@ -2299,9 +2299,9 @@ public final class GameScene
 					if (selectedLevel == 11)
 					{
 						headerText = Main.hints[143] + "  " + tournamentScore;
-						for (int i_72_ = 0; i_72_ < scoreLevels.length; i_72_++)
-							if (tournamentScore >= scoreLevels[i_72_])
-								footerText = Main.hints[114] + " " + (char) (69 - i_72_);
+						for (int gradeIndex = 0; gradeIndex < scoreLevels.length; gradeIndex++)
+							if (tournamentScore >= scoreLevels[gradeIndex])
+								footerText = Main.hints[114] + " " + (char) (69 - gradeIndex);
 					}
 
 					if (selectedLevel == 11)
@@ -2332,11 +2332,11 @@ public final class GameScene
 				{
 					// The unlock rule's first value minus 60 indexes MenuScreen.unlockTitles for the
 					// name line; unlock is applied as the screen opens.
-					int i_70_ = MenuScreen.unlockTable[MenuScreen.reservedValue][0] - 60;
+					int titleIndex = MenuScreen.unlockTable[MenuScreen.reservedValue][0] - 60;
 					int[] nUnlockData = MenuScreen.unlockTable[MenuScreen.reservedValue];
 
 					unlockLines[0] = Main.hints[119];
-					unlockLines[1] = Main.hints[MenuScreen.unlockTitles[i_70_]];
+					unlockLines[1] = Main.hints[MenuScreen.unlockTitles[titleIndex]];
 					unlockLines[2] = nUnlockData[0] == 62 ? Main.hints[149] : Main.hints[148];
 					unlockLines[3] = (nUnlockData[3] == 1 ? Main.labels : Main.hints)[nUnlockData[2]];
 
@@ -2348,19 +2348,17 @@ public final class GameScene
 				// chosen opponent.
 				case 28:
 				{
-					byte[] byteArr_3_;
 					if (isSpecialMode)
 					{
 						currentBoard = 0;
-						byteArr_3_ = new byte[] { -1 };
+						spriteFlags = new byte[] { -1 };
 					}
 					else
 					{
 						currentBoard = selectedMode;
-						byteArr_3_ = new byte[] { -1, 3 };
+						spriteFlags = new byte[] { -1, 3 };
 					}
 
-					spriteFlags = byteArr_3_;
 					selectedLevel = 0;
 					prepareFrame(true);
 					drawTextBox(27, Main.messages, 178, 0);
@@ -2421,14 +2419,14 @@ public final class GameScene
 							newSequence, 1000 * Main.fps);
 					newSequence = false;
 
-					int i_66_;
+					int firstWedge;
 					// Linear search for the board wedge holding the first number.
-					for (i_66_ = 0; dartOrder[i_66_] != shotSeq[0]; i_66_++)
+					for (firstWedge = 0; dartOrder[firstWedge] != shotSeq[0]; firstWedge++)
 					{
 						/* empty */
 					}
 
-					sectorPoint(i_66_, sectorSizes[4] + sectorSizes[3] >> 1);
+					sectorPoint(firstWedge, sectorSizes[4] + sectorSizes[3] >> 1);
 
 					aimX = 0;
 					aimY = 0;
@@ -2478,22 +2476,22 @@ public final class GameScene
 	 * Sets up a WheelMenu centred on the screen with a title hint, and resets MenuScreen's
 	 * selection fade for it.
 	 */
-	private static void setMenu(short[][] nEntries, int i_73_, int i_74_)
+	private static void setMenu(short[][] nEntries, int entryCount, int titleHint)
 	{
-		menuCount = i_73_;
+		menuCount = entryCount;
 
 		MenuScreen.lastSelection = 0;
 		MenuScreen.transitionAlpha = 256;
 		MenuScreen.rowHeight = 15;
-		menuNumber = i_74_;
+		menuNumber = titleHint;
 		// The panel's half height is half of (entries + 1) rows of 15 pixels, one row for the
 		// title; with 5 entries that is 45.
 		panelHeightOffset = MenuScreen.rowHeight * (menuCount + 1) / 2;
 
-		int i_75_ = ScreenRenderer.fontBaselines[1] + (208 - MenuScreen.rowHeight * (menuCount - 1)
+		int menuY = ScreenRenderer.fontBaselines[1] + (208 - MenuScreen.rowHeight * (menuCount - 1)
 				- ScreenRenderer.fontHeights[1]) / 2 + panelHalf;
 
-		WheelMenu.initMenu(nEntries, Main.hints, 88, i_75_, 15, 0, menuCount, menuCount, 65535, 9, 1, 0, 0, 0, 0, true);
+		WheelMenu.initMenu(nEntries, Main.hints, 88, menuY, 15, 0, menuCount, menuCount, 65535, 9, 1, 0, 0, 0, 0, true);
 	}
 
 	/**
@@ -2541,26 +2539,26 @@ public final class GameScene
 				return;
 
 			case 3:
-				for (int i_76_ = 0; i_76_ < 2; i_76_++)
+				for (int playerNo = 0; playerNo < 2; playerNo++)
 				{
-					playerScores[i_76_] = 0;
+					playerScores[playerNo] = 0;
 					// Mode 3 stores -1 because state 1 adds one before display; the first turn
 					// shows 1 with target 1.
-					scoreTable[2][i_76_] = -1;
-					scoreTable[3][i_76_] = 0;
+					scoreTable[2][playerNo] = -1;
+					scoreTable[3][playerNo] = 0;
 
-					drawScoreCell(2, i_76_, null, 1);
-					drawScoreCell(3, i_76_, null, 0);
+					drawScoreCell(2, playerNo, null, 1);
+					drawScoreCell(3, playerNo, null, 0);
 				}
 				break;
 
 			case 4:
-				for (int i_76_ = 0; i_76_ < 2; i_76_++)
+				for (int playerNo = 0; playerNo < 2; playerNo++)
 				{
-					scoreTable[3][i_76_] = 0;
+					scoreTable[3][playerNo] = 0;
 
-					drawScoreCell(2, i_76_, null, 1);
-					drawScoreCell(3, i_76_, null, 0);
+					drawScoreCell(2, playerNo, null, 1);
+					drawScoreCell(3, playerNo, null, 0);
 				}
 				break;
 
@@ -2570,40 +2568,40 @@ public final class GameScene
 	}
 
 	/**
-	 * Starts a chain of up to three lines, each lasting i_81_ ticks. The flags set whether state 5
-	 * waits for it and whether the bar flashes at the start of each line.
+	 * Starts a chain of up to three lines, each lasting duration ticks. The flags set whether
+	 * state 5 waits for it and whether the bar flashes at the start of each line.
 	 */
-	private static void showMessage(String string, String string_77_,
-		String string_78_, boolean bl_79_, boolean bl_80_, int i_81_)
+	private static void showMessage(String firstLine, String secondLine,
+		String thirdLine, boolean blocking, boolean flashing, int duration)
 	{
 		isMessageShowing = true;
 
-		isMessageBlocking = bl_79_;
-		isMessageAnimated = bl_80_;
+		isMessageBlocking = blocking;
+		isMessageAnimated = flashing;
 
-		messageLines[0] = string;
-		messageLines[1] = string_77_;
-		messageLines[2] = string_78_;
+		messageLines[0] = firstLine;
+		messageLines[1] = secondLine;
+		messageLines[2] = thirdLine;
 		messageIndex = 0;
 
 		messageWidth = ScreenRenderer.stringWidth(0, messageLines[0], 0);
-		messageDuration = i_81_;
+		messageDuration = duration;
 		messageElapsed = 0;
 
 		drawMessageBar(messageLines[messageIndex], 1, 1);
 	}
 
 	/**
-	 * Redraws the bottom bar image with optional text; i_84_ adds two pixels of height, and i_83_
+	 * Redraws the bottom bar image with optional text; pad adds two pixels of height, and align
 	 * 1 centres the text at x 88, otherwise it is drawn from x 1.
 	 */
-	private static void drawMessageBar(String string, int i_83_, int i_84_)
+	private static void drawMessageBar(String text, int align, int pad)
 	{
 		// The image is recreated only when the requested height differs from the current one.
 		if (messageImage == null
-				|| messageHeight != ScreenRenderer.fontHeights[1] - 2 + i_84_ * 2)
+				|| messageHeight != ScreenRenderer.fontHeights[1] - 2 + pad * 2)
 		{
-			messageHeight = ScreenRenderer.fontHeights[1] - 2 + i_84_ * 2;
+			messageHeight = ScreenRenderer.fontHeights[1] - 2 + pad * 2;
 
 			messageImage = Image.createImage(176, messageHeight);
 			messageGraphics = messageImage.getGraphics();
@@ -2613,17 +2611,17 @@ public final class GameScene
 
 		messageGraphics.setColor(16744256);
 		messageGraphics.fillRect(0, 0, 176, 1);
-		if (string != null)
+		if (text != null)
 		{
-			ScreenRenderer.drawString(messageGraphics, 1, string, i_83_ == 1 ? 88 : 1,
-					ScreenRenderer.baselineOffsets[1] - 1 + i_84_, 0, i_83_ | 4);
+			ScreenRenderer.drawString(messageGraphics, 1, text, align == 1 ? 88 : 1,
+					ScreenRenderer.baselineOffsets[1] - 1 + pad, 0, align | 4);
 		}
 	}
 
 	/**
 	 * Renders one message id, wrapped and centred, into the shared text box image.
 	 */
-	private static void drawTextBox(int i_85_, String[] string_86_, int i_87_, int i_88_)
+	private static void drawTextBox(int textId, String[] textTable, int boxWidth, int textAlign)
 	{
 		try
 		{
@@ -2652,19 +2650,19 @@ public final class GameScene
 		// Cleared over the requested width each call; the text is wrapped to width - 10 and
 		// centred vertically by the number of laid-out lines.
 		textBoxGraphics.setColor(0);
-		textBoxGraphics.fillRect(0, 0, i_87_, textBoxHeight);
+		textBoxGraphics.fillRect(0, 0, boxWidth, textBoxHeight);
 
-		textBoxLines[0] = i_85_;
-		textBoxAlign[0] = (byte) i_88_;
-		int i_89_ = ScreenRenderer.countLines(textBoxLines, string_86_, textBoxAlign, i_87_ - 10, 1, 0);
-		int i_90_ = ScreenRenderer.fontHeights[1] * i_89_;
-		int i_91_ = (textBoxHeight - i_90_) / 2 + ScreenRenderer.baselineOffsets[1];
+		textBoxLines[0] = textId;
+		textBoxAlign[0] = (byte) textAlign;
+		int numLines = ScreenRenderer.countLines(textBoxLines, textTable, textBoxAlign, boxWidth - 10, 1, 0);
+		int textHeight = ScreenRenderer.fontHeights[1] * numLines;
+		int textY = (textBoxHeight - textHeight) / 2 + ScreenRenderer.baselineOffsets[1];
 
-		ScreenRenderer.drawText(textBoxGraphics, textBoxLines, string_86_, textBoxAlign, i_87_ / 2,
-				i_91_, i_87_ - 10, 1, 0, ScreenRenderer.fontHeights[1] - 2, 5);
+		ScreenRenderer.drawText(textBoxGraphics, textBoxLines, textTable, textBoxAlign, boxWidth / 2,
+				textY, boxWidth - 10, 1, 0, ScreenRenderer.fontHeights[1] - 2, 5);
 
 		textBoxGraphics.setColor(16744448);
-		textBoxGraphics.drawRect(0, 0, i_87_ - 1, textBoxHeight - 1);
+		textBoxGraphics.drawRect(0, 0, boxWidth - 1, textBoxHeight - 1);
 	}
 
 	/**
@@ -2673,33 +2671,33 @@ public final class GameScene
 	 */
 	private static void buildScoreboard()
 	{
-		int i_93_ = isSpecialMode ? 1 : 2;
+		int rowCount = isSpecialMode ? 1 : 2;
 
 		rowHeight = ScreenRenderer.fontHeights[1] + 2;
 		headerHeight = ScreenRenderer.fontHeights[1];
 
-		int i_94_ = menuLayout[gameMode].length / 2;
+		int columnCount = menuLayout[gameMode].length / 2;
 		scoreTable = new int[menuLayout[gameMode].length / 2][2];
 		cellText = new String[menuLayout[gameMode].length / 2][2];
 
 		// Header, the rows and 3 or 4 pixels of borders; each row adds one separator pixel as
 		// drawScoreCell spaces them.
-		boardHeight = headerHeight + i_93_ * rowHeight + (isSpecialMode ? 3 : 4);
+		boardHeight = headerHeight + rowCount * rowHeight + (isSpecialMode ? 3 : 4);
 
 		boardWidth = 1;
-		for (int i_95_ = 0; i_95_ < i_94_; i_95_++)
+		for (int col = 0; col < columnCount; col++)
 		{
-			int i_96_ = menuLayout[gameMode][i_95_ * 2];
+			int labelKey = menuLayout[gameMode][col * 2];
 
-			cellLeft[i_95_] = boardWidth;
+			cellLeft[col] = boardWidth;
 
 			// Bit 0x8000 selects the label table instead of the hint table
-			String label = (i_96_ & 0x8000) == 0 ? Main.hints[i_96_] : Main.labels[i_96_ ^ i_96_ & 0x8000];
+			String label = (labelKey & 0x8000) == 0 ? Main.hints[labelKey] : Main.labels[labelKey ^ labelKey & 0x8000];
 			// A column is as wide as its header text plus 6; one more pixel separates columns.
-			cellWidths[i_95_] = ScreenRenderer.stringWidth(menuLayout[gameMode][i_95_ * 2 + 1], label, 0) + 6;
+			cellWidths[col] = ScreenRenderer.stringWidth(menuLayout[gameMode][col * 2 + 1], label, 0) + 6;
 
-			cellCenters[i_95_] = boardWidth + cellWidths[i_95_] / 2;
-			boardWidth += cellWidths[i_95_] + 1;
+			cellCenters[col] = boardWidth + cellWidths[col] / 2;
+			boardWidth += cellWidths[col] + 1;
 		}
 
 		// Reused when the size has not changed since the last match.
@@ -2720,25 +2718,25 @@ public final class GameScene
 		scoreGraphics.fillRect(1, 1, boardWidth - 2, headerHeight);
 
 		// Vertical gradient over the header lines from 2 to rowHeight - 5.
-		for (int i_97_ = 2; i_97_ < rowHeight - 4; i_97_++)
+		for (int lineY = 2; lineY < rowHeight - 4; lineY++)
 		{
-			scoreGraphics.setColor(1 + i_97_ * 106 / rowHeight, 7 + i_97_ * 198 / rowHeight, 101 + i_97_ * 153 / rowHeight);
+			scoreGraphics.setColor(1 + lineY * 106 / rowHeight, 7 + lineY * 198 / rowHeight, 101 + lineY * 153 / rowHeight);
 
-			scoreGraphics.fillRect(2, i_97_, boardWidth - 4, 1);
+			scoreGraphics.fillRect(2, lineY, boardWidth - 4, 1);
 		}
 
-		for (int i_98_ = 0; i_98_ < i_94_; i_98_++)
+		for (int headerCol = 0; headerCol < columnCount; headerCol++)
 		{
-			if (menuLabelKeys[gameMode][i_98_] != -1)
+			if (menuLabelKeys[gameMode][headerCol] != -1)
 				ScreenRenderer.drawString(scoreGraphics, 1,
-						i_98_ == 0 && !isSpecialMode ? Main.hints[menuLabelKeys[gameMode][i_98_]] + legsToWin
-						: Main.hints[menuLabelKeys[gameMode][i_98_]],
-						cellCenters[i_98_], 1 + ScreenRenderer.fontBaselines[1] + ScreenRenderer.baselineOffsets[1], 0, 9);
+						headerCol == 0 && !isSpecialMode ? Main.hints[menuLabelKeys[gameMode][headerCol]] + legsToWin
+						: Main.hints[menuLabelKeys[gameMode][headerCol]],
+						cellCenters[headerCol], 1 + ScreenRenderer.fontBaselines[1] + ScreenRenderer.baselineOffsets[1], 0, 9);
 		}
 
-		for (int i_99_ = 0; i_99_ < i_94_; i_99_++)
-			for (int i_100_ = 0; i_100_ < i_93_; i_100_++)
-				drawScoreCell(i_99_, i_100_, " ", 0);
+		for (int cellCol = 0; cellCol < columnCount; cellCol++)
+			for (int cellRow = 0; cellRow < rowCount; cellRow++)
+				drawScoreCell(cellCol, cellRow, " ", 0);
 
 		if (!isSpecialMode)
 		{
@@ -2760,58 +2758,58 @@ public final class GameScene
 	 * Repaints one cell of scoreImage with its gradient, border and text; a null string shows the
 	 * number instead.
 	 */
-	private static void drawScoreCell(int i_101_, int i_102_, String string, int i_104_)
+	private static void drawScoreCell(int colIndex, int rowIndex, String text, int cellValue)
 	{
 		// Row 0 starts just under the header at 2 + headerHeight, and each further row is
 		// rowHeight + 1 lower.
-		int i_105_ = 2 + headerHeight + i_102_ * (1 + rowHeight);
-		int i_106_;
+		int cellY = 2 + headerHeight + rowIndex * (1 + rowHeight);
+		int colorScheme;
 		switch (gameMode)
 		{
 			case 5:
-				i_106_ = menuColorIndex[1][i_101_];
+				colorScheme = menuColorIndex[1][colIndex];
 				break;
 
 			case 6:
-				i_106_ = menuColorIndex[2][i_101_];
+				colorScheme = menuColorIndex[2][colIndex];
 				break;
 
 			default:
-				i_106_ = menuColorIndex[0][i_101_];
+				colorScheme = menuColorIndex[0][colIndex];
 				break;
 		}
 
 		// Both gradient ends are split into channels so each pixel line can be blended.
-		int i_107_ = colorTable[i_106_][0] >> 16;
-		int i_108_ = colorTable[i_106_][0] >> 8 & 0xff;
-		int i_109_ = colorTable[i_106_][0] & 0xff;
-		int i_110_ = colorTable[i_106_][1] >> 16;
-		int i_111_ = colorTable[i_106_][1] >> 8 & 0xff;
-		int i_112_ = colorTable[i_106_][1] & 0xff;
+		int topR = colorTable[colorScheme][0] >> 16;
+		int topG = colorTable[colorScheme][0] >> 8 & 0xff;
+		int topB = colorTable[colorScheme][0] & 0xff;
+		int bottomR = colorTable[colorScheme][1] >> 16;
+		int bottomG = colorTable[colorScheme][1] >> 8 & 0xff;
+		int bottomB = colorTable[colorScheme][1] & 0xff;
 
 		scoreGraphics.setColor(4210943);
-		scoreGraphics.fillRect(cellLeft[i_101_], i_105_, cellWidths[i_101_], rowHeight);
+		scoreGraphics.fillRect(cellLeft[colIndex], cellY, cellWidths[colIndex], rowHeight);
 
-		for (int i_113_ = 0; i_113_ < rowHeight; i_113_++)
+		for (int gradLine = 0; gradLine < rowHeight; gradLine++)
 		{
 			scoreGraphics.setColor(
-					i_107_ + i_113_ * (i_110_ - i_107_) / rowHeight,
-					i_108_ + i_113_ * (i_111_ - i_108_) / rowHeight,
-					i_109_ + i_113_ * (i_112_ - i_109_) / rowHeight);
+					topR + gradLine * (bottomR - topR) / rowHeight,
+					topG + gradLine * (bottomG - topG) / rowHeight,
+					topB + gradLine * (bottomB - topB) / rowHeight);
 
-			scoreGraphics.fillRect(cellLeft[i_101_], i_105_ + i_113_, cellWidths[i_101_], 1);
+			scoreGraphics.fillRect(cellLeft[colIndex], cellY + gradLine, cellWidths[colIndex], 1);
 		}
 
-		scoreGraphics.setColor(colorTable[i_106_][2]);
-		scoreGraphics.drawRect(cellLeft[i_101_], i_105_, cellWidths[i_101_] - 1, rowHeight - 1);
+		scoreGraphics.setColor(colorTable[colorScheme][2]);
+		scoreGraphics.drawRect(cellLeft[colIndex], cellY, cellWidths[colIndex] - 1, rowHeight - 1);
 
 		// Empty text, as used for the blink, does not replace the stored cellText, so the text can
 		// be redrawn on the visible phase.
-		String shown = string != null ? string : String.valueOf(i_104_);
+		String shown = text != null ? text : String.valueOf(cellValue);
 		if (shown != "")
-			cellText[i_101_][i_102_] = shown;
+			cellText[colIndex][rowIndex] = shown;
 
-		ScreenRenderer.drawString(scoreGraphics, 1, shown, cellCenters[i_101_], titleY + i_102_ * (1 + rowHeight), 0, 9);
+		ScreenRenderer.drawString(scoreGraphics, 1, shown, cellCenters[colIndex], titleY + rowIndex * (1 + rowHeight), 0, 9);
 	}
 
 	/**
@@ -2832,14 +2830,14 @@ public final class GameScene
 
 		if (gameMode == 1 || gameMode == 0)
 		{
-			for (int i_114_ = 0; i_114_ < 2; i_114_++)
-				if (rowActive[i_114_])
+			for (int playerNo = 0; playerNo < 2; playerNo++)
+				if (rowActive[playerNo])
 				{
 					// Blink the remaining score when it can be checked out
-					drawScoreCell(2, i_114_, Main.ms_iFrame % 6 >= 2 ? "" : cellText[2][i_114_], 0);
+					drawScoreCell(2, playerNo, Main.ms_iFrame % 6 >= 2 ? "" : cellText[2][playerNo], 0);
 					// In mode 0, once the human player has thrown exactly 8 darts this leg and can
 					// check out, two hints alternate every second above the scoreboard.
-					if (i_114_ == currentPlayer && gameMode == 0 && throwCounts[currentPlayer] == 8
+					if (playerNo == currentPlayer && gameMode == 0 && throwCounts[currentPlayer] == 8
 							&& (currentState == 2 || currentState == 3) && isHumanTurn())
 					{
 						ScreenRenderer.drawString(graphics, 0,
@@ -2849,7 +2847,7 @@ public final class GameScene
 				}
 		}
 
-		boolean bl_115_ = isMessageShowing;
+		boolean wasShowing = isMessageShowing;
 
 		// Timing is counted here in paint, not in update.
 		messageElapsed += Main.ms_iFrameTicks;
@@ -2867,7 +2865,7 @@ public final class GameScene
 		}
 
 		// Clears the bar once the last line ends.
-		if (bl_115_ && !isMessageShowing)
+		if (wasShowing && !isMessageShowing)
 			drawMessageBar(null, 0, 1);
 
 		if (!isMessageShowing)
@@ -2931,70 +2929,70 @@ public final class GameScene
 
 		shakeTime += Main.ms_iFrameTicks;
 		// Wave phase 0 to 4, one step per 5 ticks, used to highlight crowd sprites.
-		int i_116_ = shakeTime / 5 % 5;
+		int wavePhase = shakeTime / 5 % 5;
 
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 208);
 
 		// The stand moves at 20 percent of the pan: at the limit 12800 * 20 / 100 >> 6 = 40
 		// pixels.
-		int i_118_ = shakeValue * 20 / 100 >> 6;
-		ScreenRenderer.drawSprite(boardOffsets2[boardIndex], 88 + i_118_, 60, 0, 0);
+		int standShift = shakeValue * 20 / 100 >> 6;
+		ScreenRenderer.drawSprite(boardOffsets2[boardIndex], 88 + standShift, 60, 0, 0);
 
-		int i_119_ = 88 + (shakeValue * 20 / 100 >> 6);
-		ScreenRenderer.drawSprite(boardOffsets2[boardIndex], i_119_, 60, 0, 0);
+		int standX = 88 + (shakeValue * 20 / 100 >> 6);
+		ScreenRenderer.drawSprite(boardOffsets2[boardIndex], standX, 60, 0, 0);
 
 		// Venue 0 tiles an extra sprite from both sides of the stand to the screen edges.
 		if (boardIndex == 0)
 		{
-			short i_120_ = ScreenRenderer.spriteInfo[63][3];
+			short tileWidth = ScreenRenderer.spriteInfo[63][3];
 
-			for (int i_121_ = i_119_ + ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][3]
-					- ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][5]; i_121_ < 176; i_121_ += i_120_)
-				ScreenRenderer.drawSprite(63, i_121_, 60, 0, 0);
+			for (int rightX = standX + ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][3]
+					- ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][5]; rightX < 176; rightX += tileWidth)
+				ScreenRenderer.drawSprite(63, rightX, 60, 0, 0);
 
 			int tileX;
-			for (int prevX = i_119_ - ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][5];
-					(tileX = prevX - i_120_) > -i_120_; prevX = tileX)
+			for (int prevX = standX - ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][5];
+					(tileX = prevX - tileWidth) > -tileWidth; prevX = tileX)
 				ScreenRenderer.drawSprite(63, tileX, 60, 0, 0);
 		}
 
 		// The top strip moves at 12 percent and repeats every 80 pixels; a non-zero offset is
 		// moved back one tile so the left edge stays covered.
-		int i_122_ = (shakeValue * 12 / 100 >> 6) % 80;
-		if (i_122_ != 0)
-			i_122_ -= 80;
+		int stripX = (shakeValue * 12 / 100 >> 6) % 80;
+		if (stripX != 0)
+			stripX -= 80;
 
-		for (; i_122_ < 176; i_122_ += 80)
-			ScreenRenderer.drawSprite(56, i_122_, 10, 0, 0);
+		for (; stripX < 176; stripX += 80)
+			ScreenRenderer.drawSprite(56, stripX, 10, 0, 0);
 
 		// Rows are drawn back to front, each tiled across the screen at its own parallax.
-		for (int i_123_ = ringSpeeds.length - 1; i_123_ >= 0; i_123_--)
+		for (int crowdRow = ringSpeeds.length - 1; crowdRow >= 0; crowdRow--)
 		{
-			short i_124_ = ScreenRenderer.spriteInfo[ringIds[i_123_]][3];
+			short spriteWidth = ScreenRenderer.spriteInfo[ringIds[crowdRow]][3];
 
-			int i_125_ = (shakeValue * ringOffsets[i_123_] / 100 >> 6) % i_124_;
-			int i_126_ = (shakeValue * ringOffsets[i_123_] / 100 >> 6) / i_124_;
+			int scrollOffset = (shakeValue * ringOffsets[crowdRow] / 100 >> 6) % spriteWidth;
+			int scrollTiles = (shakeValue * ringOffsets[crowdRow] / 100 >> 6) / spriteWidth;
 
 			// Frame index counts 0 to steps - 1 every period ticks; with 4 steps a 3 becomes 1,
 			// giving 0, 1, 2, 1.
-			int i_127_ = Main.ms_iFrame % (ringPeriods[i_123_] * ringSteps[i_123_]) / ringPeriods[i_123_];
-			if (i_127_ == 3)
-				i_127_ = 1;
+			int animFrame = Main.ms_iFrame % (ringPeriods[crowdRow] * ringSteps[crowdRow]) / ringPeriods[crowdRow];
+			if (animFrame == 3)
+				animFrame = 1;
 
-			int i_128_ = 0;
-			for (int i_129_ = i_125_ - i_124_; i_129_ < 176; i_129_ += i_124_)
+			int tileIndex = 0;
+			for (int spriteX = scrollOffset - spriteWidth; spriteX < 176; spriteX += spriteWidth)
 			{
-				int i_130_;
+				int waveFlag;
 				// The sprite whose position modulo 5 matches the wave phase gets argument 1, only
 				// in four-step rows; odd rows run the wave the other way.
-				if ((i_123_ & 1) == 0)
-					i_130_ = i_116_ == (i_128_ - i_126_ + 50) % 5 ? (ringSteps[i_123_] == 4 ? 1 : 0) : 0;
+				if ((crowdRow & 1) == 0)
+					waveFlag = wavePhase == (tileIndex - scrollTiles + 50) % 5 ? (ringSteps[crowdRow] == 4 ? 1 : 0) : 0;
 				else
-					i_130_ = 4 - i_116_ == (i_128_ - i_126_ + 50) % 5 ? (ringSteps[i_123_] == 4 ? 1 : 0) : 0;
+					waveFlag = 4 - wavePhase == (tileIndex - scrollTiles + 50) % 5 ? (ringSteps[crowdRow] == 4 ? 1 : 0) : 0;
 
-				ScreenRenderer.drawSprite(ringIds[i_123_] + i_127_, i_129_, ringSpeeds[i_123_], i_130_, 0);
-				i_128_++;
+				ScreenRenderer.drawSprite(ringIds[crowdRow] + animFrame, spriteX, ringSpeeds[crowdRow], waveFlag, 0);
+				tileIndex++;
 			}
 		}
 
@@ -3055,18 +3053,18 @@ public final class GameScene
 						// Tries the bull, the treble ring and the double ring of the wedge under
 						// the aim, in that order, within 320 units (102400 = 320²). For example, a
 						// resting aim at (100, 200) is 50000 from the bull and snaps there.
-						int i_130_ = findSector(aimX, aimY);
+						int aimSector = findSector(aimX, aimY);
 
-						for (int i_131_ = 0; !isMarkAnimating && i_131_ < 3; i_131_++)
+						for (int snapIndex = 0; !isMarkAnimating && snapIndex < 3; snapIndex++)
 						{
-							sectorPoint(i_130_, snapRadii[i_131_]);
+							sectorPoint(aimSector, snapRadii[snapIndex]);
 							targetMarkX = shotOffsetX;
 							targetMarkY = shotOffsetY;
 
-							int i_132_ = targetMarkX - aimX;
-							int i_133_ = targetMarkY - aimY;
+							int snapDx = targetMarkX - aimX;
+							int snapDy = targetMarkY - aimY;
 
-							if (i_132_ * i_132_ + i_133_ * i_133_ <= 102400)
+							if (snapDx * snapDx + snapDy * snapDy <= 102400)
 							{
 								isMarkAnimating = true;
 								isMarkHit = true;
@@ -3076,13 +3074,13 @@ public final class GameScene
 
 					if (isMarkHit)
 					{
-						int i_134_ = targetMarkX - aimX;
-						int i_135_ = targetMarkY - aimY;
+						int markDx = targetMarkX - aimX;
+						int markDy = targetMarkY - aimY;
 
 						// Closes half the distance per update and jumps when within 64 units (4096
 						// = 64²): (100, 200) moves to (50, 100), then (25, 50), which is 3125
 						// away, then (0, 0).
-						if (i_134_ * i_134_ + i_135_ * i_135_ <= 4096)
+						if (markDx * markDx + markDy * markDy <= 4096)
 						{
 							aimX = targetMarkX;
 							aimY = targetMarkY;
@@ -3128,7 +3126,7 @@ public final class GameScene
 
 				// Integrated once per elapsed tick so the pulse speed does not depend on the frame
 				// rate.
-				for (int i_128_ = 0; i_128_ < Main.ms_iFrameTicks; i_128_++)
+				for (int spinTick = 0; spinTick < Main.ms_iFrameTicks; spinTick++)
 				{
 					spinX += stepSpin;
 					dartDistance += spinX;
@@ -3139,11 +3137,11 @@ public final class GameScene
 				{
 					if (isAutoAim)
 					{
-						int i_129_ = Math.abs(GameScreen.random.nextInt() % aimTable.length);
+						int aimRow = Math.abs(GameScreen.random.nextInt() % aimTable.length);
 
-						spinX = aimTable[i_129_][0];
-						stepSpin = aimTable[i_129_][1];
-						dartDistance = aimTable[i_129_][2];
+						spinX = aimTable[aimRow][0];
+						stepSpin = aimTable[aimRow][1];
+						dartDistance = aimTable[aimRow][2];
 					}
 					else
 					{
@@ -3158,7 +3156,7 @@ public final class GameScene
 			case 4:
 				flightTicks += Main.ms_iFrameTicks;
 				// Same per-tick integration as the static block that computed flightDuration.
-				for (int i_126_ = 0; i_126_ < Main.ms_iFrameTicks; i_126_++)
+				for (int flightTick = 0; flightTick < Main.ms_iFrameTicks; flightTick++)
 				{
 					dartHeight += dartVelocity;
 					dartVelocity += 128;
@@ -3177,11 +3175,11 @@ public final class GameScene
 				if (stateTicks >= scoreDisplayTicks && !isMessageBlocking)
 				{
 					checkLegWon();
-					int i_127_ = checkRoundOver();
-					requestState(i_127_ != -1 ? i_127_ : 12);
+					int nextState = checkRoundOver();
+					requestState(nextState != -1 ? nextState : 12);
 					// After a completed turn that did not lead to the 180 screen, the maximum turn
 					// streak ends.
-					if (dartsLeft == 0 && i_127_ != 11)
+					if (dartsLeft == 0 && nextState != 11)
 						roundTurns[currentPlayer] = 0;
 				}
 				break;
@@ -3383,8 +3381,8 @@ public final class GameScene
 				{
 					isWaitingForThrow = false;
 					checkLegWon();
-					int i_127_ = checkRoundOver();
-					enterState(i_127_ != -1 ? i_127_ : 12);
+					int nextState = checkRoundOver();
+					enterState(nextState != -1 ? nextState : 12);
 				}
 				break;
 
@@ -3479,13 +3477,13 @@ public final class GameScene
 					resultIndex++;
 					if (resultIndex < shotCount)
 					{
-						int i_137_;
-						for (i_137_ = 0; dartOrder[i_137_] != shotSeq[resultIndex]; i_137_++)
+						int seqSector;
+						for (seqSector = 0; dartOrder[seqSector] != shotSeq[resultIndex]; seqSector++)
 						{
 							/* empty */
 						}
 
-						sectorPoint(i_137_, sectorSizes[4] + sectorSizes[3] >> 1);
+						sectorPoint(seqSector, sectorSizes[4] + sectorSizes[3] >> 1);
 
 						aimX = shotOffsetX;
 						aimY = shotOffsetY;
@@ -3615,12 +3613,12 @@ public final class GameScene
 
 				// The lower squared distance wins. currentPlayer is set to the loser because state
 				// 12 swaps players next, which hands the first turn to the winner.
-				int i_141_ = lastDistanceSq[0] < lastDistanceSq[1] ? 0 : 1;
+				int bullWinner = lastDistanceSq[0] < lastDistanceSq[1] ? 0 : 1;
 
-				showMessage(playerNames[i_141_] + Main.hints[31], null, null, true, true, 2 * Main.fps);
+				showMessage(playerNames[bullWinner] + Main.hints[31], null, null, true, true, 2 * Main.fps);
 
-				currentPlayer = 1 - i_141_;
-				startingPlayer = i_141_;
+				currentPlayer = 1 - bullWinner;
+				startingPlayer = bullWinner;
 				dartsLeft = 0;
 
 				isBullOff = false;
@@ -3635,37 +3633,37 @@ public final class GameScene
 			case 0:
 			case 1:
 			{
-				boolean bl_143_ = false;
+				boolean busted = false;
 				// X01: subtract, then test for a finish on a double (the bull carries the double
 				// flag) or a bust.
-				int i_146_ = scoreTable[2][currentPlayer] - lastRoll;
-				scoreTable[2][currentPlayer] = i_146_;
+				int remainingScore = scoreTable[2][currentPlayer] - lastRoll;
+				scoreTable[2][currentPlayer] = remainingScore;
 
-				if (i_146_ == 0 && ((lastFlags & 0x100) != 0 || lastRoll == 50))
+				if (remainingScore == 0 && ((lastFlags & 0x100) != 0 || lastRoll == 50))
 					isWaitingForThrow = false;
-				else if (i_146_ < 0 || i_146_ == 1 || i_146_ == 0 && (lastFlags & 0x100) == 0)
+				else if (remainingScore < 0 || remainingScore == 1 || remainingScore == 0 && (lastFlags & 0x100) == 0)
 				{
 					// Bust: restore the score from the start of the turn
-					i_146_ = baseScore;
+					remainingScore = baseScore;
 					// Bust restores the turn's starting score and costs 300 career points, with a
 					// floor of 0; for example remaining 20 hit by 19 leaves 1 and busts.
-					scoreTable[2][currentPlayer] = i_146_;
+					scoreTable[2][currentPlayer] = remainingScore;
 
 					showMessage(Main.hints[43] + " " + bonusScores[5], null, null, false, true, Main.fps);
 					roundPoints = Math.max(0, roundPoints + bonusScores[5]);
 					isWaitingForThrow = false;
-					bl_143_ = true;
+					busted = true;
 				}
 
-				drawScoreCell(2, currentPlayer, null, i_146_);
+				drawScoreCell(2, currentPlayer, null, remainingScore);
 
 				// With no darts left the next turn has 3, so the blink shows whether the score is
 				// finishable next turn.
-				rowActive[currentPlayer] = isValidCheckout(i_146_, dartsLeft == 0 ? 3 : dartsLeft);
+				rowActive[currentPlayer] = isValidCheckout(remainingScore, dartsLeft == 0 ? 3 : dartsLeft);
 				scoreText = String.valueOf(lastRoll);
 
 				// While darts remain and no bust happened, only the dart's score floats up.
-				if (!bl_143_ && dartsLeft != 0)
+				if (!busted && dartsLeft != 0)
 				{
 					subScoreText = "";
 					return;
@@ -3673,7 +3671,7 @@ public final class GameScene
 
 				scoreDisplayTicks = 40;
 
-				if (bl_143_)
+				if (busted)
 				{
 					subScoreText = Main.hints[43];
 					if (MenuScreen.gameType == 2)
@@ -3754,30 +3752,30 @@ public final class GameScene
 				if ((lastFlags & 0x200) != 0)
 					lastRoll /= 3;
 
-				int i_147_;
+				int penaltyPts;
 				// Mode 3 penalty: double 1, treble 2, inner single 3, outer single 4, anything
 				// else 5; the stored total is roundBase plus this dart's penalty.
 				if (lastRoll == playerScores[currentPlayer])
 				{
 					if ((lastFlags & 0x100) != 0 && lastRoll != 50)
-						i_147_ = 1;
+						penaltyPts = 1;
 					else if ((lastFlags & 0x200) != 0)
-						i_147_ = 2;
+						penaltyPts = 2;
 					else if ((lastFlags & 0x400) != 0)
-						i_147_ = 3;
+						penaltyPts = 3;
 					else if ((lastFlags & 0x800) != 0)
-						i_147_ = 4;
+						penaltyPts = 4;
 					else
-						i_147_ = 5;
+						penaltyPts = 5;
 				}
 				else
-					i_147_ = 5;
+					penaltyPts = 5;
 
-				scoreTable[3][currentPlayer] = roundBase + i_147_;
+				scoreTable[3][currentPlayer] = roundBase + penaltyPts;
 
-				drawScoreCell(3, currentPlayer, null, roundBase + i_147_);
+				drawScoreCell(3, currentPlayer, null, roundBase + penaltyPts);
 
-				scoreText = Main.labels[39 + (i_147_ - 1)];
+				scoreText = Main.labels[39 + (penaltyPts - 1)];
 				return;
 			}
 
@@ -3788,25 +3786,25 @@ public final class GameScene
 				if ((lastFlags & 0x200) != 0)
 					lastRoll /= 3;
 
-				int i_148_;
+				int hitPoints;
 				// Mode 4 points for hitting this dart's target: double 2, treble 3, either single
 				// 1, otherwise 0; dartsLeft was already reduced, so 2 - dartsLeft is the dart
 				// index.
 				if (lastRoll == aiDarts[2 - dartsLeft])
 				{
 					if ((lastFlags & 0x100) != 0 && lastRoll != 50)
-						i_148_ = 2;
+						hitPoints = 2;
 					else if ((lastFlags & 0x200) != 0)
-						i_148_ = 3;
+						hitPoints = 3;
 					else if ((lastFlags & 0xc00) != 0)
-						i_148_ = 1;
+						hitPoints = 1;
 					else
-						i_148_ = 0;
+						hitPoints = 0;
 				}
 				else
-					i_148_ = 0;
+					hitPoints = 0;
 
-				lastRoll = i_148_;
+				lastRoll = hitPoints;
 
 				scoreTable[3][currentPlayer] += lastRoll;
 
@@ -3961,54 +3959,54 @@ public final class GameScene
 	 * 3 treble, 5 double, 7 single, or 8 to pick one from the score; lower
 	 * accuracy widens the scatter.
 	 */
-	private static void drawAimedScore(int i_149_, int i_150_, int i_151_)
+	private static void drawAimedScore(int aimedScore, int requestedRing, int aimAccuracy)
 	{
 		// Accuracy is capped at 99; that cap makes both scatter terms below collapse to 1, so
 		// random % 1 adds nothing.
-		int i_154_ = 0;
-		int i_152_ = 0;
-		int i_153_ = i_150_;
-		i_151_ = Math.min(i_151_, 99);
+		int aimRadius = 0;
+		int bareNumber = 0;
+		int ringKind = requestedRing;
+		aimAccuracy = Math.min(aimAccuracy, 99);
 
 		// Automatic ring: 50 becomes bull, 25 outer bull, multiples of 3 treble, other even values
 		// double and odd values single; 57 becomes treble 19.
-		if (i_153_ == 8)
-			i_153_ = i_149_ == 50 ? 0 : i_149_ == 25 ? 1 : i_149_ % 3 == 0 ? 3 : (i_149_ & 1) == 0 ? 5 : 7;
+		if (ringKind == 8)
+			ringKind = aimedScore == 50 ? 0 : aimedScore == 25 ? 1 : aimedScore % 3 == 0 ? 3 : (aimedScore & 1) == 0 ? 5 : 7;
 
-		switch (i_153_)
+		switch (ringKind)
 		{
 			case 0:
-				i_152_ = i_149_;
-				i_154_ = 0;
+				bareNumber = aimedScore;
+				aimRadius = 0;
 				break;
 
 			case 1:
-				i_152_ = i_149_;
-				i_154_ = (sectorSizes[0] + sectorSizes[1]) / 2;
+				bareNumber = aimedScore;
+				aimRadius = (sectorSizes[0] + sectorSizes[1]) / 2;
 				break;
 
 			case 3:
-				i_152_ = i_149_ / 3;
-				i_154_ = (sectorSizes[2] + sectorSizes[3]) / 2;
+				bareNumber = aimedScore / 3;
+				aimRadius = (sectorSizes[2] + sectorSizes[3]) / 2;
 				break;
 
 			case 5:
-				i_152_ = i_149_ / 2;
-				i_154_ = (sectorSizes[4] + sectorSizes[5]) / 2;
+				bareNumber = aimedScore / 2;
+				aimRadius = (sectorSizes[4] + sectorSizes[5]) / 2;
 				break;
 
 			case 7:
 			{
-				i_152_ = i_149_;
-				int i_155_ = sectorSizes[3];
-				int i_156_ = sectorSizes[4];
+				bareNumber = aimedScore;
+				int innerRadius = sectorSizes[3];
+				int outerRadius = sectorSizes[4];
 
 				// Single ring: the radius is midway between 3200 and 4608 (3904), with up to (100
 				// - accuracy) percent of half the ring width either way; accuracy 30 gives up to
 				// ±491.
-				int i_157_ = Math.max(1, (100 - i_151_) * ((i_156_ - i_155_) / 2) / 100);
+				int radiusScatter = Math.max(1, (100 - aimAccuracy) * ((outerRadius - innerRadius) / 2) / 100);
 
-				i_154_ = (i_155_ + i_156_) / 2 + GameScreen.random.nextInt() % i_157_;
+				aimRadius = (innerRadius + outerRadius) / 2 + GameScreen.random.nextInt() % radiusScatter;
 				break;
 			}
 
@@ -4018,67 +4016,67 @@ public final class GameScene
 
 		// Angle scatter of up to (100 - accuracy) * 12 / 100 steps out of 512 either way; accuracy
 		// 30 gives ±7.
-		int i_158_ = Math.max(1, (100 - i_151_) * 12 / 100);
+		int angleScatter = Math.max(1, (100 - aimAccuracy) * 12 / 100);
 
 		// Bulls use a random wedge direction; otherwise the wedge of the bare number is used.
 		// Adding 512 before the modulo keeps a negative scatter in range.
-		int i_159_ = (sectorAngleIndex[i_153_ <= 1 ? Math.abs(GameScreen.random.nextInt() % 20) : i_152_ - 1]
-				+ GameScreen.random.nextInt() % i_158_ + 512) % 512;
+		int aimAngle = (sectorAngleIndex[ringKind <= 1 ? Math.abs(GameScreen.random.nextInt() % 20) : bareNumber - 1]
+				+ GameScreen.random.nextInt() % angleScatter + 512) % 512;
 
-		aimX = ScreenRenderer.sineTable[(i_159_ + 128) % 512] * i_154_ >> 14;
-		aimY = ScreenRenderer.sineTable[i_159_ % 512] * i_154_ >> 14;
+		aimX = ScreenRenderer.sineTable[(aimAngle + 128) % 512] * aimRadius >> 14;
+		aimY = ScreenRenderer.sineTable[aimAngle % 512] * aimRadius >> 14;
 	}
 
 	/**
-	 * True when i_160_ can be finished with i_161_ darts: one dart needs 50 or an even value up to
-	 * 40; two or three darts need a value within the threshold (110, 170) that is not listed in
-	 * checkoutTable. For example (100, 2) is true, (109, 2) false and (171, 3) false.
+	 * True when remainingScore can be finished with dartCount darts: one dart needs 50 or an even
+	 * value up to 40; two or three darts need a value within the threshold (110, 170) that is not
+	 * listed in checkoutTable. For example (100, 2) is true, (109, 2) false and (171, 3) false.
 	 */
-	private static boolean isValidCheckout(int i_160_, int i_161_)
+	private static boolean isValidCheckout(int remainingScore, int dartCount)
 	{
-		boolean bl_162_ = true;
+		boolean valid = true;
 
-		if (i_161_ == 1)
-			bl_162_ = i_160_ == 50 || i_160_ <= 40 && (i_160_ & 1) == 0;
+		if (dartCount == 1)
+			valid = remainingScore == 50 || remainingScore <= 40 && (remainingScore & 1) == 0;
 		else
 		{
-			if (i_160_ <= checkoutThresholds[i_161_ - 1])
+			if (remainingScore <= checkoutThresholds[dartCount - 1])
 			{
-				int i_163_;
-				for (i_163_ = checkoutTable[i_161_ - 1].length - 1;
-						i_163_ >= 0 && i_160_ != checkoutTable[i_161_ - 1][i_163_]; i_163_--)
+				int entryIdx;
+				for (entryIdx = checkoutTable[dartCount - 1].length - 1;
+						entryIdx >= 0 && remainingScore != checkoutTable[dartCount - 1][entryIdx]; entryIdx--)
 				{
 					/* empty */
 				}
 
-				if (i_163_ <= -1)
-					return bl_162_;
+				if (entryIdx <= -1)
+					return valid;
 			}
-			bl_162_ = false;
+			valid = false;
 		}
 
-		return bl_162_;
+		return valid;
 	}
 
 	/**
 	 * Counts halving steps where the value is divisible by its half, halving each time until the
 	 * half is 0. 40: 40, 20, 10 divide, 5 does not, 2 does, giving 4; 32 gives 5 and 30 gives 2.
 	 */
-	private static int countFactors(int i_164_)
+	private static int countFactors(int startValue)
 	{
-		int i_166_ = 0;
-		int i_165_;
-		int i_167_;
+		int factorCount = 0;
+		int dividend;
+		int halfValue;
 
-		for (int i_168_ = i_165_ = i_164_; (i_167_ = i_168_ / 2) > 0; i_168_ = i_167_)
+		for (int scanValue = dividend = startValue; (halfValue = scanValue / 2) > 0; scanValue = halfValue)
 		{
-			if (i_165_ % i_167_ == 0)
-				i_166_++;
+			if (dividend % halfValue == 0)
+				factorCount++;
 
-			i_165_ /= 2;
+			dividend /= 2;
 		}
 
-		return i_166_;
+		return factorCount;
 	}
 
 	/**
@@ -4090,11 +4088,11 @@ public final class GameScene
 		try
 		{
 			// Career levels read accuracy from levelTable, other matches use 99.
-			int i_167_ = isAiOpponent == 0 ? levelTable[selectedLevel][3] : 99;
+			int aimAccuracy = isAiOpponent == 0 ? levelTable[selectedLevel][3] : 99;
 
 			if (isBullOff)
 			{
-				drawAimedScore(50, 0, i_167_);
+				drawAimedScore(50, 0, aimAccuracy);
 				return 0;
 			}
 
@@ -4103,86 +4101,86 @@ public final class GameScene
 				case 0:
 				case 1:
 				{
-					int i_168_ = scoreTable[2][currentPlayer];
-					int i_170_ = 0;
+					int remainingScore = scoreTable[2][currentPlayer];
+					int bestScore = 0;
 
 					// The remaining score cannot be finished directly: look for a single dart that
 					// leaves 50 or an even value up to 40.
-					if (i_168_ != 50 && (i_168_ > 40 || (i_168_ & 1) != 0))
+					if (remainingScore != 50 && (remainingScore > 40 || (remainingScore & 1) != 0))
 					{
 						// Prefer a single dart that leaves the most flexible double
-						int i_169_ = 0;
+						int bestFactors = 0;
 						// Scans from the smallest score and keeps the leftover with the highest
 						// countFactors; ties keep the smaller score. From 60 it picks 28, leaving
 						// 32, which scores 5.
-						for (int i_171_ = checkoutScores.length - 1; i_171_ >= 0; i_171_--)
+						for (int scoreIdx = checkoutScores.length - 1; scoreIdx >= 0; scoreIdx--)
 						{
-							int i_172_;
-							int i_173_;
-							if ((i_172_ = i_168_ - checkoutScores[i_171_]) > 0
-									&& (i_172_ == 50 || i_172_ <= 40 && (i_172_ & 1) == 0)
-									&& (i_173_ = countFactors(i_172_)) > i_169_)
+							int leftAfter;
+							int factors;
+							if ((leftAfter = remainingScore - checkoutScores[scoreIdx]) > 0
+									&& (leftAfter == 50 || leftAfter <= 40 && (leftAfter & 1) == 0)
+									&& (factors = countFactors(leftAfter)) > bestFactors)
 							{
-								i_169_ = i_173_;
-								i_170_ = checkoutScores[i_171_];
+								bestFactors = factors;
+								bestScore = checkoutScores[scoreIdx];
 							}
 						}
 
-						if (i_169_ > 0)
+						if (bestFactors > 0)
 						{
-							drawAimedScore(i_170_, 8, i_167_);
-							return i_170_;
+							drawAimedScore(bestScore, 8, aimAccuracy);
+							return bestScore;
 						}
 
 						// dartsLeft 3 tests leftovers against the two-dart row, 2 skips the test
 						// and aims 60, and 1 tests against the three-dart row. From 169 with three
 						// darts, 60 leaves 109, which is listed, so 57 is aimed, leaving 112.
-						int i_174_ = (dartsLeft - 1 + 2) % 3;
-						int i_176_ = 0;
-						if (i_174_ >= 1)
+						int tableRow = (dartsLeft - 1 + 2) % 3;
+						int aimIdx = 0;
+						if (tableRow >= 1)
 						{
-							for (; i_176_ < checkoutScores.length; i_176_++)
+							for (; aimIdx < checkoutScores.length; aimIdx++)
 							{
-								int i_177_;
-								for (i_177_ = checkoutTable[i_174_].length - 1;
-										i_177_ >= 0 && i_168_ - checkoutScores[i_176_] != checkoutTable[i_174_][i_177_];
-										i_177_--)
+								int entryIdx;
+								for (entryIdx = checkoutTable[tableRow].length - 1;
+										entryIdx >= 0 && remainingScore - checkoutScores[aimIdx] != checkoutTable[tableRow][entryIdx];
+										entryIdx--)
 								{
 									/* empty */
 								}
 
-								if (i_177_ == -1)
+								if (entryIdx == -1)
 									break;
 							}
 						}
 
-						drawAimedScore(checkoutScores[i_176_], 8, i_167_);
-						return checkoutScores[i_176_];
+						drawAimedScore(checkoutScores[aimIdx], 8, aimAccuracy);
+						return checkoutScores[aimIdx];
 					}
 
 					// Directly finishable: the bull for 50, otherwise the double.
-					drawAimedScore(i_168_, i_168_ == 50 ? 0 : 5, i_167_);
-					return i_168_;
+					drawAimedScore(remainingScore, remainingScore == 50 ? 0 : 5, aimAccuracy);
+					return remainingScore;
 				}
 
 				case 2:
 				{
-					int i_178_;
-					int i_179_;
+					int aimScore;
+					int aimRing;
 					// Mode 2: treble of the target number, or the bull once the target has become
 					// 50.
 					if (playerScores[currentPlayer] == 50)
 					{
-						i_178_ = 50;
-						i_179_ = 0;
+						aimScore = 50;
+						aimRing = 0;
 					}
 					else
 					{
-						i_178_ = playerScores[currentPlayer] * 3;
-						i_179_ = 3;
+						aimScore = playerScores[currentPlayer] * 3;
+						aimRing = 3;
 					}
 
-					drawAimedScore(i_178_, i_179_, i_167_);
+					drawAimedScore(aimScore, aimRing, aimAccuracy);
 					return playerScores[currentPlayer];
 				}
 
@@ -4196,22 +4194,22 @@ public final class GameScene
 						return -1;
 					}
 
-					int i_180_;
-					int i_181_;
+					int shotScore;
+					int shotRing;
 					// Mode 3 aims at the double with the first two darts and at the treble with
 					// the last.
 					if (dartsLeft == 1)
 					{
-						i_180_ = playerScores[currentPlayer] * 3;
-						i_181_ = 3;
+						shotScore = playerScores[currentPlayer] * 3;
+						shotRing = 3;
 					}
 					else
 					{
-						i_180_ = playerScores[currentPlayer] * 2;
-						i_181_ = 5;
+						shotScore = playerScores[currentPlayer] * 2;
+						shotRing = 5;
 					}
 
-					drawAimedScore(i_180_, i_181_, i_167_);
+					drawAimedScore(shotScore, shotRing, aimAccuracy);
 
 					return playerScores[currentPlayer];
 				}
@@ -4219,7 +4217,7 @@ public final class GameScene
 				case 4:
 					// Mode 4 aims at the treble of this dart's target; dartsLeft is not yet
 					// reduced here, so 3 - dartsLeft is the dart index.
-					drawAimedScore(aiDarts[3 - dartsLeft] * 3, 3, i_167_);
+					drawAimedScore(aiDarts[3 - dartsLeft] * 3, 3, aimAccuracy);
 					return 0;
 
 				default:
@@ -4235,21 +4233,21 @@ public final class GameScene
 	/**
 	 * Returns the wedge 0 to 19 containing the point, for indexing dartOrder.
 	 */
-	private static int findSector(int i_182_, int i_183_)
+	private static int findSector(int pointX, int pointY)
 	{
-		int i_185_;
+		int wedgeIdx;
 		// Stops at the first pair where the point is on the positive side of boundary i and not on
 		// the positive side of boundary i + 1; a point between no pair (the wedge from the last
 		// boundary back to the first) ends at 19.
-		for (i_185_ = 0;
-				i_185_ < sectorAngles.length - 1 >> 1
-				&& (crossProduct(0, 0, sectorAngles[i_185_ * 2], sectorAngles[1 + i_185_ * 2], i_182_, i_183_) <= 0
-				|| crossProduct(0, 0, sectorAngles[(i_185_ + 1) * 2], sectorAngles[1 + (i_185_ + 1) * 2], i_182_, i_183_) > 0);
-				i_185_++)
+		for (wedgeIdx = 0;
+				wedgeIdx < sectorAngles.length - 1 >> 1
+				&& (crossProduct(0, 0, sectorAngles[wedgeIdx * 2], sectorAngles[1 + wedgeIdx * 2], pointX, pointY) <= 0
+				|| crossProduct(0, 0, sectorAngles[(wedgeIdx + 1) * 2], sectorAngles[1 + (wedgeIdx + 1) * 2], pointX, pointY) > 0);
+				wedgeIdx++)
 		{
 			/* empty */
 		}
-		return i_185_;
+		return wedgeIdx;
 	}
 
 	/**
@@ -4257,46 +4255,46 @@ public final class GameScene
 	 * for a double, 0x200 for a treble and 0x400 / 0x800 for the inner and
 	 * outer single areas.
 	 */
-	private static int computeScore(int i_186_, int i_187_)
+	private static int computeScore(int pointX, int pointY)
 	{
 		// For (0, 3000): 9000000 is beyond 2752² but within 3200², so the ring index is 3 and the
 		// result is the number times 3 with 0x200.
-		int i_190_ = 0;
-		int i_191_ = i_186_ * i_186_ + i_187_ * i_187_;
+		int ringIdx = 0;
+		int distSq = pointX * pointX + pointY * pointY;
 
 		// Stored per player for the bull-off comparison in checkTurnEnd.
-		lastDistanceSq[currentPlayer] = i_191_;
-		for (; i_190_ < sectorSizeSquares.length && i_191_ > sectorSizeSquares[i_190_]; i_190_++)
+		lastDistanceSq[currentPlayer] = distSq;
+		for (; ringIdx < sectorSizeSquares.length && distSq > sectorSizeSquares[ringIdx]; ringIdx++)
 		{
 			/* empty */
 		}
 
-		int i_188_;
+		int scoreCode;
 		// Off the board scores 0; the bull scores 306 = 50 | 0x100, so it counts as a double
 		// finish; the outer bull is 25 with no flags.
-		if (i_190_ == 6)
-			i_188_ = 0;
-		else if (i_190_ == 0)
-			i_188_ = 306;
-		else if (i_190_ == 1)
-			i_188_ = 25;
+		if (ringIdx == 6)
+			scoreCode = 0;
+		else if (ringIdx == 0)
+			scoreCode = 306;
+		else if (ringIdx == 1)
+			scoreCode = 25;
 		else
 		{
-			int i_192_ = dartOrder[findSector(i_186_, i_187_)];
+			int sectorNumber = dartOrder[findSector(pointX, pointY)];
 
-			if (i_190_ == 3)
-				i_188_ = i_192_ * 3 | 512;
-			else if (i_190_ == 5)
-				i_188_ = i_192_ * 2 | 256;
-			else if (i_190_ == 2)
-				i_188_ = i_192_ | 1024;
-			else if (i_190_ == 4)
-				i_188_ = i_192_ | 2048;
+			if (ringIdx == 3)
+				scoreCode = sectorNumber * 3 | 512;
+			else if (ringIdx == 5)
+				scoreCode = sectorNumber * 2 | 256;
+			else if (ringIdx == 2)
+				scoreCode = sectorNumber | 1024;
+			else if (ringIdx == 4)
+				scoreCode = sectorNumber | 2048;
 			else
-				return i_192_;
+				return sectorNumber;
 		}
 
-		return i_188_;
+		return scoreCode;
 	}
 
 	// Picks a random landing point inside the current aiming circle
@@ -4311,11 +4309,11 @@ public final class GameScene
 
 		// Random direction 0 to 511 and distance below throwSpread; the sine value is shifted by 7
 		// before and after the multiply so the product stays within int.
-		int i_193_ = Math.abs(GameScreen.random.nextInt() % 512);
-		int i_194_ = Math.abs(GameScreen.random.nextInt() % throwSpread);
+		int dirAngle = Math.abs(GameScreen.random.nextInt() % 512);
+		int dist = Math.abs(GameScreen.random.nextInt() % throwSpread);
 
-		targetX = aimX + ((ScreenRenderer.sineTable[128 + i_193_] >> 7) * i_194_ >> 7);
-		targetY = aimY + ((ScreenRenderer.sineTable[i_193_] >> 7) * i_194_ >> 7);
+		targetX = aimX + ((ScreenRenderer.sineTable[128 + dirAngle] >> 7) * dist >> 7);
+		targetY = aimY + ((ScreenRenderer.sineTable[dirAngle] >> 7) * dist >> 7);
 	}
 
 	/**
@@ -4332,9 +4330,9 @@ public final class GameScene
 	 * Z component of (b - a) × (c - a): positive when c lies counterclockwise from the direction a
 	 * to b in maths orientation.
 	 */
-	private static int crossProduct(int i_195_, int i_196_, int i_197_, int i_198_, int i_199_, int i_200_)
+	private static int crossProduct(int originX, int originY, int dirX, int dirY, int pointX, int pointY)
 	{
-		return (i_197_ - i_195_) * (i_200_ - i_196_) - (i_198_ - i_196_) * (i_199_ - i_195_);
+		return (dirX - originX) * (pointY - originY) - (dirY - originY) * (pointX - originX);
 	}
 
 	/**
@@ -4342,68 +4340,68 @@ public final class GameScene
 	 * by the camera plus the given offset; state 3 uses the offset to render into the cached
 	 * image.
 	 */
-	private static void drawBoard(int i_201_, int i_202_)
+	private static void drawBoard(int offsetX, int offsetY)
 	{
-		int i_203_ = cameraX + i_201_;
-		int i_204_ = cameraY + i_202_;
+		int viewX = cameraX + offsetX;
+		int viewY = cameraY + offsetY;
 
 		if (isAiOpponent == 1)
 		{
 			// Wraps the tile start for negative offsets as well, so the first 88-pixel tile starts
 			// at or left of the edge.
-			int i_205_ = i_203_ >= 0 ? -(i_203_ % 88) : -(i_203_ % 88) - 88;
-			int i_206_ = i_205_;
+			int startX = viewX >= 0 ? -(viewX % 88) : -(viewX % 88) - 88;
+			int tileLeft = startX;
 
-			for (int i_207_ = i_204_ >= 0 ? -(i_204_ % 88) : -(i_204_ % 88) - 88; i_207_ < 208; i_207_ += 88)
+			for (int tileTop = viewY >= 0 ? -(viewY % 88) : -(viewY % 88) - 88; tileTop < 208; tileTop += 88)
 			{
-				for (; i_206_ < 176; i_206_ += 88)
-					ScreenRenderer.drawSprite(75, i_206_, i_207_, 0, 0);
-				i_206_ = i_205_;
+				for (; tileLeft < 176; tileLeft += 88)
+					ScreenRenderer.drawSprite(75, tileLeft, tileTop, 0, 0);
+				tileLeft = startX;
 			}
 		}
 		else
 		{
-			for (int i_206_ = i_203_ >= 0 ? -(i_203_ % 44) : -(i_203_ % 44) - 44; i_206_ < 176; i_206_ += 44)
+			for (int tileLeft = viewX >= 0 ? -(viewX % 44) : -(viewX % 44) - 44; tileLeft < 176; tileLeft += 44)
 			{
-				ScreenRenderer.drawSprite(73, i_206_, boardY - i_204_ - 166, 0, 0);
-				ScreenRenderer.drawSprite(74, i_206_, boardY - i_204_, 0, 0);
+				ScreenRenderer.drawSprite(73, tileLeft, boardY - viewY - 166, 0, 0);
+				ScreenRenderer.drawSprite(74, tileLeft, boardY - viewY, 0, 0);
 			}
 		}
 
-		ScreenRenderer.drawSprite(20, 88 - i_203_, boardY - i_204_, 0, 0);
+		ScreenRenderer.drawSprite(20, 88 - viewX, boardY - viewY, 0, 0);
 
-		for (int i_208_ = 0; i_208_ < dartsThrown; i_208_++)
-			ScreenRenderer.drawSprite(24, 88 - i_203_ + marksX[i_208_], boardY - i_204_ + marksY[i_208_], marksId[i_208_], 0);
+		for (int markIdx = 0; markIdx < dartsThrown; markIdx++)
+			ScreenRenderer.drawSprite(24, 88 - viewX + marksX[markIdx], boardY - viewY + marksY[markIdx], marksId[markIdx], 0);
 
 		// Remaining-dart icons are hidden in mode 5, in the bull-off and over the menus.
 		if (gameMode != 5 && !isBullOff && currentState != 15 && currentState != 16 && currentState != 18)
-			for (int i_209_ = 0; i_209_ < dartsLeft; i_209_++)
-				ScreenRenderer.drawSprite(30, 2 + 15 * i_209_ - i_201_, 2 - i_202_, currentPlayer, 0);
+			for (int iconIdx = 0; iconIdx < dartsLeft; iconIdx++)
+				ScreenRenderer.drawSprite(30, 2 + 15 * iconIdx - offsetX, 2 - offsetY, currentPlayer, 0);
 	}
 
 	/**
 	 * Draws a crosshair at (x, y) with arm length r: a dark cross three pixels thick, then five
 	 * nested colored bars, the outermost first.
 	 */
-	private static void drawRings(Graphics graphics, int i_210_, int i_211_, int i_212_)
+	private static void drawRings(Graphics graphics, int centerX, int centerY, int armLength)
 	{
 		graphics.setColor(0);
-		graphics.fillRect(i_210_ - i_212_ - 1, i_211_ - 1, i_212_ * 2 + 3, 3);
-		graphics.fillRect(i_210_ - 1, i_211_ - i_212_ - 1, 3, i_212_ * 2 + 3);
+		graphics.fillRect(centerX - armLength - 1, centerY - 1, armLength * 2 + 3, 3);
+		graphics.fillRect(centerX - 1, centerY - armLength - 1, 3, armLength * 2 + 3);
 
-		int i_214_ = ringColors.length;
+		int colorCount = ringColors.length;
 		// The color index advances every 3 ticks and each inner bar takes the next color, so the
 		// colors run along the arms.
-		int i_215_ = stateTicks % (3 * i_214_) / 3;
+		int colorIndex = stateTicks % (3 * colorCount) / 3;
 
-		for (int i_213_ = 4; i_213_ >= 0; i_213_--)
+		for (int barIdx = 4; barIdx >= 0; barIdx--)
 		{
-			int i_216_ = i_212_ * (i_213_ + 1) / 5;
-			graphics.setColor(ringColors[i_215_]);
-			graphics.fillRect(i_210_ - i_216_, i_211_, i_216_ * 2 + 1, 1);
-			graphics.fillRect(i_210_, i_211_ - i_216_, 1, i_216_ * 2 + 1);
+			int barLength = armLength * (barIdx + 1) / 5;
+			graphics.setColor(ringColors[colorIndex]);
+			graphics.fillRect(centerX - barLength, centerY, barLength * 2 + 1, 1);
+			graphics.fillRect(centerX, centerY - barLength, 1, barLength * 2 + 1);
 
-			i_215_ = (i_215_ + 1) % i_214_;
+			colorIndex = (colorIndex + 1) % colorCount;
 		}
 	}
 
@@ -4411,15 +4409,15 @@ public final class GameScene
 	 * Draws remaining time as a bar at a fixed position: width (limit - used) * 58 / limit, so
 	 * half used is 29 pixels; after two thirds are used it flashes.
 	 */
-	private static void drawPowerBar(Graphics graphics, int i_217_, int i_218_)
+	private static void drawPowerBar(Graphics graphics, int usedTicks, int totalTicks)
 	{
-		int used = Math.min(i_218_, i_217_);
+		int used = Math.min(totalTicks, usedTicks);
 
 		graphics.setColor(0);
 		graphics.drawRect(60, 19, 57, 7);
 
-		graphics.setColor(used > i_218_ * 2 / 3 && (Main.ms_iFrame & 1) == 0 ? 16711680 : 16776960);
-		graphics.fillRect(59, 18, (i_218_ - used) * 58 / i_218_, 8);
+		graphics.setColor(used > totalTicks * 2 / 3 && (Main.ms_iFrame & 1) == 0 ? 16711680 : 16776960);
+		graphics.fillRect(59, 18, (totalTicks - used) * 58 / totalTicks, 8);
 
 		graphics.setColor(10526975);
 		graphics.drawRect(59, 18, 57, 7);
@@ -4474,8 +4472,8 @@ public final class GameScene
 	 */
 	public static void paint(Graphics graphics)
 	{
-		int i_228_;
-		int i_229_;
+		int aimScreenX;
+		int aimScreenY;
 
 		// Play and menu-over-board states follow the aim with the camera; states 1 and 12 hold it,
 		// and all others reset it to the centre.
@@ -4487,39 +4485,39 @@ public final class GameScene
 			{
 				cameraY = 0;
 				cameraX = 0;
-				i_229_ = 0;
-				i_228_ = 0;
+				aimScreenY = 0;
+				aimScreenX = 0;
 				displayedDistance = 0;
 			}
 			else
 			{
-				int i_226_ = aimX * 86 / 6400;
-				int i_227_ = aimY * 86 / 6400;
-				i_228_ = 88 - cameraX + i_226_;
-				i_229_ = boardY - cameraY + i_227_;
+				int aimOffsetX = aimX * 86 / 6400;
+				int aimOffsetY = aimY * 86 / 6400;
+				aimScreenX = 88 - cameraX + aimOffsetX;
+				aimScreenY = boardY - cameraY + aimOffsetY;
 			}
 		}
 		else
 		{
-			int i_226_ = aimX * 86 / 6400;
-			int i_227_ = aimY * 86 / 6400;
-			cameraX = (cameraX + i_226_ / 3) / 2;
-			cameraY = (cameraY + i_227_ / 3) / 2;
-			i_228_ = 88 - cameraX + i_226_;
-			i_229_ = boardY - cameraY + i_227_;
+			int aimOffsetX = aimX * 86 / 6400;
+			int aimOffsetY = aimY * 86 / 6400;
+			cameraX = (cameraX + aimOffsetX / 3) / 2;
+			cameraY = (cameraY + aimOffsetY / 3) / 2;
+			aimScreenX = 88 - cameraX + aimOffsetX;
+			aimScreenY = boardY - cameraY + aimOffsetY;
 		}
 
 		if (updateDepth != 0)
 			return;
 
-		int i_230_;
-		int i_231_;
+		int leftKey;
+		int rightKey;
 
 		switch (currentState)
 		{
 			case 2:
 				drawBoard(0, 0);
-				drawRings(graphics, i_228_, i_229_, 10);
+				drawRings(graphics, aimScreenX, aimScreenY, 10);
 				drawHud(graphics);
 
 				if (gameMode == 6)
@@ -4533,14 +4531,14 @@ public final class GameScene
 				{
 					if (gameOverText != null)
 					{
-						int i_236_ = ScreenRenderer.fontHeights[0];
+						int bannerHalf = ScreenRenderer.fontHeights[0];
 
 						graphics.setColor(0);
-						graphics.fillRect(0, 104 - i_236_, 176, i_236_ * 2);
+						graphics.fillRect(0, 104 - bannerHalf, 176, bannerHalf * 2);
 
 						graphics.setColor(16612360);
-						graphics.fillRect(0, 104 - i_236_, 176, 1);
-						graphics.fillRect(0, 104 + i_236_, 176, 1);
+						graphics.fillRect(0, 104 - bannerHalf, 176, 1);
+						graphics.fillRect(0, 104 + bannerHalf, 176, 1);
 						ScreenRenderer.drawString(graphics, 0, gameOverText, 88, 104, 0, 17);
 					}
 					else if (gameMode == 6 && stateTicks < introTicks && dartsLeft == 3 && previousState != 3)
@@ -4559,8 +4557,8 @@ public final class GameScene
 				// 3 once a dart has been thrown.
 				if (isHumanTurn())
 				{
-					i_230_ = gameMode == 3 && dartsLeft <= 2 ? 82 : -1;
-					i_231_ = 81;
+					leftKey = gameMode == 3 && dartsLeft <= 2 ? 82 : -1;
+					rightKey = 81;
 					break;
 				}
 				return;
@@ -4569,25 +4567,25 @@ public final class GameScene
 			{
 				// Circle radii in pixels: the start radius 960 is 12 pixels and the outer radius
 				// 3728 is 50, both widened by spreadGrowth.
-				int i_232_ = (maxDistance + spreadGrowth) * 86 / 6400;
-				int i_233_ = (spinBase + spreadGrowth) * 86 / 6400;
+				int startRadius = (maxDistance + spreadGrowth) * 86 / 6400;
+				int outerRadius = (spinBase + spreadGrowth) * 86 / 6400;
 				displayedDistance = (dartDistance + spreadGrowth) * 86 / 6400;
 
 				// The cached board is used from the third frame on and not on the first frame
 				// after unpause; other frames draw the board directly.
 				if (!Main.ms_bUnpauseFirstFrame && stateFrames >= 2)
-					graphics.drawImage(boardImage, i_228_ - boardHalf, i_229_ - boardHalf, 0);
+					graphics.drawImage(boardImage, aimScreenX - boardHalf, aimScreenY - boardHalf, 0);
 				else
 					drawBoard(0, 0);
 
-				drawRings(graphics, i_228_, i_229_, 5);
+				drawRings(graphics, aimScreenX, aimScreenY, 5);
 
 				if (isHumanTurn())
 				{
 					if (!isAutoAim)
-						drawCircle(graphics, i_228_, i_229_, i_233_, 16711935);
-					drawCircle(graphics, i_228_, i_229_, i_232_, 65280);
-					drawCircle(graphics, i_228_, i_229_, displayedDistance, 5765375);
+						drawCircle(graphics, aimScreenX, aimScreenY, outerRadius, 16711935);
+					drawCircle(graphics, aimScreenX, aimScreenY, startRadius, 65280);
+					drawCircle(graphics, aimScreenX, aimScreenY, displayedDistance, 5765375);
 				}
 
 				drawHud(graphics);
@@ -4602,8 +4600,8 @@ public final class GameScene
 				// The throw hint blinks every 3 ticks while the throw is still allowed.
 				if (isHumanTurn() && (!hasPowerShot || elapsedTime < timeLimit) && stateTicks % 6 / 3 == 0)
 				{
-					i_230_ = -1;
-					i_231_ = 79;
+					leftKey = -1;
+					rightKey = 79;
 					break;
 				}
 				return;
@@ -4615,36 +4613,36 @@ public final class GameScene
 
 				// x moves linearly from the aim to the landing point over flightDuration ticks,
 				// while the height follows dartHeight.
-				int i_235_ = aimX + (targetX - aimX) * flightTicks / flightDuration;
+				int dartX = aimX + (targetX - aimX) * flightTicks / flightDuration;
 
 				drawBoard(0, 0);
 
 				if (throwSpread != 1)
 				{
 					if ((Main.ms_iFrame & 1) == 0)
-						drawCircle(graphics, i_228_, i_229_, displayedDistance, 16777215);
+						drawCircle(graphics, aimScreenX, aimScreenY, displayedDistance, 16777215);
 				}
 				else
 				{
 					// Sparks for a perfect throw
-					int i_238_ = flightTicks * 3;
+					int sparkDist = flightTicks * 3;
 					// Twelve sparks spread outward 3 pixels per tick and shrink from 5 pixels to 0
 					// as the flight ends.
-					int i_239_ = 5 * (flightDuration - flightTicks) / flightDuration;
+					int sparkSize = 5 * (flightDuration - flightTicks) / flightDuration;
 
-					for (int i_240_ = 0; i_240_ < 12; i_240_++)
+					for (int sparkIndex = 0; sparkIndex < 12; sparkIndex++)
 					{
-						int i_241_ = (sparkAngle + i_240_ * 42) % 512;
-						int i_242_ = i_229_ + (ScreenRenderer.sineTable[i_241_] * i_238_ >> 14);
-						int i_243_ = i_228_ + (ScreenRenderer.sineTable[128 + i_241_] * i_238_ >> 14);
+						int sparkDir = (sparkAngle + sparkIndex * 42) % 512;
+						int sparkY = aimScreenY + (ScreenRenderer.sineTable[sparkDir] * sparkDist >> 14);
+						int sparkX = aimScreenX + (ScreenRenderer.sineTable[128 + sparkDir] * sparkDist >> 14);
 
 						graphics.setColor(16777215);
-						graphics.fillRect(i_243_ - (i_239_ >> 1), i_242_ - (i_239_ >> 1), i_239_, i_239_);
+						graphics.fillRect(sparkX - (sparkSize >> 1), sparkY - (sparkSize >> 1), sparkSize, sparkSize);
 					}
 				}
 
 				// The dart sprite changes frame every 6 ticks, stopping at the third.
-				ScreenRenderer.drawSprite(22 + Math.min(2, flightTicks / 6), 88 - cameraX + i_235_ * 86 / 6400,
+				ScreenRenderer.drawSprite(22 + Math.min(2, flightTicks / 6), 88 - cameraX + dartX * 86 / 6400,
 						boardY - cameraY + dartHeight * 86 / 6400 + boardYOffset, currentPlayer, dartSpriteFlags);
 
 				if (gameMode == 6)
@@ -4652,8 +4650,8 @@ public final class GameScene
 
 				drawScoreboard(graphics);
 				drawHud(graphics);
-				i_230_ = -1;
-				i_231_ = -1;
+				leftKey = -1;
+				rightKey = -1;
 				break;
 			}
 
@@ -4676,20 +4674,20 @@ public final class GameScene
 
 				drawScoreboard(graphics);
 				drawHud(graphics);
-				i_230_ = -1;
-				i_231_ = -1;
+				leftKey = -1;
+				rightKey = -1;
 				break;
 
 			case 8:
 			{
 				// The band half-height grows from 0 to 49 while opening and shrinks back after
 				// confirmation.
-				int i_246_ = isSliding ? 49 - shakeAmplitude * 49 / 256 : shakeAmplitude * 49 / 256;
+				int bandHalf = isSliding ? 49 - shakeAmplitude * 49 / 256 : shakeAmplitude * 49 / 256;
 
 				drawBackground(graphics);
-				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - i_246_ - messageHeight, 0);
+				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - bandHalf - messageHeight, 0);
 
-				graphics.setClip(0, 104 - i_246_, 176, i_246_ * 2);
+				graphics.setClip(0, 104 - bandHalf, 176, bandHalf * 2);
 
 				if (shotWidthPx < 176)
 				{
@@ -4703,21 +4701,21 @@ public final class GameScene
 						176 - shotWidthPx >> 1, 104 - (shotHeightPx >> 1), 0);
 
 				graphics.setColor(16744448);
-				graphics.fillRect(0, 104 - i_246_, 176, 1);
-				graphics.fillRect(0, 103 + i_246_, 176, 1);
+				graphics.fillRect(0, 104 - bandHalf, 176, 1);
+				graphics.fillRect(0, 103 + bandHalf, 176, 1);
 				graphics.setClip(0, 0, 176, 208);
 
 				drawLines(graphics, headerLines, 3, 0, 0, 55 - messageHeight);
 
-				int i_245_ = ScreenRenderer.fontHeights[0] * 3;
+				int boxHeight = ScreenRenderer.fontHeights[0] * 3;
 				// The text box below opens and closes the same way, over half of three font lines.
-				int i_247_ = isSliding ? i_245_ / 2 - shakeAmplitude * (i_245_ / 2) / 256 : shakeAmplitude * (i_245_ / 2) / 256;
+				int boxHalf = isSliding ? boxHeight / 2 - shakeAmplitude * (boxHeight / 2) / 256 : shakeAmplitude * (boxHeight / 2) / 256;
 
 				graphics.setColor(0);
-				graphics.fillRect(-1, messageY - i_247_, 178, i_247_ * 2);
+				graphics.fillRect(-1, messageY - boxHalf, 178, boxHalf * 2);
 
 				graphics.setColor(16744448);
-				graphics.drawRect(-1, messageY - i_247_, 177, i_247_ * 2 - 1);
+				graphics.drawRect(-1, messageY - boxHalf, 177, boxHalf * 2 - 1);
 
 				if (shakeAmplitude == 0 && isSliding)
 					ScreenRenderer.drawString(graphics, 0, Main.hints[132 + boardIndex], 88, 180, 0, 17);
@@ -4729,48 +4727,48 @@ public final class GameScene
 			{
 				// The opponent sprite slides in from the left as slideAmount falls, and back out
 				// after confirmation.
-				int i_248_ = isSliding ? 176 - slideAmount * 176 / 256 : slideAmount * 176 / 256;
+				int slideX = isSliding ? 176 - slideAmount * 176 / 256 : slideAmount * 176 / 256;
 
-				int i_249_ = !isSliding && (shakeAmplitude != 0 || slideOffset != 0)
+				int bandHalf = !isSliding && (shakeAmplitude != 0 || slideOffset != 0)
 						? shakeAmplitude * 49 / 256
 						: 49 - shakeAmplitude * 49 / 256;
 
 				drawBackground(graphics);
-				graphics.drawImage(messageImage, -(slideOffset * 176) / 256, 104 - i_249_ - messageHeight, 0);
+				graphics.drawImage(messageImage, -(slideOffset * 176) / 256, 104 - bandHalf - messageHeight, 0);
 
-				graphics.setClip(0, 104 - i_249_, 176, i_249_ * 2);
+				graphics.setClip(0, 104 - bandHalf, 176, bandHalf * 2);
 
 				MenuScreen.drawBackdrop();
 
 				graphics.setColor(16744448);
-				graphics.fillRect(0, 104 - i_249_, 176, 1);
-				graphics.fillRect(0, 103 + i_249_, 176, 1);
+				graphics.fillRect(0, 104 - bandHalf, 176, 1);
+				graphics.fillRect(0, 103 + bandHalf, 176, 1);
 
 				graphics.setClip(0, 0, 176, 208);
 
-				if (isSliding && shakeAmplitude == 0 && i_248_ < 88)
+				if (isSliding && shakeAmplitude == 0 && slideX < 88)
 					ScreenRenderer.drawSprite(86 + currentBoard, 88 - GameScreen.random.nextInt() % 4,
 							104 - GameScreen.random.nextInt() % 4, 0, 0);
 
 				if (slideAmount < 256 && (slideAmount != 0 || isSliding))
 				{
-					ScreenRenderer.drawSprite(31 + currentBoard, -44 + i_248_, 151, 0, 0);
+					ScreenRenderer.drawSprite(31 + currentBoard, -44 + slideX, 151, 0, 0);
 
-					for (int i_250_ = 0; i_250_ < 3; i_250_++)
-						ScreenRenderer.drawString(graphics, 0, Main.labels[2 + currentBoard * 3 + i_250_],
-								overlayX + 176 - i_248_, overlayY + i_250_ * ScreenRenderer.fontHeights[0], 0, 9);
+					for (int infoLine = 0; infoLine < 3; infoLine++)
+						ScreenRenderer.drawString(graphics, 0, Main.labels[2 + currentBoard * 3 + infoLine],
+								overlayX + 176 - slideX, overlayY + infoLine * ScreenRenderer.fontHeights[0], 0, 9);
 
 					// Scrolling ticker of the opponent's statistics
-					int i_251_ = -statusScroll;
-					int i_252_ = 0;
-					while (i_251_ < 176)
+					int tickerX = -statusScroll;
+					int statIndex = 0;
+					while (tickerX < 176)
 					{
-						if (i_251_ + statusWidths[i_252_] > 0)
-							ScreenRenderer.drawString(graphics, 1, statusTexts[i_252_], i_251_,
-									104 + i_249_ - ScreenRenderer.fontHeights[1], 0, 0);
+						if (tickerX + statusWidths[statIndex] > 0)
+							ScreenRenderer.drawString(graphics, 1, statusTexts[statIndex], tickerX,
+									104 + bandHalf - ScreenRenderer.fontHeights[1], 0, 0);
 
-						i_251_ += statusWidths[i_252_];
-						i_252_ = i_252_ + 1 & 3;
+						tickerX += statusWidths[statIndex];
+						statIndex = statIndex + 1 & 3;
 					}
 
 					// The full box is drawn when both stages have finished or neither has started;
@@ -4779,14 +4777,14 @@ public final class GameScene
 						graphics.drawImage(textBoxImage, -1, messageY - textBoxHeight / 2, 0);
 					else
 					{
-						int i_254_ = isSliding ? textBoxHeight / 2 - slideAmount * (textBoxHeight / 2) / 256
+						int boxHalf = isSliding ? textBoxHeight / 2 - slideAmount * (textBoxHeight / 2) / 256
 								: slideAmount * (textBoxHeight / 2) / 256;
 
 						graphics.setColor(0);
-						graphics.fillRect(-1, messageY - i_254_, 178, i_254_ * 2);
+						graphics.fillRect(-1, messageY - boxHalf, 178, boxHalf * 2);
 
 						graphics.setColor(16744448);
-						graphics.drawRect(-1, messageY - i_254_, 177, i_254_ * 2 - 1);
+						graphics.drawRect(-1, messageY - boxHalf, 177, boxHalf * 2 - 1);
 					}
 				}
 
@@ -4799,7 +4797,7 @@ public final class GameScene
 			{
 				// The opponent slides in beside the collapsed spin only when the computer threw
 				// the maximum.
-				int i_256_ = 44 - slideAmount * 44 / 256;
+				int sideShift = 44 - slideAmount * 44 / 256;
 				drawBackground(graphics);
 
 				graphics.setColor(0);
@@ -4808,11 +4806,11 @@ public final class GameScene
 				graphics.setColor(16744448);
 				graphics.drawRect(-1, 89, 178, 29);
 
-				for (int i_257_ = 0; i_257_ < 4; i_257_++)
+				for (int spinner = 0; spinner < 4; spinner++)
 				{
 					ScreenRenderer.drawSprite(65,
-							88 + (ScreenRenderer.sineTable[(i_257_ * 128 + 128 + spinAngle * 4) % 512] * spinRadius >> 14) - i_256_,
-							104 + (ScreenRenderer.sineTable[(i_257_ * 128 + spinAngle * 4) % 512] * spinRadius >> 14), 0, 0);
+							88 + (ScreenRenderer.sineTable[(spinner * 128 + 128 + spinAngle * 4) % 512] * spinRadius >> 14) - sideShift,
+							104 + (ScreenRenderer.sineTable[(spinner * 128 + spinAngle * 4) % 512] * spinRadius >> 14), 0, 0);
 				}
 
 				if (roundTurns[currentPlayer] >= 2)
@@ -4820,12 +4818,12 @@ public final class GameScene
 							182 + GameScreen.random.nextInt() % 3, 0, 17);
 
 				if (spinRadius == 0 && !isHumanTurn())
-					ScreenRenderer.drawSprite(86 + currentBoard, 88 + i_256_, 104, 0, 0);
+					ScreenRenderer.drawSprite(86 + currentBoard, 88 + sideShift, 104, 0, 0);
 
 				if (MenuScreen.gameType == 2)
 				{
-					i_230_ = 80;
-					i_231_ = -1;
+					leftKey = 80;
+					rightKey = -1;
 					break;
 				}
 				return;
@@ -4833,9 +4831,9 @@ public final class GameScene
 
 			case 13:
 			{
-				int i_262_ = shakeAmplitude * 176 / 256;
+				int rowShift = shakeAmplitude * 176 / 256;
 				// When the leg also won the match, the winner's row flickers every third frame.
-				boolean i_263_ = legWins[winnerIndex] == legsToWin;
+				boolean matchWon = legWins[winnerIndex] == legsToWin;
 
 				drawBackground(graphics);
 
@@ -4843,34 +4841,34 @@ public final class GameScene
 				// above the boxes.
 				drawLines(graphics, rowTexts, 2, 0, rowBoxTop - (55 - messageHeight), 55 - messageHeight);
 
-				for (int i_264_ = 0; i_264_ < 2; i_264_++)
+				for (int rowIndex = 0; rowIndex < 2; rowIndex++)
 				{
 					graphics.setColor(0);
-					graphics.fillRect(0, rowBoxTop + i_264_ * rowSpacing, 176, rowHeightBox);
+					graphics.fillRect(0, rowBoxTop + rowIndex * rowSpacing, 176, rowHeightBox);
 
 					graphics.setColor(16744448);
-					graphics.fillRect(0, rowBoxTop + i_264_ * rowSpacing - 1, 176, 1);
-					graphics.fillRect(0, rowBoxTop + i_264_ * rowSpacing + rowHeightBox, 176, 1);
+					graphics.fillRect(0, rowBoxTop + rowIndex * rowSpacing - 1, 176, 1);
+					graphics.fillRect(0, rowBoxTop + rowIndex * rowSpacing + rowHeightBox, 176, 1);
 
-					if (!i_263_ || i_264_ != winnerIndex || Main.ms_iFrame % 3 != 0)
+					if (!matchWon || rowIndex != winnerIndex || Main.ms_iFrame % 3 != 0)
 					{
-						ScreenRenderer.drawString(graphics, 0, rowLabels[i_264_], 88 - rowValueWidth + i_262_,
-								rowTextY + i_264_ * rowSpacing, 0, 8);
+						ScreenRenderer.drawString(graphics, 0, rowLabels[rowIndex], 88 - rowValueWidth + rowShift,
+								rowTextY + rowIndex * rowSpacing, 0, 8);
 
-						ScreenRenderer.drawString(graphics, 0, rowValues[i_264_], 88 + rowValueWidth + i_262_,
-								rowTextY + i_264_ * rowSpacing, 0, 10);
+						ScreenRenderer.drawString(graphics, 0, rowValues[rowIndex], 88 + rowValueWidth + rowShift,
+								rowTextY + rowIndex * rowSpacing, 0, 10);
 					}
 
 					// Negating the offset makes the two rows slide in from opposite sides.
-					i_262_ = -i_262_;
+					rowShift = -rowShift;
 				}
 
 				// Mode 0 with exactly 9 darts thrown shows an extra shaking text.
 				if (gameMode == 0 && throwCounts[currentPlayer] == 9)
 					ScreenRenderer.drawString(graphics, 0, Main.hints[157], 88 + GameScreen.random.nextInt() % 3,
 							208 - ScreenRenderer.fontHeights[0] + GameScreen.random.nextInt() % 3, 0, 5);
-				i_230_ = 80;
-				i_231_ = -1;
+				leftKey = 80;
+				rightKey = -1;
 				break;
 			}
 
@@ -4897,16 +4895,16 @@ public final class GameScene
 							menuFlagsArr[menuIndexSelected], 15, menuTextY, 91, 1, 0, 8, 8);
 				}
 
-				i_230_ = 80;
-				i_231_ = 78;
+				leftKey = 80;
+				rightKey = 78;
 				break;
 
 			case 15:
 			case 16:
 				drawBoard(0, 0);
 				drawMenuPanel(graphics);
-				i_230_ = 77;
-				i_231_ = 78;
+				leftKey = 77;
+				rightKey = 78;
 				break;
 
 			case 18:
@@ -4925,61 +4923,61 @@ public final class GameScene
 				ScreenRenderer.drawString(graphics, 0, Main.hints[rulesShown ? 163 : 23 + gameMode], 88, menuTop + 3, 0, 5);
 				ScreenRenderer.drawText(graphics, menuRows[rulesShown ? menuRows.length - 1 : gameMode], Main.hints,
 						menuFlags, 4, menuTop + panelHeight + 5, 167, 1, 0, menuRowHeight, 4);
-				i_230_ = 77;
-				i_231_ = -1;
+				leftKey = 77;
+				rightKey = -1;
 				break;
 
 			case 19:
 				drawBoard(0, 0);
 				drawScoreboard(graphics);
 				drawHud(graphics);
-				i_230_ = -1;
-				i_231_ = -1;
+				leftKey = -1;
+				rightKey = -1;
 				break;
 
 			case 20:
 			{
-				int i_266_ = isSliding ? 176 - slideAmount * 176 / 256 : slideAmount * 176 / 256;
+				int slideX = isSliding ? 176 - slideAmount * 176 / 256 : slideAmount * 176 / 256;
 
 				// The title lines slide down from the top toward their resting place above the
 				// boxes as slideOffset falls.
-				int i_267_ = slideOffset * (rowBoxTop - (55 - messageHeight)) / 256;
+				int linesY = slideOffset * (rowBoxTop - (55 - messageHeight)) / 256;
 
-				int i_268_ = 49 - shakeAmplitude * 49 / 256;
+				int bandHalf = 49 - shakeAmplitude * 49 / 256;
 
 				drawBackground(graphics);
-				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - i_268_ - messageHeight, 0);
+				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - bandHalf - messageHeight, 0);
 
-				graphics.setClip(0, 104 - i_268_, 176, i_268_ * 2);
+				graphics.setClip(0, 104 - bandHalf, 176, bandHalf * 2);
 
 				MenuScreen.drawBackdrop();
 
 				graphics.setColor(16744448);
-				graphics.fillRect(0, 104 - i_268_, 176, 1);
-				graphics.fillRect(0, 103 + i_268_, 176, 1);
+				graphics.fillRect(0, 104 - bandHalf, 176, 1);
+				graphics.fillRect(0, 103 + bandHalf, 176, 1);
 				graphics.setClip(0, 0, 176, 208);
 
 				if (slideAmount < 256 && (slideAmount != 0 || isSliding))
 				{
-					ScreenRenderer.drawSprite(31 + currentBoard, -88 + i_266_, 151, 0, 0);
+					ScreenRenderer.drawSprite(31 + currentBoard, -88 + slideX, 151, 0, 0);
 
 					if ((slideAmount == 0) == (shakeAmplitude == 0))
 						graphics.drawImage(textBoxImage, -1, messageY - textBoxHeight / 2, 0);
 					else
 					{
-						int i_270_ = isSliding ? textBoxHeight / 2 - slideAmount * (textBoxHeight / 2) / 256
+						int boxHalf = isSliding ? textBoxHeight / 2 - slideAmount * (textBoxHeight / 2) / 256
 								: slideAmount * (textBoxHeight / 2) / 256;
 
 						graphics.setColor(0);
-						graphics.fillRect(-1, messageY - i_270_, 178, i_270_ * 2);
+						graphics.fillRect(-1, messageY - boxHalf, 178, boxHalf * 2);
 
 						graphics.setColor(16744448);
-						graphics.drawRect(-1, messageY - i_270_, 177, i_270_ * 2 - 1);
+						graphics.drawRect(-1, messageY - boxHalf, 177, boxHalf * 2 - 1);
 					}
 				}
-				drawLines(graphics, rowTexts, 2, 0, i_267_, 55 - messageHeight);
-				i_230_ = 80;
-				i_231_ = -1;
+				drawLines(graphics, rowTexts, 2, 0, linesY, 55 - messageHeight);
+				leftKey = 80;
+				rightKey = -1;
 				break;
 			}
 
@@ -5001,13 +4999,13 @@ public final class GameScene
 				drawLines(graphics, resultLines, 4, 0, 55, 98);
 
 				drawLines(graphics, rowTexts, 2, 0, 0, 55 - messageHeight);
-				i_230_ = 80;
-				i_231_ = -1;
+				leftKey = 80;
+				rightKey = -1;
 				break;
 
 			case 22:
 			{
-				int i_272_ = shakeAmplitude * 49 / 256;
+				int bandHalf = shakeAmplitude * 49 / 256;
 				// After the game over screen the background is plain; otherwise the stadium stays.
 				if (previousState == 30)
 				{
@@ -5017,25 +5015,25 @@ public final class GameScene
 				else
 					drawBackground(graphics);
 
-				graphics.drawImage(messageImage, -((256 - slideOffset) * 176) / 256, 104 - i_272_ - messageHeight, 0);
-				graphics.setClip(0, 104 - i_272_, 176, i_272_ * 2);
+				graphics.drawImage(messageImage, -((256 - slideOffset) * 176) / 256, 104 - bandHalf - messageHeight, 0);
+				graphics.setClip(0, 104 - bandHalf, 176, bandHalf * 2);
 				MenuScreen.drawBackdrop();
 				graphics.setColor(16744448);
-				graphics.fillRect(0, 104 - i_272_, 176, 1);
-				graphics.fillRect(0, 103 + i_272_, 176, 1);
+				graphics.fillRect(0, 104 - bandHalf, 176, 1);
+				graphics.fillRect(0, 103 + bandHalf, 176, 1);
 				graphics.setClip(0, 0, 176, 208);
 
 				// Once the banner is in place, shows the win or loss text, except for the ending
 				// path that state 25 takes.
 				if (slideOffset == 0 && isAiOpponent == 0 && (winnerIndex != 0 || selectedLevel % 3 != 2))
 				{
-					int i_273_ = 88 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.fontBaselines[0];
-					int i_274_ = 120 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.fontBaselines[0];
-					ScreenRenderer.drawString(graphics, 0, Main.hints[winnerIndex == 0 ? 93 : 107], 88, i_273_, 0, 5);
-					ScreenRenderer.drawString(graphics, 0, Main.hints[winnerIndex == 0 ? 94 : 108], 88, i_274_, 0, 5);
+					int firstLineY = 88 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.fontBaselines[0];
+					int secondLineY = 120 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.fontBaselines[0];
+					ScreenRenderer.drawString(graphics, 0, Main.hints[winnerIndex == 0 ? 93 : 107], 88, firstLineY, 0, 5);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[winnerIndex == 0 ? 94 : 108], 88, secondLineY, 0, 5);
 				}
-				i_230_ = 80;
-				i_231_ = -1;
+				leftKey = 80;
+				rightKey = -1;
 				break;
 			}
 
@@ -5048,15 +5046,15 @@ public final class GameScene
 				{
 					// The top strip scrolls one pixel per tick, wrapped at 80 like in
 					// drawBackground.
-					int i_273_ = -stateTicks % 80;
-					if (i_273_ != 0)
-						i_273_ -= 80;
+					int stripX = -stateTicks % 80;
+					if (stripX != 0)
+						stripX -= 80;
 
-					for (; i_273_ < 176; i_273_ += 80)
-						ScreenRenderer.drawSprite(56, i_273_, 40, 0, 0);
+					for (; stripX < 176; stripX += 80)
+						ScreenRenderer.drawSprite(56, stripX, 40, 0, 0);
 
-					for (int i_274_ = 0; i_274_ < 2; i_274_++)
-						ScreenRenderer.drawSprite(84 + i_274_, 88 + GameScreen.random.nextInt() % 88,
+					for (int burst = 0; burst < 2; burst++)
+						ScreenRenderer.drawSprite(84 + burst, 88 + GameScreen.random.nextInt() % 88,
 								103 - GameScreen.random.nextInt() % 24, 0, 0);
 
 					graphics.setClip(0, 40, 176, 96);
@@ -5070,19 +5068,19 @@ public final class GameScene
 				switch (titleState)
 				{
 					case 0:
-						for (int i_275_ = 0; i_275_ < 3; i_275_++)
+						for (int nameLine = 0; nameLine < 3; nameLine++)
 							ScreenRenderer.drawString(graphics, 0,
-									levelKeys[MenuScreen.language][i_275_] == -1 ? levelName
-									: Main.hints[levelKeys[MenuScreen.language][i_275_]],
-									88, 172 - ScreenRenderer.fontHeights[0] + i_275_ * ScreenRenderer.fontHeights[0], 0, 17);
+									levelKeys[MenuScreen.language][nameLine] == -1 ? levelName
+									: Main.hints[levelKeys[MenuScreen.language][nameLine]],
+									88, 172 - ScreenRenderer.fontHeights[0] + nameLine * ScreenRenderer.fontHeights[0], 0, 17);
 						break;
 
 					case 1:
 						if ((Main.ms_iFrame & 7) > 1)
 						{
-							for (int i_276_ = 0; i_276_ < 3; i_276_++)
-								ScreenRenderer.drawString(graphics, 0, Main.hints[111 + i_276_], 88,
-										172 - ScreenRenderer.fontHeights[0] + i_276_ * ScreenRenderer.fontHeights[0], 0, 17);
+							for (int textLine = 0; textLine < 3; textLine++)
+								ScreenRenderer.drawString(graphics, 0, Main.hints[111 + textLine], 88,
+										172 - ScreenRenderer.fontHeights[0] + textLine * ScreenRenderer.fontHeights[0], 0, 17);
 						}
 						break;
 
@@ -5115,8 +5113,8 @@ public final class GameScene
 					default:
 						break;
 				}
-				i_230_ = 80;
-				i_231_ = -1;
+				leftKey = 80;
+				rightKey = -1;
 				break;
 			}
 
@@ -5126,7 +5124,7 @@ public final class GameScene
 
 			case 27:
 			{
-				int i_278_ = MenuScreen.unlockTable[MenuScreen.reservedValue][0] - 60;
+				int unlockIndex = MenuScreen.unlockTable[MenuScreen.reservedValue][0] - 60;
 
 				int[] nUnlockData = MenuScreen.unlockTable[MenuScreen.reservedValue];
 
@@ -5147,7 +5145,7 @@ public final class GameScene
 
 				ScreenRenderer.drawString(graphics, 0, Main.hints[119], 102, 63, 0, 5);
 
-				ScreenRenderer.drawString(graphics, 0, Main.hints[MenuScreen.unlockTitles[i_278_]], 102, 87, 0, 9);
+				ScreenRenderer.drawString(graphics, 0, Main.hints[MenuScreen.unlockTitles[unlockIndex]], 102, 87, 0, 9);
 
 				if (Main.ms_iFrame % 5 >= 2)
 					ScreenRenderer.drawString(graphics, 0, (nUnlockData[3] == 1 ? Main.labels : Main.hints)[nUnlockData[2]],
@@ -5155,8 +5153,8 @@ public final class GameScene
 
 				ScreenRenderer.drawString(graphics, 1, Main.hints[nUnlockData[0] == 62 ? 149 : 148], 88,
 						153 - ScreenRenderer.fontHeights[1], 0, 5);
-				i_230_ = 80;
-				i_231_ = -1;
+				leftKey = 80;
+				rightKey = -1;
 				break;
 			}
 
@@ -5192,46 +5190,46 @@ public final class GameScene
 					ScreenRenderer.drawString(graphics, 0, Main.hints[136], 88, 104, 0, 17);
 				}
 				else
-					drawRings(graphics, i_228_, i_229_, 10);
+					drawRings(graphics, aimScreenX, aimScreenY, 10);
 
 				drawHud(graphics);
 				drawScoreboard(graphics);
-				i_230_ = 80;
-				i_231_ = -1;
+				leftKey = 80;
+				rightKey = -1;
 				break;
 
 			case 30:
 			{
-				int i_281_ = 49 - shakeAmplitude * 49 / 256;
+				int bandHalf = 49 - shakeAmplitude * 49 / 256;
 
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 176, 208);
-				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - i_281_ - messageHeight, 0);
+				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - bandHalf - messageHeight, 0);
 
-				graphics.setClip(0, 104 - i_281_, 176, i_281_ * 2);
+				graphics.setClip(0, 104 - bandHalf, 176, bandHalf * 2);
 				MenuScreen.drawBackdrop();
 
 				graphics.setColor(16744448);
-				graphics.fillRect(0, 104 - i_281_, 176, 1);
-				graphics.fillRect(0, 103 + i_281_, 176, 1);
+				graphics.fillRect(0, 104 - bandHalf, 176, 1);
+				graphics.fillRect(0, 103 + bandHalf, 176, 1);
 				graphics.setClip(0, 0, 176, 208);
 
 				// The two lines slide in from opposite sides and the round reached appears once
 				// the second stage has finished.
 				if (slideAmount < 256 && (slideAmount != 0 || isSliding))
 				{
-					ScreenRenderer.drawString(graphics, 0, Main.hints[170], 88 - slideAmount * 176 / 256, 104 - (i_281_ >> 1), 0, 17);
+					ScreenRenderer.drawString(graphics, 0, Main.hints[170], 88 - slideAmount * 176 / 256, 104 - (bandHalf >> 1), 0, 17);
 
 					ScreenRenderer.drawString(graphics, 0, Main.hints[171], 88 + slideAmount * 176 / 256, 104, 0, 17);
 
 					if (slideAmount == 0)
-						ScreenRenderer.drawString(graphics, 0, endText, 88, 104 + (i_281_ >> 1), 0, 17);
+						ScreenRenderer.drawString(graphics, 0, endText, 88, 104 + (bandHalf >> 1), 0, 17);
 				}
 
 				if (isEndScreen)
 					drawMenuPanel(graphics);
-				i_230_ = 80;
-				i_231_ = -1;
+				leftKey = 80;
+				rightKey = -1;
 				break;
 			}
 
@@ -5239,36 +5237,36 @@ public final class GameScene
 				return;
 		}
 
-		MenuScreen.drawSoftKeys(i_230_, i_231_);
+		MenuScreen.drawSoftKeys(leftKey, rightKey);
 	}
 
 	/**
 	 * Draws a circle outline of radius r centred on (x, y).
 	 */
-	private static void drawCircle(Graphics graphics, int i_282_, int i_283_, int i_284_, int i_285_)
+	private static void drawCircle(Graphics graphics, int centerX, int centerY, int circleRadius, int circleColor)
 	{
-		graphics.setColor(i_285_);
+		graphics.setColor(circleColor);
 
-		graphics.drawArc(i_282_ - i_284_, i_283_ - i_284_, i_284_ << 1, i_284_ << 1, 0, 360);
+		graphics.drawArc(centerX - circleRadius, centerY - circleRadius, circleRadius << 1, circleRadius << 1, 0, 360);
 	}
 
 	/**
 	 * Draws the four edges of a t-thick frame, skipping any edge that lies outside the 176 x 208
 	 * screen.
 	 */
-	private static void fillFramedRect(Graphics graphics, int i_289_, int i_290_, int i_291_, int i_292_,
-		int i_294_, int i_295_)
+	private static void fillFramedRect(Graphics graphics, int frameLeft, int frameTop, int frameW, int frameH,
+		int thickness, int frameColor)
 	{
-		graphics.setColor(i_295_);
+		graphics.setColor(frameColor);
 
-		if (i_290_ >= 0)
-			graphics.fillRect(i_289_, i_290_, i_291_, i_294_);
-		if (i_290_ + i_292_ <= 208)
-			graphics.fillRect(i_289_, i_290_ + i_292_, i_291_, i_294_);
-		if (i_289_ >= 0)
-			graphics.fillRect(i_289_, i_290_, i_294_, i_292_);
-		if (i_289_ + i_291_ <= 176)
-			graphics.fillRect(i_289_ + i_291_, i_290_, i_294_, i_292_ + i_294_);
+		if (frameTop >= 0)
+			graphics.fillRect(frameLeft, frameTop, frameW, thickness);
+		if (frameTop + frameH <= 208)
+			graphics.fillRect(frameLeft, frameTop + frameH, frameW, thickness);
+		if (frameLeft >= 0)
+			graphics.fillRect(frameLeft, frameTop, thickness, frameH);
+		if (frameLeft + frameW <= 176)
+			graphics.fillRect(frameLeft + frameW, frameTop, thickness, frameH + thickness);
 	}
 
 	/**
@@ -5284,7 +5282,7 @@ public final class GameScene
 	}
 
 	/**
-	 * Maps input in the current state to actions; most branches end with requestState(i_296_) and
+	 * Maps input in the current state to actions; most branches end with requestState(nextState) and
 	 * the rest return early.
 	 */
 	public static void handleInput()
@@ -5292,7 +5290,7 @@ public final class GameScene
 		if (updateDepth != 0)
 			return;
 
-		int i_296_;
+		int nextState;
 		switch (currentState)
 		{
 			case 2:
@@ -5301,7 +5299,7 @@ public final class GameScene
 				{
 					if (Main.isInputActive(5, true))
 					{
-						i_296_ = 15;
+						nextState = 15;
 						break;
 					}
 
@@ -5345,7 +5343,7 @@ public final class GameScene
 					// Mode 3 lets the player stand after throwing at least one dart.
 					if (GameScreen.consumeSoftKey(0) && gameMode == 3 && dartsLeft < 3)
 					{
-						i_296_ = 19;
+						nextState = 19;
 						break;
 					}
 				}
@@ -5357,7 +5355,7 @@ public final class GameScene
 					// Backing out to aiming is refused once the power-shot time has run out.
 					if (Main.isInputActive(5, true) && (!hasPowerShot || elapsedTime < timeLimit))
 					{
-						i_296_ = 2;
+						nextState = 2;
 						break;
 					}
 
@@ -5366,7 +5364,7 @@ public final class GameScene
 					if (Main.isInputActive(4, false))
 					{
 						aimThrow();
-						i_296_ = 4;
+						nextState = 4;
 						break;
 					}
 				}
@@ -5378,7 +5376,7 @@ public final class GameScene
 				{
 					if (selectedLevel < 11)
 						selectedLevel++;
-					i_296_ = 14;
+					nextState = 14;
 					break;
 				}
 
@@ -5395,7 +5393,7 @@ public final class GameScene
 				{
 					if (selectedLevel < 11)
 						selectedLevel++;
-					i_296_ = 14;
+					nextState = 14;
 					break;
 				}
 
@@ -5409,7 +5407,7 @@ public final class GameScene
 			case 11:
 				if (MenuScreen.gameType == 2 && Main.isInputActive(4, false))
 				{
-					i_296_ = 12;
+					nextState = 12;
 					break;
 				}
 				return;
@@ -5426,10 +5424,10 @@ public final class GameScene
 							Main.StartMode(1, 0, false, false, 0);
 							return;
 						}
-						i_296_ = 20;
+						nextState = 20;
 						break;
 					}
-					i_296_ = 0;
+					nextState = 0;
 					break;
 				}
 				return;
@@ -5452,7 +5450,7 @@ public final class GameScene
 
 				if (!isMenuOpen && Main.isInputActive(4, false) && !menuPressed && !isMenuOpen)
 				{
-					i_296_ = 8;
+					nextState = 8;
 					break;
 				}
 				return;
@@ -5460,7 +5458,7 @@ public final class GameScene
 			case 15:
 				if (Main.isInputActive(5, true))
 				{
-					i_296_ = 2;
+					nextState = 2;
 					break;
 				}
 				return;
@@ -5468,7 +5466,7 @@ public final class GameScene
 			case 16:
 				if (Main.isInputActive(5, true))
 				{
-					i_296_ = 15;
+					nextState = 15;
 					break;
 				}
 				return;
@@ -5478,7 +5476,7 @@ public final class GameScene
 				{
 					if (gameStarted)
 					{
-						i_296_ = 15;
+						nextState = 15;
 						break;
 					}
 
@@ -5525,7 +5523,7 @@ public final class GameScene
 					}
 
 					totalScore += roundPoints;
-					i_296_ = MenuScreen.reservedValue < MenuScreen.unlockTable.length
+					nextState = MenuScreen.reservedValue < MenuScreen.unlockTable.length
 							&& totalScore >= MenuScreen.unlockTable[MenuScreen.reservedValue][4] ? 27 : 22;
 					break;
 				}
@@ -5537,7 +5535,7 @@ public final class GameScene
 					if (winnerIndex == 0)
 					{
 						selectedLevel++;
-						i_296_ = 14;
+						nextState = 14;
 						break;
 					}
 
@@ -5579,7 +5577,7 @@ public final class GameScene
 
 					selectedLevel++;
 					Main.setFps(30);
-					i_296_ = 14;
+					nextState = 14;
 					break;
 				}
 				return;
@@ -5589,7 +5587,7 @@ public final class GameScene
 				{
 					MenuScreen.reservedValue++;
 					// Advances to the next unlock rule and shows it if its threshold is also met.
-					i_296_ = MenuScreen.reservedValue < MenuScreen.unlockTable.length
+					nextState = MenuScreen.reservedValue < MenuScreen.unlockTable.length
 							&& totalScore >= MenuScreen.unlockTable[MenuScreen.reservedValue][4] ? 27 : 22;
 					break;
 				}
@@ -5598,7 +5596,7 @@ public final class GameScene
 			case 28:
 				if (Main.isInputActive(4, false))
 				{
-					i_296_ = 10;
+					nextState = 10;
 					break;
 				}
 				return;
@@ -5618,7 +5616,7 @@ public final class GameScene
 				return;
 		}
 
-		requestState(i_296_);
+		requestState(nextState);
 	}
 
 	/**
