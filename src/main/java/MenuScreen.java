@@ -410,19 +410,18 @@ public final class MenuScreen
      */
     static
     {
-        (new int[1][])[0] = new int[] {118};
         pageLabels = new String[7];
         menuTargets = new short[][] {{21, -1}, {19, 19}, {-1}, {11, 11, 11}, {6, 8}, {13, 15}, null, {1, 1, 1, 1, 1, 1, 1, 1, 1},
                 null, null, null, {3, 3, 3, 3, 3}, null, null, null, null, {14, 14}, {-1, -1, -1, -1, -1, -1, -1, -1},
                 {-1, -1, -1, -1, -1, -1, -1}, {18, 18, 18, 18}, null, null, null, {7, 17}};
         pairTable = new short[][] {{0, 1}, {2, 3}, {4, 5}, {6}};
-        menuData = new short[][][] {{{8}, {9}}, {{10}, {11}}, (short[][]) null, {{12, 13, 14}, {15, 16}, {17}}, {{18}, {19}},
-                {{40}, {39}}, (short[][]) null, {{22}, {23}, {24}, {25}, {26}, {27}, {28}, {29}, {30}},
-                (short[][]) null, {{3}, {50}}, {{1}, {2}, {4}, {5}, {7}}, {{48}, {49}, {50}, {51}, {52}},
-                (short[][]) null, (short[][]) null, (short[][]) null, (short[][]) null, {{52, 53, 54}, {16}},
+        menuData = new short[][][] {{{8}, {9}}, {{10}, {11}}, null, {{12, 13, 14}, {15, 16}, {17}}, {{18}, {19}},
+                {{40}, {39}}, null, {{22}, {23}, {24}, {25}, {26}, {27}, {28}, {29}, {30}},
+                null, {{3}, {50}}, {{1}, {2}, {4}, {5}, {7}}, {{48}, {49}, {50}, {51}, {52}},
+                null, null, null, null, {{52, 53, 54}, {16}},
                 {{-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}},
-                {{42}, {41}, {40}, {39}, {38}, {37}, {36}}, {{73}, {74}, {75}, {76}}, (short[][]) null,
-                (short[][]) null, (short[][]) null, {{21}, {50}}};
+                {{42}, {41}, {40}, {39}, {38}, {37}, {36}}, {{73}, {74}, {75}, {76}}, null,
+                null, null, {{21}, {50}}};
         margins = new int[][] {{0, 0}, {0, 0}, {60, 0}, {0, 0}, {0, 0}, {0, 0}, null, {0, 0}, null, {0, 0}, null, {0, 0},
                 null, null, null, {0, 0}, {0, 0}, {0, 0}, null, {0, 0}, null, null, null, {0, 0}};
         helpPages = new int[][] {{193, 194, 195}, {196, 194, 197}, {196, 194, 198}, {199, 194, 200}, {201, 194, 202},
@@ -612,19 +611,18 @@ public final class MenuScreen
             case 19:
             case 23:
             {
-                short wmBase[][] = null;
-                int wmItems   = 0;
-                int i1;
-                int j1;
-                int i2;
+                short rows[][] = null;
+                int rowCount   = 0;
+                int listY;
+                int listHeight;
                 menuStateChangeSetup(n);
 
                 if (n == 0) // MAIN MENU
                 {
-                    wmBase = menuData[n];
+                    rows = menuData[n];
                     // One row normally, or two when a score exists. The score box below the list
                     // is sized here from the small font: 17 + 4 lines - 1.
-                    wmItems   = MenuScreen.hasScore ? 2 : 1;
+                    rowCount   = MenuScreen.hasScore ? 2 : 1;
 
                     if (MenuScreen.hasScore)
                     {
@@ -643,63 +641,62 @@ public final class MenuScreen
                     MenuScreen.soundPreviewTimer = -1;
                     // Sound is always row 0, vibration row 1 when supported, and defaultRow last.
                     // Without vibration that gives two rows with lastMenuItem = 1.
-                    wmItems++;
+                    rowCount++;
                     MenuScreen.soundItem = 0;
                     MenuScreen.menuItems[0] = GameScene.keyShort3;
 
                     if (GameScreen.vibrationAvailable)
                     {
-                        wmItems++;
+                        rowCount++;
                         MenuScreen.vibraItem = 1;
                         MenuScreen.menuItems[1] = GameScene.keyShort4;
                     }
 
-                    i2 = wmItems;
-                    wmItems++;
-                    MenuScreen.lastMenuItem = i2;
-                    MenuScreen.menuItems[i2] = MenuScreen.defaultRow;
+                    MenuScreen.lastMenuItem = rowCount;
+                    MenuScreen.menuItems[rowCount] = MenuScreen.defaultRow;
+                    rowCount++;
                 }
                 else if (n == 7)
                 {
-                    for (i1 = 0; i1 < 7; ++i1)
+                    for (int i = 0; i < 7; ++i)
                     {
-                        if ((MenuScreen.unlockedModes & 1 << i1) != 0)
+                        if ((MenuScreen.unlockedModes & 1 << i) != 0)
                         {
-                            MenuScreen.modeItems[i1][0] = (short)(22 + (i1 + 1));
+                            MenuScreen.modeItems[i][0] = (short)(22 + (i + 1));
                         }
                         else
                         {
-                            MenuScreen.modeItems[i1][0] = 22;
+                            MenuScreen.modeItems[i][0] = 22;
                         }
                     }
 
-                    wmItems = 7;
-                    wmBase  = MenuScreen.modeItems;
+                    rowCount = 7;
+                    rows  = MenuScreen.modeItems;
                 }
                 else if (n == 17)
                 {
-                    for (i1 = 0; i1 < 2; ++i1)
+                    for (int i = 0; i < 2; ++i)
                     {
                         // Rows 0 and 1 test bits 0 and 2. An unlocked row gets the two-option pair
                         // 0 or 2, and a locked one gets pairTable[3], whose single option cannot
                         // be toggled.
-                        if ((MenuScreen.unlockedExtras & 1 << i1 * 2) != 0)
+                        if ((MenuScreen.unlockedExtras & 1 << i * 2) != 0)
                         {
-                            menuData[n][i1] = pairTable[i1 * 2];
+                            menuData[n][i] = pairTable[i * 2];
                         }
                         else
                         {
-                            menuData[n][i1] = pairTable[3];
+                            menuData[n][i] = pairTable[3];
                         }
                     }
 
-                    wmBase = menuData[n];
-                    wmItems   = 2;
+                    rows = menuData[n];
+                    rowCount   = 2;
                 }
                 else
                 {
-                    wmBase = menuData[n];
-                    wmItems   = wmBase.length;
+                    rows = menuData[n];
+                    rowCount   = rows.length;
                 }
 
                 MenuScreen.rowHeight = 20;
@@ -707,56 +704,56 @@ public final class MenuScreen
                 // Height from the first baseline to the bottom of the last visible row, with at
                 // most five rows. For example, three rows with a font height of 10 give 2 × 20 +
                 // 10 = 50.
-                j1  = MenuScreen.rowHeight * Math.min(MenuScreen.visibleRows - 1, wmItems - 1) + ScreenRenderer.fontHeights[1];
+                listHeight  = MenuScreen.rowHeight * Math.min(MenuScreen.visibleRows - 1, rowCount - 1) + ScreenRenderer.fontHeights[1];
                 // Baseline of the first row, centring the list in the area from 20 + layoutHeight
-                // to 190 + bottomMargin. With both margins 0 and j1 = 50, it starts at 20 + (170 -
-                // 50) / 2 = 80 plus the font baseline.
-                i1 = 20 + MenuScreen.layoutHeight + (190 + MenuScreen.bottomMargin - (20 + MenuScreen.layoutHeight) - j1) / 2 + ScreenRenderer.fontBaselines[1];
+                // to 190 + bottomMargin. With both margins 0 and listHeight = 50, it starts at
+                // 20 + (170 - 50) / 2 = 80 plus the font baseline.
+                listY = 20 + MenuScreen.layoutHeight + (190 + MenuScreen.bottomMargin - (20 + MenuScreen.layoutHeight) - listHeight) / 2 + ScreenRenderer.fontBaselines[1];
 
                 if (n == 0)
                 {
                     // Leave room for the score box below the list
-                    i1 -= (MenuScreen.scoreBoxHeight + 10) / 2;
+                    listY -= (MenuScreen.scoreBoxHeight + 10) / 2;
                     // The list moves up by half the box plus gap, and the box starts 10 pixels
                     // below the list's last row.
-                    MenuScreen.scoreBoxTop = i1 + j1 + 10;
+                    MenuScreen.scoreBoxTop = listY + listHeight + 10;
                 }
 
                 MenuScreen.lastSelection = 0;
                 MenuScreen.transitionAlpha  = 256;
-                short menuItems[][];
-                String menuLabels[];
+                short items[][];
+                String labels[];
 
                 // Chooses the label table by nextScreen. When called from update, nextScreen
                 // already equals n.
                 if (MenuScreen.nextScreen == 11)
                 {
-                    menuItems = wmBase;
-                    menuLabels    = Main.labels;
+                    items = rows;
+                    labels    = Main.labels;
                 }
                 else if (MenuScreen.nextScreen == 3)
                 {
-                    menuItems = MenuScreen.menuItems;
-                    menuLabels    = Main.hints;
+                    items = MenuScreen.menuItems;
+                    labels    = Main.hints;
                 }
                 else if (MenuScreen.nextScreen == 17)
                 {
-                    menuItems = wmBase;
-                    menuLabels    = MenuScreen.pageLabels;
+                    items = rows;
+                    labels    = MenuScreen.pageLabels;
                 }
                 else if (MenuScreen.nextScreen == 19)
                 {
-                    menuItems = wmBase;
-                    menuLabels    = Main.hints;
+                    items = rows;
+                    labels    = Main.hints;
                 }
                 else
                 {
-                    menuItems = wmBase;
-                    menuLabels    = Main.hints;
+                    items = rows;
+                    labels    = Main.hints;
                 }
 
                 // The final argument is false only for screen 16.
-                WheelMenu.initMenu(menuItems, menuLabels, 88, i1, MenuScreen.rowHeight, 0, wmItems, MenuScreen.visibleRows, 65535, 9, 1, 0, 0, 0, 0, n != 16);
+                WheelMenu.initMenu(items, labels, 88, listY, MenuScreen.rowHeight, 0, rowCount, MenuScreen.visibleRows, 65535, 9, 1, 0, 0, 0, 0, n != 16);
 
                 // Preselects the second row when coming back to 23 from 17, or on the main menu
                 // when a score exists.
@@ -786,11 +783,11 @@ public final class MenuScreen
                 }
                 else if (n == 17)
                 {
-                    for (i2 = 0; i2 < WheelMenu.slotCount; ++i2)
+                    for (int i = 0; i < WheelMenu.slotCount; ++i)
                     {
                         // Row i shows the flag of option bit i * 2, matching the bits tested when
                         // the rows were built.
-                        WheelMenu.setFrameIndex(i2, MenuScreen.optionChecked[i2 * 2] ? 1 : 0);
+                        WheelMenu.setFrameIndex(i, MenuScreen.optionChecked[i * 2] ? 1 : 0);
                     }
                 }
                 else if (n == 4 && previous == 8)
@@ -808,7 +805,7 @@ public final class MenuScreen
                 // Uses position 0 on first launch. Otherwise savedSelection holds the screen id
                 // last opened from the wheel and wheelSelection turns it back into a position.
                 // Afterwards savedSelection holds that position.
-                WheelMenu.initRotating(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.firstLaunch ? 0 : MenuScreen.wheelSelection[MenuScreen.savedSelection], 88, 189, 17, 0, 0, -1);
+                WheelMenu.initRotating(MenuScreen.spriteTable, null, 88, 145, 75, -42, MenuScreen.firstLaunch ? 0 : MenuScreen.wheelSelection[MenuScreen.savedSelection], 88, 189, 17, 0, 0, -1);
                 MenuScreen.titleIcon = WheelMenu.itemTable[WheelMenu.cursorIndex][0];
                 MenuScreen.savedSelection              = WheelMenu.cursorIndex;
                 break;
@@ -845,7 +842,7 @@ public final class MenuScreen
                 MenuScreen.firstLaunch = false;
                 MenuScreen.gameType    = 1;
                 // savedSelection holds a wheel position here, set by case 13 or 14.
-                WheelMenu.initRotating(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.savedSelection, 88, 189, 17, 0, 0, -1);
+                WheelMenu.initRotating(MenuScreen.spriteTable, null, 88, 145, 75, -42, MenuScreen.savedSelection, 88, 189, 17, 0, 0, -1);
                 break;
 
             case 8:
@@ -867,7 +864,7 @@ public final class MenuScreen
                 // Uses the first caption of position 0 while the wheel zooms in.
                 MenuScreen.captionIndex = MenuScreen.menuData[10][0][0];
                 MenuScreen.zoomProgress = 256;
-                WheelMenu.initRotating(MenuScreen.spriteTable, (short[][]) null, 88, 145, 75, -42, MenuScreen.firstLaunch ? 0 : MenuScreen.wheelSelection[MenuScreen.savedSelection], 88, 189, 17, 0, 0, -1);
+                WheelMenu.initRotating(MenuScreen.spriteTable, null, 88, 145, 75, -42, MenuScreen.firstLaunch ? 0 : MenuScreen.wheelSelection[MenuScreen.savedSelection], 88, 189, 17, 0, 0, -1);
                 MenuScreen.titleIcon = WheelMenu.itemTable[WheelMenu.cursorIndex][0];
                 MenuScreen.savedSelection              = WheelMenu.cursorIndex;
                 break;
