@@ -78,7 +78,7 @@ public final class GameScene
 	 * Set to 1 when the level passed to startGame is negative. It selects the option flags, the
 	 * backgrounds, the scoring bonuses and the level table rows used for the opponent.
 	 */
-	public static int isAiOpponent;
+	public static int quickMatch;
 
 	/**
 	 * selectedLevel % 3; the third level of each venue (variant 2) leads to the ending screen when
@@ -162,10 +162,10 @@ public final class GameScene
 	public static int dartDistance;
 
 	/**
-	 * Current growth rate of dartDistance. stepSpin is added to it every tick, so the circle
+	 * Current growth rate of dartDistance. circleAccel is added to it every tick, so the circle
 	 * expands, slows down and then shrinks.
 	 */
-	public static int spinX;
+	public static int circleSpeed;
 
 	/**
 	 * Pixel radius of the circle currently shown, recomputed in paint for states 3 and 4.
@@ -182,11 +182,11 @@ public final class GameScene
 	 * Radius at which startGame's integration ended; paint draws it as the outer guide circle when
 	 * auto aim is off.
 	 */
-	public static int spinBase;
+	public static int turnPeakDistance;
 
-	public static int baseSpin;
+	public static int turnStartSpeed;
 
-	public static int stepSpin;
+	public static int circleAccel;
 
 	/**
 	 * Extra radius added to every circle once the pulse has cycled twice. It grows by 12 per
@@ -352,7 +352,7 @@ public final class GameScene
 	public static int[] lastDistanceSq = new int[2];
 
 	/**
-	 * Player now throwing, 0 or 1. When isActive is set, player 1 is played by chooseAiTarget.
+	 * Player now throwing, 0 or 1. When vsComputer is set, player 1 is played by chooseAiTarget.
 	 */
 	public static int currentPlayer;
 
@@ -361,7 +361,7 @@ public final class GameScene
 	/**
 	 * True when player 1 is computer-controlled; isHumanTurn reads it.
 	 */
-	public static boolean isActive;
+	public static boolean vsComputer;
 
 	/**
 	 * Cleared when a dart ends the turn early (bust, finish, miss, or the target reached). State
@@ -491,7 +491,7 @@ public final class GameScene
 	 * Per gameMode, pairs of (label key, font) describing the scoreboard columns; a key with
 	 * 0x8000 set reads Main.labels instead of Main.hints.
 	 */
-	public static final int[][] menuLayout =
+	public static final int[][] columnLayout =
 	{
 		{32768, 1, 41, 1, 42, 1}, {32768, 1, 41, 1, 42, 1}, {32768, 1, 41, 1, 65, 1},
 		{32768, 1, 41, 1, 66, 1, 67, 1}, {32768, 1, 41, 1, 68, 1, 69, 1}, {166, 1, 167, 1},
@@ -502,7 +502,7 @@ public final class GameScene
 	 * Header hint per column for each mode; the first column also gets legsToWin appended outside
 	 * the special modes.
 	 */
-	public static final int[][] menuLabelKeys =
+	public static final int[][] columnTitles =
 	{
 		{51, 41, 42}, {51, 41, 42}, {51, 41, 65}, {51, 41, 66, 67}, {51, 41, 68, 69}, {166, 167},
 		{172, 173, 174, 175, 176}
@@ -511,7 +511,7 @@ public final class GameScene
 	/**
 	 * Color scheme per column: row 0 serves modes 0 to 4, row 1 mode 5 and row 2 mode 6.
 	 */
-	public static final int[][] menuColorIndex =
+	public static final int[][] columnColors =
 	{
 		{0, 1, 1, 1}, {1, 1, 1}, {1, 1, 1, 1, 0}
 	};
@@ -667,7 +667,7 @@ public final class GameScene
 	 * Open/close progress from 256 to 0, multiplied by 2/3 every update, so it reaches 0 after 13
 	 * steps (256, 170, 113, 75, ... 1, 0).
 	 */
-	public static int shakeAmplitude;
+	public static int openProgress;
 
 	/**
 	 * Second-stage progress with the same 256 to 0 decay, used for the opponent sprite, the texts
@@ -704,12 +704,12 @@ public final class GameScene
 	/**
 	 * Direction of the background pan; drawBackground flips it at ±12800.
 	 */
-	public static boolean shakeDirection;
+	public static boolean panForward;
 
 	/**
 	 * Per venue sprite ids placed in the sprite list by prepareFrame.
 	 */
-	public static final int[] boardOffsets =
+	public static final int[] venueImages =
 	{
 	  40, 24, 24, 24
 	};
@@ -717,12 +717,12 @@ public final class GameScene
 	/**
 	 * Per venue stadium sprite drawn by drawBackground.
 	 */
-	public static final int[] boardOffsets2 =
+	public static final int[] stadiumSprites =
 	{
 	  64, 68, 68, 68
 	};
 
-	public static final byte[] bytesTable =
+	public static final byte[] venueFrames =
 	{
 	  -1, 6, 7, -1
 	};
@@ -730,7 +730,7 @@ public final class GameScene
 	/**
 	 * Used as the y position of each crowd row in drawBackground.
 	 */
-	public static final int[] ringSpeeds =
+	public static final int[] crowdRowY =
 	{
 	  160, 140, 130
 	};
@@ -738,21 +738,21 @@ public final class GameScene
 	/**
 	 * Base sprite of each crowd row; the animation frame is added to it.
 	 */
-	public static final int[] ringIds =
+	public static final int[] crowdSprites =
 	{
 	  47, 47, 69
 	};
 
 	/**
-	 * Ticks per animation frame for each crowd row. The frame index runs 0 to ringSteps - 1 and a
+	 * Ticks per animation frame for each crowd row. The frame index runs 0 to crowdSteps - 1 and a
 	 * 3 is folded back to 1, giving 0, 1, 2, 1 for four-step rows.
 	 */
-	public static final int[] ringPeriods =
+	public static final int[] crowdPeriods =
 	{
 	  5, 4, 5
 	};
 
-	public static final int[] ringSteps =
+	public static final int[] crowdSteps =
 	{
 	  4, 4, 2
 	};
@@ -760,28 +760,28 @@ public final class GameScene
 	/**
 	 * Parallax percentage for each crowd row; at the pan limit they shift by 96, 68 and 40 pixels.
 	 */
-	public static final int[] ringOffsets =
+	public static final int[] crowdParallax =
 	{
 	  48, 34, 20
 	};
 
-	public static final byte[] byteTable1 =
+	public static final byte[] crowdFrames =
 	{
 		-1, 8
 	};
 
-	public static final byte[] byteTable2 =
+	public static final byte[] backCrowdFrames =
 	{
 		-1, 9
 	};
 
-	public static int shakeTime = 0;
+	public static int crowdTicks = 0;
 
 	/**
 	 * Background pan position from -12800 to 12800; each layer scales it by its own percentage and
 	 * shifts right by 6.
 	 */
-	public static int shakeValue;
+	public static int panPosition;
 
 	public static int textBoxHeight;
 
@@ -797,9 +797,10 @@ public final class GameScene
 	public static byte[] textBoxAlign = new byte[1];
 
 	/**
-	 * Opponent index, used for sprites 31 + n and 86 + n, the labels, the portraits and winTable.
+	 * Opponent index, used for sprites 31 + n and 86 + n, the labels, the portraits and
+	 * opponentStats.
 	 */
-	public static int currentBoard;
+	public static int opponentIndex;
 
 	public static String[] playerNames = new String[2];
 
@@ -809,7 +810,7 @@ public final class GameScene
 	 * Crop offsets of each opponent's portrait inside its 40 x 40 image; entry 9 serves the player
 	 * portrait.
 	 */
-	public static final int[][] textLayout =
+	public static final int[][] portraitOffsets =
 	{
 		{47, 23}, {39, 21}, {42, 18}, {33, 19}, {22, 19}, {56, 18},
 		{45, 17}, {42, 19}, {51, 20}, {37, 23}
@@ -826,7 +827,7 @@ public final class GameScene
 	/**
 	 * Two statistics per opponent, shown in the scrolling ticker of state 9.
 	 */
-	public static final int[][] winTable =
+	public static final int[][] opponentStats =
 	{
 		{46, 1}, {48, 9}, {22, 8}, {36, 7}, {37, 6},
 		{37, 5}, {35, 4}, {42, 3}, {24, 2}
@@ -892,7 +893,7 @@ public final class GameScene
 
 	public static int lastMarkY;
 
-	public static final byte[] flags =
+	public static final byte[] wallFrames =
 	{
 		-1, 0, 1, 2
 	};
@@ -901,27 +902,27 @@ public final class GameScene
 
 	public static int panelHalf;
 
-	public static final short[] keyShort1 =
+	public static final short[] continueRow =
 	{
 	  55
 	};
 
-	public static final short[] keyShort2 =
+	public static final short[] rulesRow =
 	{
 	  58
 	};
 
-	public static final short[] keyShort3 =
+	public static final short[] soundRow =
 	{
 	  16, 52, 53, 54
 	};
 
-	public static final short[] keyShort4 =
+	public static final short[] vibraRow =
 	{
 	  13, 12
 	};
 
-	public static final short[] keyShort5 =
+	public static final short[] quitRow =
 	{
 	  56
 	};
@@ -931,22 +932,22 @@ public final class GameScene
 	 */
 	public static short[][] menuItems = new short[6][];
 
-	public static short[][] menuItems2 =
+	public static short[][] confirmRows =
 	{
 		{40}, {39}
 	};
 
-	public static int menuNumber;
+	public static int menuTitle;
 
-	public static int keyOkIndex;
+	public static int continueIndex;
 
-	public static int keyRightIndex;
+	public static int rulesIndex;
 
-	public static int keyMusicIndex;
+	public static int soundIndex;
 
-	public static int keySoundIndex;
+	public static int vibraIndex;
 
-	public static int keyBackIndex;
+	public static int quitIndex;
 
 	public static int panelHeightOffset;
 
@@ -956,12 +957,12 @@ public final class GameScene
 	 * Rules text ids for each gameMode; the last row is the extra rules page shown before a
 	 * bull-off.
 	 */
-	public static final int[][] menuRows =
+	public static final int[][] rulesTexts =
 	{
 		{150}, {150}, {151}, {152}, {153}, {155}, {156}, {154}
 	};
 
-	public static final byte[] menuFlags =
+	public static final byte[] rulesStyles =
 	{
 	  0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
@@ -1089,7 +1090,7 @@ public final class GameScene
 
 	public static byte[] spriteFlags;
 
-	public static final byte[] spriteBytes =
+	public static final byte[] barFrames =
 	{
 	  -1, 5
 	};
@@ -1298,28 +1299,28 @@ public final class GameScene
 	public static void startGame()
 	{
 		// pendingLevel and pendingOpponent are copied first because every later choice keys off
-		// selectedLevel: a negative level sets isAiOpponent, takes gameMode from the menu and uses
+		// selectedLevel: a negative level sets quickMatch, takes gameMode from the menu and uses
 		// MenuScreen.difficulty as legs to win, otherwise mode 0 is played first to 5 legs.
 		selectedLevel = pendingLevel;
 		selectedMode = pendingOpponent;
-		isActive = forceVsComputer || selectedLevel >= 0;
+		vsComputer = forceVsComputer || selectedLevel >= 0;
 
-		isAiOpponent = selectedLevel < 0 ? 1 : 0;
-		gameMode = isAiOpponent == 0 ? 0 : MenuScreen.selectedMode;
+		quickMatch = selectedLevel < 0 ? 1 : 0;
+		gameMode = quickMatch == 0 ? 0 : MenuScreen.selectedMode;
 		isSpecialMode = gameMode == 5 || gameMode == 6;
 		legsToWin = selectedLevel < 0 ? MenuScreen.difficulty : 5;
 
-		if (isActive)
+		if (vsComputer)
 		{
 			// Player 0 is named from the saved name or from the trimmed name typed on entry,
 			// depending on useSavedName.
-			if (isAiOpponent == 0)
+			if (quickMatch == 0)
 				playerNames[0] = useSavedName ? MenuScreen.scoreValue : MenuScreen.playerName.trim();
 			else
 				playerNames[0] = Main.hints[95];
-			// Player 1 takes the opponent label for currentBoard when isActive; otherwise both
+			// Player 1 takes the opponent label for opponentIndex when vsComputer; otherwise both
 			// rows use the same hint with a 1 or 2 suffix.
-			playerNames[1] = Main.labels[29 + currentBoard];
+			playerNames[1] = Main.labels[29 + opponentIndex];
 		}
 		else
 		{
@@ -1369,9 +1370,9 @@ public final class GameScene
 		boardSize = (boardSize + 1280) * 86 / 6400 * 2 + 11;
 		boardHalf = boardSize / 2;
 
-		// Auto aim and the timed power shot come from menu options only when isAiOpponent is 1;
+		// Auto aim and the timed power shot come from menu options only when quickMatch is 1;
 		// otherwise both are off.
-		if (isAiOpponent == 1)
+		if (quickMatch == 1)
 		{
 			isAutoAim = MenuScreen.optionChecked[0];
 			hasPowerShot = MenuScreen.optionChecked[2];
@@ -1429,37 +1430,37 @@ public final class GameScene
 		if (skipOpponent)
 			shotSprites[shotSprites.length - 1] = 12;
 		else
-			shotSprites[shotSprites.length - 1] = MenuScreen.gameType == 2 ? (short) -1 : ScreenRenderer.spriteInfo[31 + currentBoard][0];
+			shotSprites[shotSprites.length - 1] = MenuScreen.gameType == 2 ? (short) -1 : ScreenRenderer.spriteInfo[31 + opponentIndex][0];
 
 		spriteFlags = new byte[] { -1, (byte) (selectedLevel != 8 && selectedLevel != 11 ? 3 : 4) };
 
 		// Career matches also place the venue sprites for boardIndex; the slot five from the end
 		// is only filled for venue 0.
-		if (isAiOpponent == 0)
+		if (quickMatch == 0)
 		{
-			shotSprites[shotSprites.length - 4] = (short) boardOffsets[boardIndex];
+			shotSprites[shotSprites.length - 4] = (short) venueImages[boardIndex];
 			shotSprites[shotSprites.length - 5] = (short) (boardIndex == 0 ? 41 : -1);
 			shotSprites[shotSprites.length - 2] = ScreenRenderer.spriteInfo[41 + boardIndex][0];
 		}
 
-		shotSprites[shotSprites.length - 3] = (short) (isAiOpponent == 0 ? 28 : 29);
+		shotSprites[shotSprites.length - 3] = (short) (quickMatch == 0 ? 28 : 29);
 
 		// The list is set before any setSpriteFrames call and loadImages comes after all of
 		// them, so new frame selections belong between the two.
 		ScreenRenderer.requestImages(shotSprites);
 
-		if (isAiOpponent == 0)
+		if (quickMatch == 0)
 		{
 			if (boardIndex != 0)
-				ScreenRenderer.setSpriteFrames(boardOffsets[boardIndex], new byte[] { bytesTable[boardIndex] });
-			ScreenRenderer.setSpriteFrames(18, byteTable1);
-			ScreenRenderer.setSpriteFrames(25, byteTable2);
+				ScreenRenderer.setSpriteFrames(venueImages[boardIndex], new byte[] { venueFrames[boardIndex] });
+			ScreenRenderer.setSpriteFrames(18, crowdFrames);
+			ScreenRenderer.setSpriteFrames(25, backCrowdFrames);
 		}
 
-		if (isAiOpponent == 0)
-			ScreenRenderer.setSpriteFrames(28, new byte[] { flags[boardIndex] });
+		if (quickMatch == 0)
+			ScreenRenderer.setSpriteFrames(28, new byte[] { wallFrames[boardIndex] });
 
-		ScreenRenderer.setSpriteFrames(6, spriteBytes);
+		ScreenRenderer.setSpriteFrames(6, barFrames);
 		ScreenRenderer.setSpriteFrames(8, spriteFlags);
 
 		ScreenRenderer.loadImages();
@@ -1633,18 +1634,18 @@ public final class GameScene
 					if (currentPlayer == 0)
 					{
 						maxDistance = startDistance;
-						spinBase = peakDistance;
-						baseSpin = startSpeed;
+						turnPeakDistance = peakDistance;
+						turnStartSpeed = startSpeed;
 						accel = startAcceleration;
 					}
 					else
 					{
 						maxDistance = altStartDistance;
-						spinBase = altPeakDistance;
-						baseSpin = altStartSpeed;
+						turnPeakDistance = altPeakDistance;
+						turnStartSpeed = altStartSpeed;
 						accel = altStartAcceleration;
 					}
-					stepSpin = accel;
+					circleAccel = accel;
 
 					// Mode 5 first replays the sequence in state 29 before any aiming.
 					if (gameMode == 5)
@@ -1720,17 +1721,17 @@ public final class GameScene
 						int startRadius;
 						// Auto aim draws a random aimTable row, so each throw gets a different
 						// pulse speed, slowdown and start radius; manual aim uses maxDistance and
-						// baseSpin.
+						// turnStartSpeed.
 						if (isAutoAim)
 						{
 							int aimRow = Math.abs(GameScreen.random.nextInt() % aimTable.length);
-							spinX = aimTable[aimRow][0];
-							stepSpin = aimTable[aimRow][1];
+							circleSpeed = aimTable[aimRow][0];
+							circleAccel = aimTable[aimRow][1];
 							startRadius = aimTable[aimRow][2];
 						}
 						else
 						{
-							spinX = baseSpin;
+							circleSpeed = turnStartSpeed;
 							startRadius = maxDistance;
 						}
 
@@ -1741,8 +1742,8 @@ public final class GameScene
 					// The computer skips the power circle: its scatter radius is drawn from the
 					// level's minimum up to just under its maximum (level 0: 576 to 1919), and
 					// aimThrow runs at once.
-					int minSpread = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][1];
-					int maxSpread = levelTable[isAiOpponent == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][2];
+					int minSpread = levelTable[quickMatch == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][1];
+					int maxSpread = levelTable[quickMatch == 0 ? selectedLevel : 12 + MenuScreen.levelIndex][2];
 
 					dartDistance = minSpread + Math.abs(GameScreen.random.nextInt() % (maxSpread - minSpread));
 
@@ -1783,7 +1784,7 @@ public final class GameScene
 					// Career points only count for the human in X01 and not in the bull-off. The
 					// bust test here is the same one checkTurnEnd applies: remaining below 0,
 					// exactly 1, or 0 without the double flag.
-					if (isAiOpponent == 0 && isHumanTurn() && !isBullOff)
+					if (quickMatch == 0 && isHumanTurn() && !isBullOff)
 					{
 						roundPoints += lastRoll;
 						int newRemaining;
@@ -1894,20 +1895,20 @@ public final class GameScene
 					variantIndex = selectedLevel % 3;
 
 					// The animation values start at 256. Update 8 first slides the banner in, then
-					// lets shakeAmplitude decay to open the band.
+					// lets openProgress decay to open the band.
 					isSliding = true;
 
 					slideOffset = 256;
 					slideAmount = 256;
-					shakeAmplitude = 256;
-					shakeValue = 0;
-					shakeDirection = true;
+					openProgress = 256;
+					panPosition = 0;
+					panForward = true;
 
 					headerLines[0] = Main.hints[123 + boardIndex * 2];
 					headerLines[1] = Main.hints[124 + boardIndex * 2];
 					headerLines[2] = Main.hints[47 + variantIndex];
 
-					drawTextBox(currentBoard, Main.messages, 178, 0);
+					drawTextBox(opponentIndex, Main.messages, 178, 0);
 					messageY = 180;
 
 					MusicPlayer.request(1, 1);
@@ -1916,10 +1917,10 @@ public final class GameScene
 				// Opponent profile: four ticker texts, each with 20 pixels of spacing, and their
 				// total width sets the wrap-around of the scroll.
 				case 9:
-					statusTexts[0] = Main.hints[33] + winTable[currentBoard][0];
-					statusTexts[1] = Main.hints[34] + Main.labels[2 + currentBoard * 3 + 1];
-					statusTexts[2] = Main.hints[35] + Main.hints[79 + currentBoard];
-					statusTexts[3] = Main.hints[36] + winTable[currentBoard][1];
+					statusTexts[0] = Main.hints[33] + opponentStats[opponentIndex][0];
+					statusTexts[1] = Main.hints[34] + Main.labels[2 + opponentIndex * 3 + 1];
+					statusTexts[2] = Main.hints[35] + Main.hints[79 + opponentIndex];
+					statusTexts[3] = Main.hints[36] + opponentStats[opponentIndex][1];
 
 					statusTotalWidth = 0;
 					for (int textIndex = 0; textIndex < statusTexts.length; textIndex++)
@@ -1931,7 +1932,7 @@ public final class GameScene
 
 					isSliding = true;
 					slideAmount = 256;
-					shakeAmplitude = 256;
+					openProgress = 256;
 					slideOffset = 0;
 					// Centres three lines of font 0 vertically inside the 98-pixel band that
 					// starts at y 55.
@@ -1942,7 +1943,7 @@ public final class GameScene
 					overlayX = 44;
 					for (int labelIndex = 0; labelIndex < 3; labelIndex++)
 					{
-						int labelWidth = ScreenRenderer.stringWidth(0, Main.labels[2 + currentBoard * 3 + labelIndex], 0);
+						int labelWidth = ScreenRenderer.stringWidth(0, Main.labels[2 + opponentIndex * 3 + labelIndex], 0);
 
 						if (10 + labelWidth / 2 > overlayX)
 							overlayX = 10 + labelWidth / 2;
@@ -2005,8 +2006,8 @@ public final class GameScene
 					if (previousState == 28)
 						prepareFrame(false);
 
-					if (isActive)
-						playerNames[1] = Main.labels[29 + currentBoard];
+					if (vsComputer)
+						playerNames[1] = Main.labels[29 + opponentIndex];
 
 					// The player portrait never changes, so it is built once and kept.
 					if (playerImage == null)
@@ -2016,14 +2017,14 @@ public final class GameScene
 						playerGraphics.setColor(128);
 						playerGraphics.fillRect(0, 0, 40, 40);
 						playerGraphics.drawImage((Image) ScreenRenderer.images[39][0],
-								20 - ScreenRenderer.spriteInfo[40][1] - textLayout[9][0],
-								20 - ScreenRenderer.spriteInfo[40][2] - textLayout[9][1], 0);
+								20 - ScreenRenderer.spriteInfo[40][1] - portraitOffsets[9][0],
+								20 - ScreenRenderer.spriteInfo[40][2] - portraitOffsets[9][1], 0);
 						playerGraphics.setColor(10526975);
 						playerGraphics.drawRect(0, 0, 39, 39);
 					}
 
-					// The opponent portrait is redrawn each match because currentBoard may differ.
-					if (isActive)
+					// The opponent portrait is redrawn each match because opponentIndex may differ.
+					if (vsComputer)
 					{
 						if (opponentImage == null)
 						{
@@ -2034,16 +2035,16 @@ public final class GameScene
 						opponentGraphics.setColor(128);
 						opponentGraphics.fillRect(0, 0, 40, 40);
 						opponentGraphics.drawImage(
-								(Image) ScreenRenderer.images[ScreenRenderer.spriteInfo[31 + currentBoard][0]][0],
-								20 - ScreenRenderer.spriteInfo[31 + currentBoard][1] - textLayout[currentBoard][0],
-								20 - ScreenRenderer.spriteInfo[31 + currentBoard][2] - textLayout[currentBoard][1], 0);
+								(Image) ScreenRenderer.images[ScreenRenderer.spriteInfo[31 + opponentIndex][0]][0],
+								20 - ScreenRenderer.spriteInfo[31 + opponentIndex][1] - portraitOffsets[opponentIndex][0],
+								20 - ScreenRenderer.spriteInfo[31 + opponentIndex][2] - portraitOffsets[opponentIndex][1], 0);
 						opponentGraphics.setColor(10526975);
 						opponentGraphics.drawRect(0, 0, 39, 39);
 					}
 
 					// Career only: the combo labels share one hint, and labels 3 and 4 show their
 					// bonus amounts.
-					if (isAiOpponent == 0)
+					if (quickMatch == 0)
 					{
 						for (int bonusIdx = 0; bonusIdx < 3; bonusIdx++)
 							bonusLabels[bonusIdx] = Main.hints[104];
@@ -2071,8 +2072,8 @@ public final class GameScene
 				case 11:
 					lastWinTime = -1L;
 					slideAmount = 256;
-					shakeAmplitude = 256;
-					shakeValue = 0;
+					openProgress = 256;
+					panPosition = 0;
 					spinAngle = 0;
 					spinRadius = 200;
 
@@ -2106,12 +2107,12 @@ public final class GameScene
 				case 13:
 					// Career legs lost by the human player, later used as the point multiplier
 					// index.
-					if (isAiOpponent == 0 && winnerIndex != 0)
+					if (quickMatch == 0 && winnerIndex != 0)
 						legsLost++;
 
 					slideAmount = 256;
-					shakeAmplitude = 256;
-					shakeValue = 0;
+					openProgress = 256;
+					panPosition = 0;
 					// Two boxes stacked above the bottom area, with the text baseline inside each
 					// box and 6 pixels between boxes.
 					rowHeightBox = 8 + ScreenRenderer.fontHeights[0];
@@ -2145,7 +2146,7 @@ public final class GameScene
 
 					boardIndex = selectedLevel / 3;
 					variantIndex = selectedLevel % 3;
-					currentBoard = levelTable[selectedLevel][0];
+					opponentIndex = levelTable[selectedLevel][0];
 
 					if (selectedLevel != 0)
 					{
@@ -2169,48 +2170,48 @@ public final class GameScene
 					prepareFrame(true);
 					break;
 
-				// Pause menu: each entry's position is stored in a key index field so update can
+				// Pause menu: each entry's position is stored in an index field so update can
 				// map the cursor back to an action.
 				case 15:
 				{
-					keySoundIndex = -1;
-					keyMusicIndex = -1;
+					vibraIndex = -1;
+					soundIndex = -1;
 					int entryCount = 0;
-					menuItems[keyOkIndex = entryCount++] = keyShort1;
-					menuItems[keyRightIndex = entryCount++] = keyShort2;
-					menuItems[keyMusicIndex = entryCount++] = keyShort3;
-					// Without vibration keySoundIndex stays -1 and the back entry moves up one
+					menuItems[continueIndex = entryCount++] = continueRow;
+					menuItems[rulesIndex = entryCount++] = rulesRow;
+					menuItems[soundIndex = entryCount++] = soundRow;
+					// Without vibration vibraIndex stays -1 and the quit entry moves up one
 					// row.
 					if (GameScreen.vibrationAvailable)
-						menuItems[keySoundIndex = entryCount++] = keyShort4;
-					menuItems[keyBackIndex = entryCount++] = keyShort5;
+						menuItems[vibraIndex = entryCount++] = vibraRow;
+					menuItems[quitIndex = entryCount++] = quitRow;
 
 					setMenu(menuItems, entryCount, 59);
-					WheelMenu.setFrameIndex(keyMusicIndex, MusicPlayer.volumeIndex);
+					WheelMenu.setFrameIndex(soundIndex, MusicPlayer.volumeIndex);
 					if (GameScreen.vibrationAvailable)
-						WheelMenu.setFrameIndex(keySoundIndex, GameScreen.vibrationEnabled ? 1 : 0);
+						WheelMenu.setFrameIndex(vibraIndex, GameScreen.vibrationEnabled ? 1 : 0);
 
 					// Returning from the quit dialog puts the cursor on back, and coming from the
 					// rules panel puts it on the rules entry.
 					if (previousState == 16)
 					{
-						WheelMenu.cursorIndex = (byte) keyBackIndex;
+						WheelMenu.cursorIndex = (byte) quitIndex;
 						break;
 					}
 					if (previousState == 18)
-						WheelMenu.cursorIndex = (byte) keyRightIndex;
+						WheelMenu.cursorIndex = (byte) rulesIndex;
 					break;
 				}
 
 				case 16:
-					setMenu(menuItems2, 2, 60);
+					setMenu(confirmRows, 2, 60);
 					break;
 
 				// Panel height is (lines - 1) row steps plus one font height, 10 pixels of padding
 				// and the title bar, and it is centred on the 208-pixel screen.
 				case 18:
 				{
-					int lines = ScreenRenderer.countLines(menuRows[rulesShown ? menuRows.length - 1 : gameMode], Main.hints, menuFlags, 167, 1, 0);
+					int lines = ScreenRenderer.countLines(rulesTexts[rulesShown ? rulesTexts.length - 1 : gameMode], Main.hints, rulesStyles, 167, 1, 0);
 					menuHeight = (lines - 1) * menuRowHeight + ScreenRenderer.fontHeights[1] + 10 + panelHeight;
 					menuTop = (208 - menuHeight) / 2;
 					break;
@@ -2229,8 +2230,8 @@ public final class GameScene
 				case 20:
 					slideOffset = 256;
 					slideAmount = 256;
-					shakeAmplitude = 256;
-					drawTextBox(MenuScreen.levelCount * (winnerIndex == 0 ? 2 : 1) + currentBoard, Main.messages, 178, 0);
+					openProgress = 256;
+					drawTextBox(MenuScreen.levelCount * (winnerIndex == 0 ? 2 : 1) + opponentIndex, Main.messages, 178, 0);
 					isSliding = true;
 
 					titleLineY = (55 - messageHeight + ScreenRenderer.fontBaselines[0]) / 2;
@@ -2261,7 +2262,7 @@ public final class GameScene
 				case 22:
 					slideOffset = 256;
 					slideAmount = 256;
-					shakeAmplitude = 256;
+					openProgress = 256;
 					break;
 
 				// Ending screen: the venue slots are cleared and the title image is loaded into
@@ -2277,10 +2278,10 @@ public final class GameScene
 						shotSprites[shotSprites.length - 2] = -1;
 
 					ScreenRenderer.requestImages(shotSprites);
-					ScreenRenderer.setSpriteFrames(6, spriteBytes);
+					ScreenRenderer.setSpriteFrames(6, barFrames);
 					ScreenRenderer.setSpriteFrames(8, spriteFlags);
-					ScreenRenderer.setSpriteFrames(18, byteTable1);
-					ScreenRenderer.setSpriteFrames(25, byteTable2);
+					ScreenRenderer.setSpriteFrames(18, crowdFrames);
+					ScreenRenderer.setSpriteFrames(25, backCrowdFrames);
 					ScreenRenderer.loadImages();
 
 					Image image = (Image) ScreenRenderer.images[35][0];
@@ -2350,12 +2351,12 @@ public final class GameScene
 				{
 					if (isSpecialMode)
 					{
-						currentBoard = 0;
+						opponentIndex = 0;
 						spriteFlags = new byte[] { -1 };
 					}
 					else
 					{
-						currentBoard = selectedMode;
+						opponentIndex = selectedMode;
 						spriteFlags = new byte[] { -1, 3 };
 					}
 
@@ -2450,7 +2451,7 @@ public final class GameScene
 					isSliding = true;
 					slideOffset = 256;
 					slideAmount = 256;
-					shakeAmplitude = 256;
+					openProgress = 256;
 					isEndPressed = false;
 					isEndScreen = false;
 
@@ -2483,7 +2484,7 @@ public final class GameScene
 		MenuScreen.lastSelection = 0;
 		MenuScreen.transitionAlpha = 256;
 		MenuScreen.rowHeight = 15;
-		menuNumber = titleHint;
+		menuTitle = titleHint;
 		// The panel's half height is half of (entries + 1) rows of 15 pixels, one row for the
 		// title; with 5 entries that is 45.
 		panelHeightOffset = MenuScreen.rowHeight * (menuCount + 1) / 2;
@@ -2676,9 +2677,9 @@ public final class GameScene
 		rowHeight = ScreenRenderer.fontHeights[1] + 2;
 		headerHeight = ScreenRenderer.fontHeights[1];
 
-		int columnCount = menuLayout[gameMode].length / 2;
-		scoreTable = new int[menuLayout[gameMode].length / 2][2];
-		cellText = new String[menuLayout[gameMode].length / 2][2];
+		int columnCount = columnLayout[gameMode].length / 2;
+		scoreTable = new int[columnLayout[gameMode].length / 2][2];
+		cellText = new String[columnLayout[gameMode].length / 2][2];
 
 		// Header, the rows and 3 or 4 pixels of borders; each row adds one separator pixel as
 		// drawScoreCell spaces them.
@@ -2687,14 +2688,14 @@ public final class GameScene
 		boardWidth = 1;
 		for (int col = 0; col < columnCount; col++)
 		{
-			int labelKey = menuLayout[gameMode][col * 2];
+			int labelKey = columnLayout[gameMode][col * 2];
 
 			cellLeft[col] = boardWidth;
 
 			// Bit 0x8000 selects the label table instead of the hint table
 			String label = (labelKey & 0x8000) == 0 ? Main.hints[labelKey] : Main.labels[labelKey ^ labelKey & 0x8000];
 			// A column is as wide as its header text plus 6; one more pixel separates columns.
-			cellWidths[col] = ScreenRenderer.stringWidth(menuLayout[gameMode][col * 2 + 1], label, 0) + 6;
+			cellWidths[col] = ScreenRenderer.stringWidth(columnLayout[gameMode][col * 2 + 1], label, 0) + 6;
 
 			cellCenters[col] = boardWidth + cellWidths[col] / 2;
 			boardWidth += cellWidths[col] + 1;
@@ -2727,10 +2728,10 @@ public final class GameScene
 
 		for (int headerCol = 0; headerCol < columnCount; headerCol++)
 		{
-			if (menuLabelKeys[gameMode][headerCol] != -1)
+			if (columnTitles[gameMode][headerCol] != -1)
 				ScreenRenderer.drawString(scoreGraphics, 1,
-						headerCol == 0 && !isSpecialMode ? Main.hints[menuLabelKeys[gameMode][headerCol]] + legsToWin
-						: Main.hints[menuLabelKeys[gameMode][headerCol]],
+						headerCol == 0 && !isSpecialMode ? Main.hints[columnTitles[gameMode][headerCol]] + legsToWin
+						: Main.hints[columnTitles[gameMode][headerCol]],
 						cellCenters[headerCol], 1 + ScreenRenderer.fontBaselines[1] + ScreenRenderer.baselineOffsets[1], 0, 9);
 		}
 
@@ -2767,15 +2768,15 @@ public final class GameScene
 		switch (gameMode)
 		{
 			case 5:
-				colorScheme = menuColorIndex[1][colIndex];
+				colorScheme = columnColors[1][colIndex];
 				break;
 
 			case 6:
-				colorScheme = menuColorIndex[2][colIndex];
+				colorScheme = columnColors[2][colIndex];
 				break;
 
 			default:
-				colorScheme = menuColorIndex[0][colIndex];
+				colorScheme = columnColors[0][colIndex];
 				break;
 		}
 
@@ -2885,7 +2886,7 @@ public final class GameScene
 			graphics.drawImage(messageImage, 0, 208 - messageHeight, 0);
 
 		// Career play shows the match points in the bar whenever no message is showing.
-		if (isAiOpponent == 0)
+		if (quickMatch == 0)
 		{
 			if (roundPoints != lastPointsShown)
 			{
@@ -2902,64 +2903,64 @@ public final class GameScene
 
 	/**
 	 * Draws the stadium backdrop with parallax layers that follow a slow back-and-forth pan;
-	 * isAiOpponent 1 uses MenuScreen's background instead.
+	 * quickMatch 1 uses MenuScreen's background instead.
 	 */
 	private static void drawBackground(Graphics graphics)
 	{
-		if (isAiOpponent == 1)
+		if (quickMatch == 1)
 		{
 			MenuScreen.drawBackdrop();
 			return;
 		}
 
 		// Pan the stadium back and forth
-		shakeValue = shakeDirection ? shakeValue + Main.ms_iFrameTicks * 64 : shakeValue - Main.ms_iFrameTicks * 64;
+		panPosition = panForward ? panPosition + Main.ms_iFrameTicks * 64 : panPosition - Main.ms_iFrameTicks * 64;
 
 		// At 64 per tick a full sweep between the limits takes 400 ticks.
-		if (shakeValue >= 12800)
+		if (panPosition >= 12800)
 		{
-			shakeValue = 12800;
-			shakeDirection = false;
+			panPosition = 12800;
+			panForward = false;
 		}
-		else if (shakeValue <= -12800)
+		else if (panPosition <= -12800)
 		{
-			shakeValue = -12800;
-			shakeDirection = true;
+			panPosition = -12800;
+			panForward = true;
 		}
 
-		shakeTime += Main.ms_iFrameTicks;
+		crowdTicks += Main.ms_iFrameTicks;
 		// Wave phase 0 to 4, one step per 5 ticks, used to highlight crowd sprites.
-		int wavePhase = shakeTime / 5 % 5;
+		int wavePhase = crowdTicks / 5 % 5;
 
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 208);
 
 		// The stand moves at 20 percent of the pan: at the limit 12800 * 20 / 100 >> 6 = 40
 		// pixels.
-		int standShift = shakeValue * 20 / 100 >> 6;
-		ScreenRenderer.drawSprite(boardOffsets2[boardIndex], 88 + standShift, 60, 0, 0);
+		int standShift = panPosition * 20 / 100 >> 6;
+		ScreenRenderer.drawSprite(stadiumSprites[boardIndex], 88 + standShift, 60, 0, 0);
 
-		int standX = 88 + (shakeValue * 20 / 100 >> 6);
-		ScreenRenderer.drawSprite(boardOffsets2[boardIndex], standX, 60, 0, 0);
+		int standX = 88 + (panPosition * 20 / 100 >> 6);
+		ScreenRenderer.drawSprite(stadiumSprites[boardIndex], standX, 60, 0, 0);
 
 		// Venue 0 tiles an extra sprite from both sides of the stand to the screen edges.
 		if (boardIndex == 0)
 		{
 			short tileWidth = ScreenRenderer.spriteInfo[63][3];
 
-			for (int rightX = standX + ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][3]
-					- ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][5]; rightX < 176; rightX += tileWidth)
+			for (int rightX = standX + ScreenRenderer.spriteInfo[stadiumSprites[boardIndex]][3]
+					- ScreenRenderer.spriteInfo[stadiumSprites[boardIndex]][5]; rightX < 176; rightX += tileWidth)
 				ScreenRenderer.drawSprite(63, rightX, 60, 0, 0);
 
 			int tileX;
-			for (int prevX = standX - ScreenRenderer.spriteInfo[boardOffsets2[boardIndex]][5];
+			for (int prevX = standX - ScreenRenderer.spriteInfo[stadiumSprites[boardIndex]][5];
 					(tileX = prevX - tileWidth) > -tileWidth; prevX = tileX)
 				ScreenRenderer.drawSprite(63, tileX, 60, 0, 0);
 		}
 
 		// The top strip moves at 12 percent and repeats every 80 pixels; a non-zero offset is
 		// moved back one tile so the left edge stays covered.
-		int stripX = (shakeValue * 12 / 100 >> 6) % 80;
+		int stripX = (panPosition * 12 / 100 >> 6) % 80;
 		if (stripX != 0)
 			stripX -= 80;
 
@@ -2967,16 +2968,16 @@ public final class GameScene
 			ScreenRenderer.drawSprite(56, stripX, 10, 0, 0);
 
 		// Rows are drawn back to front, each tiled across the screen at its own parallax.
-		for (int crowdRow = ringSpeeds.length - 1; crowdRow >= 0; crowdRow--)
+		for (int crowdRow = crowdRowY.length - 1; crowdRow >= 0; crowdRow--)
 		{
-			short spriteWidth = ScreenRenderer.spriteInfo[ringIds[crowdRow]][3];
+			short spriteWidth = ScreenRenderer.spriteInfo[crowdSprites[crowdRow]][3];
 
-			int scrollOffset = (shakeValue * ringOffsets[crowdRow] / 100 >> 6) % spriteWidth;
-			int scrollTiles = (shakeValue * ringOffsets[crowdRow] / 100 >> 6) / spriteWidth;
+			int scrollOffset = (panPosition * crowdParallax[crowdRow] / 100 >> 6) % spriteWidth;
+			int scrollTiles = (panPosition * crowdParallax[crowdRow] / 100 >> 6) / spriteWidth;
 
 			// Frame index counts 0 to steps - 1 every period ticks; with 4 steps a 3 becomes 1,
 			// giving 0, 1, 2, 1.
-			int animFrame = Main.ms_iFrame % (ringPeriods[crowdRow] * ringSteps[crowdRow]) / ringPeriods[crowdRow];
+			int animFrame = Main.ms_iFrame % (crowdPeriods[crowdRow] * crowdSteps[crowdRow]) / crowdPeriods[crowdRow];
 			if (animFrame == 3)
 				animFrame = 1;
 
@@ -2987,11 +2988,11 @@ public final class GameScene
 				// The sprite whose position modulo 5 matches the wave phase gets argument 1, only
 				// in four-step rows; odd rows run the wave the other way.
 				if ((crowdRow & 1) == 0)
-					waveFlag = wavePhase == (tileIndex - scrollTiles + 50) % 5 ? (ringSteps[crowdRow] == 4 ? 1 : 0) : 0;
+					waveFlag = wavePhase == (tileIndex - scrollTiles + 50) % 5 ? (crowdSteps[crowdRow] == 4 ? 1 : 0) : 0;
 				else
-					waveFlag = 4 - wavePhase == (tileIndex - scrollTiles + 50) % 5 ? (ringSteps[crowdRow] == 4 ? 1 : 0) : 0;
+					waveFlag = 4 - wavePhase == (tileIndex - scrollTiles + 50) % 5 ? (crowdSteps[crowdRow] == 4 ? 1 : 0) : 0;
 
-				ScreenRenderer.drawSprite(ringIds[crowdRow] + animFrame, spriteX, ringSpeeds[crowdRow], waveFlag, 0);
+				ScreenRenderer.drawSprite(crowdSprites[crowdRow] + animFrame, spriteX, crowdRowY[crowdRow], waveFlag, 0);
 				tileIndex++;
 			}
 		}
@@ -3128,8 +3129,8 @@ public final class GameScene
 				// rate.
 				for (int spinTick = 0; spinTick < Main.ms_iFrameTicks; spinTick++)
 				{
-					spinX += stepSpin;
-					dartDistance += spinX;
+					circleSpeed += circleAccel;
+					dartDistance += circleSpeed;
 				}
 
 				// The pulse has shrunk back to the start radius: it restarts and counts one cycle.
@@ -3139,14 +3140,14 @@ public final class GameScene
 					{
 						int aimRow = Math.abs(GameScreen.random.nextInt() % aimTable.length);
 
-						spinX = aimTable[aimRow][0];
-						stepSpin = aimTable[aimRow][1];
+						circleSpeed = aimTable[aimRow][0];
+						circleAccel = aimTable[aimRow][1];
 						dartDistance = aimTable[aimRow][2];
 					}
 					else
 					{
 						dartDistance = maxDistance;
-						spinX = baseSpin;
+						circleSpeed = turnStartSpeed;
 					}
 
 					hitCount++;
@@ -3194,8 +3195,8 @@ public final class GameScene
 				{
 					// Decays 256, 170, 113, 75, 50, 33, 22, 14, 9, 6, 4, 2, 1, 0, thirteen steps
 					// to close.
-					shakeAmplitude = shakeAmplitude * 2 / 3;
-					if (shakeAmplitude == 0 && !isSliding)
+					openProgress = openProgress * 2 / 3;
+					if (openProgress == 0 && !isSliding)
 					{
 						if (MenuScreen.gameType != 2)
 							requestState(9);
@@ -3213,11 +3214,11 @@ public final class GameScene
 			case 9:
 				// Ticker scrolls 2 pixels per tick and wraps at the total text width.
 				statusScroll = (statusScroll + Main.ms_iFrameTicks * 2) % statusTotalWidth;
-				shakeAmplitude = shakeAmplitude * 2 / 3;
-				// Three stages: the band opens (shakeAmplitude), the second stage opens after
+				openProgress = openProgress * 2 / 3;
+				// Three stages: the band opens (openProgress), the second stage opens after
 				// slideDelay or a press (slideAmount), and after confirmation the band closes
 				// again and the banner slides out to state 10.
-				if (shakeAmplitude == 0)
+				if (openProgress == 0)
 				{
 					if (slideAmount == 0 && !isSliding)
 					{
@@ -3229,17 +3230,17 @@ public final class GameScene
 					{
 						slideAmount = slideAmount * 2 / 3;
 						if (slideAmount == 0 && !isSliding)
-							shakeAmplitude = 256;
+							openProgress = 256;
 					}
 				}
 				break;
 
 			case 11:
-				// Shrinks by 10/11 per update; spinRadius reaches 0 once shakeAmplitude falls
+				// Shrinks by 10/11 per update; spinRadius reaches 0 once openProgress falls
 				// below 2.
-				shakeAmplitude = shakeAmplitude * (10 * Main.ms_iFrameTicks) / (11 * Main.ms_iFrameTicks);
+				openProgress = openProgress * (10 * Main.ms_iFrameTicks) / (11 * Main.ms_iFrameTicks);
 				spinAngle += Main.ms_iFrameTicks * 8;
-				spinRadius = shakeAmplitude * 200 / 256;
+				spinRadius = openProgress * 200 / 256;
 
 				if (spinRadius == 0)
 				{
@@ -3258,7 +3259,7 @@ public final class GameScene
 				break;
 
 			case 13:
-				shakeAmplitude = shakeAmplitude * (10 * Main.ms_iFrameTicks) / (11 * Main.ms_iFrameTicks);
+				openProgress = openProgress * (10 * Main.ms_iFrameTicks) / (11 * Main.ms_iFrameTicks);
 				break;
 
 			case 14:
@@ -3266,7 +3267,7 @@ public final class GameScene
 				if (menuPressed)
 				{
 					menuPressed = false;
-					setMenu(menuItems2, 2, 183);
+					setMenu(confirmRows, 2, 183);
 					isMenuOpen = true;
 				}
 
@@ -3321,23 +3322,23 @@ public final class GameScene
 					switch (currentState)
 					{
 						case 15:
-							if (WheelMenu.cursorIndex == keyOkIndex)
+							if (WheelMenu.cursorIndex == continueIndex)
 								requestState(2);
-							else if (WheelMenu.cursorIndex == keyRightIndex)
+							else if (WheelMenu.cursorIndex == rulesIndex)
 								requestState(18);
-							else if (WheelMenu.cursorIndex == keyMusicIndex)
+							else if (WheelMenu.cursorIndex == soundIndex)
 							{
-								MusicPlayer.enabled = WheelMenu.frameIndices[keyMusicIndex] != 0;
-								MusicPlayer.volumeIndex = WheelMenu.frameIndices[keyMusicIndex];
+								MusicPlayer.enabled = WheelMenu.frameIndices[soundIndex] != 0;
+								MusicPlayer.volumeIndex = WheelMenu.frameIndices[soundIndex];
 								MusicPlayer.applySettings();
 							}
-							else if (WheelMenu.cursorIndex == keySoundIndex)
+							else if (WheelMenu.cursorIndex == vibraIndex)
 							{
-								GameScreen.vibrationEnabled = WheelMenu.frameIndices[keySoundIndex] != 0;
+								GameScreen.vibrationEnabled = WheelMenu.frameIndices[vibraIndex] != 0;
 								if (GameScreen.vibrationEnabled)
 									GameScreen.vibrate(150);
 							}
-							else if (WheelMenu.cursorIndex == keyBackIndex)
+							else if (WheelMenu.cursorIndex == quitIndex)
 								requestState(16);
 							else
 								WheelMenu.finished = false;
@@ -3359,15 +3360,15 @@ public final class GameScene
 				// Music and vibration apply while the cursor moves over them, before any confirm.
 				if (WheelMenu.moved)
 				{
-					if (WheelMenu.cursorIndex == keyMusicIndex)
+					if (WheelMenu.cursorIndex == soundIndex)
 					{
-						MusicPlayer.enabled = WheelMenu.frameIndices[keyMusicIndex] != 0;
-						MusicPlayer.volumeIndex = WheelMenu.frameIndices[keyMusicIndex];
+						MusicPlayer.enabled = WheelMenu.frameIndices[soundIndex] != 0;
+						MusicPlayer.volumeIndex = WheelMenu.frameIndices[soundIndex];
 						MusicPlayer.applySettings();
 					}
-					else if (WheelMenu.cursorIndex == keySoundIndex)
+					else if (WheelMenu.cursorIndex == vibraIndex)
 					{
-						GameScreen.vibrationEnabled = WheelMenu.frameIndices[keySoundIndex] != 0;
+						GameScreen.vibrationEnabled = WheelMenu.frameIndices[vibraIndex] != 0;
 						if (GameScreen.vibrationEnabled)
 							GameScreen.vibrate(150);
 					}
@@ -3394,13 +3395,13 @@ public final class GameScene
 
 				if (slideOffset == 0)
 				{
-					shakeAmplitude = shakeAmplitude * 2 / 3;
-					if (shakeAmplitude == 0)
+					openProgress = openProgress * 2 / 3;
+					if (openProgress == 0)
 					{
 						slideAmount = slideAmount * 2 / 3;
 						if (slideAmount == 0 && !isSliding)
 						{
-							if (winnerIndex == 0 && isAiOpponent == 0)
+							if (winnerIndex == 0 && quickMatch == 0)
 								requestState(21);
 							else
 								requestState(22);
@@ -3417,18 +3418,18 @@ public final class GameScene
 				break;
 
 			case 22:
-				shakeAmplitude = shakeAmplitude * 2 / 3;
+				openProgress = openProgress * 2 / 3;
 
-				if (shakeAmplitude == 0)
+				if (openProgress == 0)
 				{
 					// After the band closes, the banner slides in. Once it is in place,
-					// isAiOpponent 1 leaves for the main menu and the third level of a venue, when
+					// quickMatch 1 leaves for the main menu and the third level of a venue, when
 					// won, goes to the ending.
 					slideOffset = Math.max(0, slideOffset - Main.ms_iFrameTicks * 12);
 
 					if (slideOffset == 0)
 					{
-						if (isAiOpponent == 1)
+						if (quickMatch == 1)
 							Main.StartMode(1, 0, false, false, 0);
 						else if (winnerIndex == 0 && selectedLevel % 3 == 2)
 							requestState(25);
@@ -3449,7 +3450,7 @@ public final class GameScene
 					prepareFrame(true);
 
 					ScreenRenderer.loading = false;
-					if (isAiOpponent == 1)
+					if (quickMatch == 1)
 						requestState(28);
 					else
 						requestState(14);
@@ -3538,8 +3539,8 @@ public final class GameScene
 
 				if (slideOffset == 0)
 				{
-					shakeAmplitude = shakeAmplitude * 2 / 3;
-					if (shakeAmplitude == 0)
+					openProgress = openProgress * 2 / 3;
+					if (openProgress == 0)
 					{
 						slideAmount = slideAmount * 2 / 3;
 						if (slideAmount == 0 && !isSliding)
@@ -4088,7 +4089,7 @@ public final class GameScene
 		try
 		{
 			// Career levels read accuracy from levelTable, other matches use 99.
-			int aimAccuracy = isAiOpponent == 0 ? levelTable[selectedLevel][3] : 99;
+			int aimAccuracy = quickMatch == 0 ? levelTable[selectedLevel][3] : 99;
 
 			if (isBullOff)
 			{
@@ -4321,7 +4322,7 @@ public final class GameScene
 	 */
 	private static boolean isHumanTurn()
 	{
-		if (currentPlayer == 1 && isActive)
+		if (currentPlayer == 1 && vsComputer)
 			return false;
 		return true;
 	}
@@ -4345,7 +4346,7 @@ public final class GameScene
 		int viewX = cameraX + offsetX;
 		int viewY = cameraY + offsetY;
 
-		if (isAiOpponent == 1)
+		if (quickMatch == 1)
 		{
 			// Wraps the tile start for negative offsets as well, so the first 88-pixel tile starts
 			// at or left of the edge.
@@ -4424,7 +4425,7 @@ public final class GameScene
 	}
 
 	/**
-	 * Draws the open WheelMenu as a centred panel with a title bar showing Main.hints[menuNumber].
+	 * Draws the open WheelMenu as a centred panel with a title bar showing Main.hints[menuTitle].
 	 */
 	private static void drawMenuPanel(Graphics graphics)
 	{
@@ -4440,7 +4441,7 @@ public final class GameScene
 				105 - panelHeightOffset - panelHalf, 0);
 
 		graphics.setClip(0, 0, 176, 208);
-		ScreenRenderer.drawString(graphics, 0, Main.hints[menuNumber], 88, 104 - panelHeightOffset - panelHalf + 3, 0, 5);
+		ScreenRenderer.drawString(graphics, 0, Main.hints[menuTitle], 88, 104 - panelHeightOffset - panelHalf + 3, 0, 5);
 
 		graphics.setColor(16612360);
 		graphics.drawRect(0, 104 - panelHeightOffset - panelHalf, 175, panelHeightOffset * 2 - 4 + panelHeight);
@@ -4568,7 +4569,7 @@ public final class GameScene
 				// Circle radii in pixels: the start radius 960 is 12 pixels and the outer radius
 				// 3728 is 50, both widened by spreadGrowth.
 				int startRadius = (maxDistance + spreadGrowth) * 86 / 6400;
-				int outerRadius = (spinBase + spreadGrowth) * 86 / 6400;
+				int outerRadius = (turnPeakDistance + spreadGrowth) * 86 / 6400;
 				displayedDistance = (dartDistance + spreadGrowth) * 86 / 6400;
 
 				// The cached board is used from the third frame on and not on the first frame
@@ -4682,7 +4683,7 @@ public final class GameScene
 			{
 				// The band half-height grows from 0 to 49 while opening and shrinks back after
 				// confirmation.
-				int bandHalf = isSliding ? 49 - shakeAmplitude * 49 / 256 : shakeAmplitude * 49 / 256;
+				int bandHalf = isSliding ? 49 - openProgress * 49 / 256 : openProgress * 49 / 256;
 
 				drawBackground(graphics);
 				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - bandHalf - messageHeight, 0);
@@ -4709,7 +4710,7 @@ public final class GameScene
 
 				int boxHeight = ScreenRenderer.fontHeights[0] * 3;
 				// The text box below opens and closes the same way, over half of three font lines.
-				int boxHalf = isSliding ? boxHeight / 2 - shakeAmplitude * (boxHeight / 2) / 256 : shakeAmplitude * (boxHeight / 2) / 256;
+				int boxHalf = isSliding ? boxHeight / 2 - openProgress * (boxHeight / 2) / 256 : openProgress * (boxHeight / 2) / 256;
 
 				graphics.setColor(0);
 				graphics.fillRect(-1, messageY - boxHalf, 178, boxHalf * 2);
@@ -4717,7 +4718,7 @@ public final class GameScene
 				graphics.setColor(16744448);
 				graphics.drawRect(-1, messageY - boxHalf, 177, boxHalf * 2 - 1);
 
-				if (shakeAmplitude == 0 && isSliding)
+				if (openProgress == 0 && isSliding)
 					ScreenRenderer.drawString(graphics, 0, Main.hints[132 + boardIndex], 88, 180, 0, 17);
 				MenuScreen.drawSoftKeys(80, MenuScreen.cheatUsed ? 79 : -1);
 				return;
@@ -4729,9 +4730,9 @@ public final class GameScene
 				// after confirmation.
 				int slideX = isSliding ? 176 - slideAmount * 176 / 256 : slideAmount * 176 / 256;
 
-				int bandHalf = !isSliding && (shakeAmplitude != 0 || slideOffset != 0)
-						? shakeAmplitude * 49 / 256
-						: 49 - shakeAmplitude * 49 / 256;
+				int bandHalf = !isSliding && (openProgress != 0 || slideOffset != 0)
+						? openProgress * 49 / 256
+						: 49 - openProgress * 49 / 256;
 
 				drawBackground(graphics);
 				graphics.drawImage(messageImage, -(slideOffset * 176) / 256, 104 - bandHalf - messageHeight, 0);
@@ -4746,16 +4747,16 @@ public final class GameScene
 
 				graphics.setClip(0, 0, 176, 208);
 
-				if (isSliding && shakeAmplitude == 0 && slideX < 88)
-					ScreenRenderer.drawSprite(86 + currentBoard, 88 - GameScreen.random.nextInt() % 4,
+				if (isSliding && openProgress == 0 && slideX < 88)
+					ScreenRenderer.drawSprite(86 + opponentIndex, 88 - GameScreen.random.nextInt() % 4,
 							104 - GameScreen.random.nextInt() % 4, 0, 0);
 
 				if (slideAmount < 256 && (slideAmount != 0 || isSliding))
 				{
-					ScreenRenderer.drawSprite(31 + currentBoard, -44 + slideX, 151, 0, 0);
+					ScreenRenderer.drawSprite(31 + opponentIndex, -44 + slideX, 151, 0, 0);
 
 					for (int infoLine = 0; infoLine < 3; infoLine++)
-						ScreenRenderer.drawString(graphics, 0, Main.labels[2 + currentBoard * 3 + infoLine],
+						ScreenRenderer.drawString(graphics, 0, Main.labels[2 + opponentIndex * 3 + infoLine],
 								overlayX + 176 - slideX, overlayY + infoLine * ScreenRenderer.fontHeights[0], 0, 9);
 
 					// Scrolling ticker of the opponent's statistics
@@ -4773,7 +4774,7 @@ public final class GameScene
 
 					// The full box is drawn when both stages have finished or neither has started;
 					// in between, a growing or shrinking empty box is drawn.
-					if ((slideAmount == 0) == (shakeAmplitude == 0))
+					if ((slideAmount == 0) == (openProgress == 0))
 						graphics.drawImage(textBoxImage, -1, messageY - textBoxHeight / 2, 0);
 					else
 					{
@@ -4818,7 +4819,7 @@ public final class GameScene
 							182 + GameScreen.random.nextInt() % 3, 0, 17);
 
 				if (spinRadius == 0 && !isHumanTurn())
-					ScreenRenderer.drawSprite(86 + currentBoard, 88 + sideShift, 104, 0, 0);
+					ScreenRenderer.drawSprite(86 + opponentIndex, 88 + sideShift, 104, 0, 0);
 
 				if (MenuScreen.gameType == 2)
 				{
@@ -4831,7 +4832,7 @@ public final class GameScene
 
 			case 13:
 			{
-				int rowShift = shakeAmplitude * 176 / 256;
+				int rowShift = openProgress * 176 / 256;
 				// When the leg also won the match, the winner's row flickers every third frame.
 				boolean matchWon = legWins[winnerIndex] == legsToWin;
 
@@ -4921,8 +4922,8 @@ public final class GameScene
 				graphics.fillRect(0, menuTop + panelHeight, 176, 1);
 
 				ScreenRenderer.drawString(graphics, 0, Main.hints[rulesShown ? 163 : 23 + gameMode], 88, menuTop + 3, 0, 5);
-				ScreenRenderer.drawText(graphics, menuRows[rulesShown ? menuRows.length - 1 : gameMode], Main.hints,
-						menuFlags, 4, menuTop + panelHeight + 5, 167, 1, 0, menuRowHeight, 4);
+				ScreenRenderer.drawText(graphics, rulesTexts[rulesShown ? rulesTexts.length - 1 : gameMode], Main.hints,
+						rulesStyles, 4, menuTop + panelHeight + 5, 167, 1, 0, menuRowHeight, 4);
 				leftKey = 77;
 				rightKey = -1;
 				break;
@@ -4943,7 +4944,7 @@ public final class GameScene
 				// boxes as slideOffset falls.
 				int linesY = slideOffset * (rowBoxTop - (55 - messageHeight)) / 256;
 
-				int bandHalf = 49 - shakeAmplitude * 49 / 256;
+				int bandHalf = 49 - openProgress * 49 / 256;
 
 				drawBackground(graphics);
 				graphics.drawImage(messageImage, slideOffset * 176 / 256, 104 - bandHalf - messageHeight, 0);
@@ -4959,9 +4960,9 @@ public final class GameScene
 
 				if (slideAmount < 256 && (slideAmount != 0 || isSliding))
 				{
-					ScreenRenderer.drawSprite(31 + currentBoard, -88 + slideX, 151, 0, 0);
+					ScreenRenderer.drawSprite(31 + opponentIndex, -88 + slideX, 151, 0, 0);
 
-					if ((slideAmount == 0) == (shakeAmplitude == 0))
+					if ((slideAmount == 0) == (openProgress == 0))
 						graphics.drawImage(textBoxImage, -1, messageY - textBoxHeight / 2, 0);
 					else
 					{
@@ -5005,7 +5006,7 @@ public final class GameScene
 
 			case 22:
 			{
-				int bandHalf = shakeAmplitude * 49 / 256;
+				int bandHalf = openProgress * 49 / 256;
 				// After the game over screen the background is plain; otherwise the stadium stays.
 				if (previousState == 30)
 				{
@@ -5025,7 +5026,7 @@ public final class GameScene
 
 				// Once the banner is in place, shows the win or loss text, except for the ending
 				// path that state 25 takes.
-				if (slideOffset == 0 && isAiOpponent == 0 && (winnerIndex != 0 || selectedLevel % 3 != 2))
+				if (slideOffset == 0 && quickMatch == 0 && (winnerIndex != 0 || selectedLevel % 3 != 2))
 				{
 					int firstLineY = 88 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.fontBaselines[0];
 					int secondLineY = 120 - ScreenRenderer.fontHeights[0] / 2 + ScreenRenderer.fontBaselines[0];
@@ -5200,7 +5201,7 @@ public final class GameScene
 
 			case 30:
 			{
-				int bandHalf = 49 - shakeAmplitude * 49 / 256;
+				int bandHalf = 49 - openProgress * 49 / 256;
 
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 176, 208);
@@ -5381,9 +5382,9 @@ public final class GameScene
 				}
 
 				// Confirming when the band has fully opened starts the closing animation.
-				if (Main.isInputActive(4, false) && shakeAmplitude == 0 && isSliding)
+				if (Main.isInputActive(4, false) && openProgress == 0 && isSliding)
 				{
-					shakeAmplitude = 256;
+					openProgress = 256;
 					isSliding = false;
 				}
 				return;
@@ -5397,7 +5398,7 @@ public final class GameScene
 					break;
 				}
 
-				if (Main.isInputActive(4, false) && shakeAmplitude == 0 && slideAmount == 0 && isSliding)
+				if (Main.isInputActive(4, false) && openProgress == 0 && slideAmount == 0 && isSliding)
 				{
 					slideAmount = 256;
 					isSliding = false;
@@ -5419,7 +5420,7 @@ public final class GameScene
 					// in MenuScreen.gameType 2; otherwise the next leg starts.
 					if (legWins[winnerIndex] == legsToWin)
 					{
-						if (isAiOpponent != 0 && MenuScreen.gameType == 2)
+						if (quickMatch != 0 && MenuScreen.gameType == 2)
 						{
 							Main.StartMode(1, 0, false, false, 0);
 							return;
@@ -5504,7 +5505,7 @@ public final class GameScene
 				return;
 
 			case 20:
-				if (Main.isInputActive(4, false) && shakeAmplitude == 0 && slideAmount == 0 && isSliding)
+				if (Main.isInputActive(4, false) && openProgress == 0 && slideAmount == 0 && isSliding)
 				{
 					slideAmount = 256;
 					isSliding = false;
@@ -5530,7 +5531,7 @@ public final class GameScene
 				return;
 
 			case 22:
-				if (slideOffset == 0 && !stateChanged && Main.isInputActive(4, false) && isAiOpponent != 1)
+				if (slideOffset == 0 && !stateChanged && Main.isInputActive(4, false) && quickMatch != 1)
 				{
 					if (winnerIndex == 0)
 					{

@@ -643,13 +643,13 @@ public final class MenuScreen
                     // Without vibration that gives two rows with lastMenuItem = 1.
                     rowCount++;
                     MenuScreen.soundItem = 0;
-                    MenuScreen.menuItems[0] = GameScene.keyShort3;
+                    MenuScreen.menuItems[0] = GameScene.soundRow;
 
                     if (GameScreen.vibrationAvailable)
                     {
                         rowCount++;
                         MenuScreen.vibraItem = 1;
-                        MenuScreen.menuItems[1] = GameScene.keyShort4;
+                        MenuScreen.menuItems[1] = GameScene.vibraRow;
                     }
 
                     MenuScreen.lastMenuItem = rowCount;

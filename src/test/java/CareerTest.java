@@ -72,8 +72,8 @@ public class CareerTest {
       assertEquals(NAME, GameScene.playerNames[0]);
       toFirstTurn();
       assertEquals(NAME, GameScene.playerNames[0]);
-      assertEquals(0, GameScene.isAiOpponent);
-      assertTrue(GameScene.isActive);
+      assertEquals(0, GameScene.quickMatch);
+      assertTrue(GameScene.vsComputer);
       assertEquals(0, GameScene.gameMode);
       assertEquals(5, GameScene.legsToWin);
       assertArrayEquals(new int[]{501, 501}, GameScene.scoreTable[2]);

@@ -239,7 +239,7 @@ public class MatchTest {
     */
    static void release(boolean perfect) {
       hold(() -> {
-         GameScene.stepSpin = GameScene.spinX = GameScene.baseSpin = 0;
+         GameScene.circleAccel = GameScene.circleSpeed = GameScene.turnStartSpeed = 0;
          GameScene.hitCount = GameScene.spreadGrowth = 0;
          if (!perfect) {
             GameScene.maxDistance = 0;

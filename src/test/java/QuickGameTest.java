@@ -76,8 +76,8 @@ public class QuickGameTest {
       Midlet.state(2);
       assertEquals(1, GameScene.gameMode);
       assertEquals(5, GameScene.legsToWin);
-      assertTrue(GameScene.isActive);
-      assertEquals(MenuScreen.levelIds[1], GameScene.currentBoard);
+      assertTrue(GameScene.vsComputer);
+      assertEquals(MenuScreen.levelIds[1], GameScene.opponentIndex);
       assertEquals(301, GameScene.scoreTable[2][0]);
 
       // The computer's bull-off dart takes its scatter radius from the picker row: with a random
@@ -109,7 +109,7 @@ public class QuickGameTest {
       Midlet.screen(19);
       Midlet.key(Midlet.FIRE);
       Midlet.state(28);
-      assertFalse(GameScene.isActive);
+      assertFalse(GameScene.vsComputer);
       assertEquals(0, GameScene.gameMode);
       assertEquals(3, GameScene.legsToWin);
    }
@@ -162,7 +162,7 @@ public class QuickGameTest {
       assertTrue(System.currentTimeMillis() - aiming > 4000);
       boolean fromTable = false;
       for (int[] row : GameScene.aimTable) {
-         fromTable |= row[1] == GameScene.stepSpin;
+         fromTable |= row[1] == GameScene.circleAccel;
       }
       assertTrue(fromTable);
    }
