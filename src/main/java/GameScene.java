@@ -1034,24 +1034,24 @@ public final class GameScene
 		{109, -1, 110}, {109, -1, 110}, {109, 110, -1}, {109, -1, 110}, {109, -1, 110}
 	};
 
-	public static final int[] mapIds =
+	public static final int[] page3Texts =
 	{
 	  37
 	};
 
-	public static final int[] mapIds2 =
+	public static final int[] page4Texts =
 	{
 	  144
 	};
 
-	public static final byte[] mapFlags =
+	public static final byte[] pageStyles =
 	{
 	  0
 	};
 
-	public static int mapX;
+	public static int page3Y;
 
-	public static int mapY;
+	public static int page4Y;
 
 	public static int titleState;
 
@@ -1101,18 +1101,18 @@ public final class GameScene
 
 	public static final int menuTextY = 123 + ScreenRenderer.fontHeights[1];
 
-	public static int menuIndexSelected;
+	public static int briefingIndex;
 
 	public static boolean isMenuOpen;
 
 	public static boolean menuPressed;
 
 	/**
-	 * Message id 28 + i for each briefing entry, chosen through menuIndexSelected.
+	 * Message id 28 + i for each briefing entry, chosen through briefingIndex.
 	 */
-	public static int[][] menuIndexes = new int[6][1];
+	public static int[][] briefingTexts = new int[6][1];
 
-	public static byte[][] menuFlagsArr = new byte[6][1];
+	public static byte[][] briefingStyles = new byte[6][1];
 
 	public static final int panelLineY = ScreenRenderer.fontHeights[1] + 2;
 
@@ -1261,11 +1261,11 @@ public final class GameScene
 		for (int i = 0; i < sectorSizes.length; i++)
 			sectorSizeSquares[i] = sectorSizes[i] * sectorSizes[i];
 
-		for (int i = 0; i < menuIndexes.length; i++)
-			menuIndexes[i][0] = 28 + i;
+		for (int i = 0; i < briefingTexts.length; i++)
+			briefingTexts[i][0] = 28 + i;
 
-		for (int i = 0; i < menuFlagsArr.length; i++)
-			menuFlagsArr[i][0] = 0;
+		for (int i = 0; i < briefingStyles.length; i++)
+			briefingStyles[i][0] = 0;
 
 		// Each channel moves linearly from the first color of the pair toward the second over 10
 		// steps; with the second color 0, a channel of 200 is 100 at step 5 and 20 at step 9.
@@ -1430,7 +1430,7 @@ public final class GameScene
 		if (skipOpponent)
 			shotSprites[shotSprites.length - 1] = 12;
 		else
-			shotSprites[shotSprites.length - 1] = MenuScreen.gameType == 2 ? (short) -1 : ScreenRenderer.spriteInfo[31 + opponentIndex][0];
+			shotSprites[shotSprites.length - 1] = MenuScreen.gameType == 2 ? -1 : ScreenRenderer.spriteInfo[31 + opponentIndex][0];
 
 		spriteFlags = new byte[] { -1, (byte) (selectedLevel != 8 && selectedLevel != 11 ? 3 : 4) };
 
@@ -2160,7 +2160,7 @@ public final class GameScene
 					menuPressed = false;
 					// Levels 8 and 11 use briefing entry 5 and other levels selectedLevel % 5,
 					// each shown as message 28 + entry.
-					menuIndexSelected = selectedLevel != 8 && selectedLevel != 11 ? selectedLevel % 5 : 5;
+					briefingIndex = selectedLevel != 8 && selectedLevel != 11 ? selectedLevel % 5 : 5;
 					statusLines[0] = Main.hints[101] + " " + String.valueOf(totalScore);
 
 					statusLines[1] = Main.hints[123 + boardIndex * 2];
@@ -2309,9 +2309,9 @@ public final class GameScene
 					{
 						Main.saveSettings();
 
-						mapX = (344 - ScreenRenderer.countLines(mapIds, Main.hints, mapFlags, 166, 0, 0)
+						page3Y = (344 - ScreenRenderer.countLines(page3Texts, Main.hints, pageStyles, 166, 0, 0)
 								* ScreenRenderer.fontHeights[0]) / 2;
-						mapY = (344 - ScreenRenderer.countLines(mapIds2, Main.hints, mapFlags, 166, 0, 0)
+						page4Y = (344 - ScreenRenderer.countLines(page4Texts, Main.hints, pageStyles, 166, 0, 0)
 								* ScreenRenderer.fontHeights[0]) / 2;
 					}
 					break;
@@ -2477,7 +2477,7 @@ public final class GameScene
 	 * Sets up a WheelMenu centred on the screen with a title hint, and resets MenuScreen's
 	 * selection fade for it.
 	 */
-	private static void setMenu(short[][] nEntries, int entryCount, int titleHint)
+	private static void setMenu(short[][] rows, int entryCount, int titleHint)
 	{
 		menuCount = entryCount;
 
@@ -2492,7 +2492,7 @@ public final class GameScene
 		int menuY = ScreenRenderer.fontBaselines[1] + (208 - MenuScreen.rowHeight * (menuCount - 1)
 				- ScreenRenderer.fontHeights[1]) / 2 + panelHalf;
 
-		WheelMenu.initMenu(nEntries, Main.hints, 88, menuY, 15, 0, menuCount, menuCount, 65535, 9, 1, 0, 0, 0, 0, true);
+		WheelMenu.initMenu(rows, Main.hints, 88, menuY, MenuScreen.rowHeight, 0, menuCount, menuCount, 65535, 9, 1, 0, 0, 0, 0, true);
 	}
 
 	/**
@@ -4892,8 +4892,8 @@ public final class GameScene
 
 					drawLines(graphics, statusLines, 4, 0, 20, 96);
 
-					ScreenRenderer.drawText(graphics, menuIndexes[menuIndexSelected], Main.messages,
-							menuFlagsArr[menuIndexSelected], 15, menuTextY, 91, 1, 0, 8, 8);
+					ScreenRenderer.drawText(graphics, briefingTexts[briefingIndex], Main.messages,
+							briefingStyles[briefingIndex], 15, menuTextY, 91, 1, 0, 8, 8);
 				}
 
 				leftKey = 80;
@@ -5092,8 +5092,8 @@ public final class GameScene
 
 					case 3:
 					case 4:
-						ScreenRenderer.drawText(graphics, titleState == 3 ? mapIds : mapIds2, Main.hints, mapFlags, 88,
-								titleState == 3 ? mapX : mapY, 166, 0, 0, -1024, 5);
+						ScreenRenderer.drawText(graphics, titleState == 3 ? page3Texts : page4Texts, Main.hints, pageStyles, 88,
+								titleState == 3 ? page3Y : page4Y, 166, 0, 0, -1024, 5);
 						break;
 
 					case 5:
